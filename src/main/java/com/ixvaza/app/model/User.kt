@@ -1,0 +1,28 @@
+package com.ixvaza.app.model
+
+/**
+ * Defaults describe an active buyer with private location and only the buyer mode; snake_case
+ * names mirror the source field keys unchanged.
+ */
+data class User(
+    val id: Long = 0,
+    val name: String = "",
+    val email: String? = null,
+    val phone: String? = null,
+    val telegram_chat_id: String? = null,
+    val role: String = "buyer",
+    val status: String = "active",
+    val avatar: String? = null,
+    val profile_cover: String? = null,
+    val contact_address: String? = null,
+    val contact_province: String? = null,
+    val province_code: String? = null,
+    val district_code: String? = null,
+    val commune_code: String? = null,
+    val village_code: String? = null,
+    val latitude: Double? = null,
+    val longitude: Double? = null,
+    val location_visibility: String = "private",
+    val modes: List<String> = listOf("buyer"),
+    val created_at: String? = null
+)

@@ -1,0 +1,6 @@
+package com.ixvaza.app.ui
+
+import com.ixvaza.app.AppViewModel
+
+// Callback invoked when the welcome screen is finished.
+private fun completeWelcomeSecond(vm: AppViewModel): () -> Unit = vm::completeWelcome

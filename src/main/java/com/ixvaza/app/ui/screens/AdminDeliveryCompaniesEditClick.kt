@@ -1,0 +1,17 @@
+package com.ixvaza.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+import com.ixvaza.app.data.AdminDeliveryProvider
+
+/**
+ * Click handler that selects this provider row for editing.
+ */
+class AdminDeliveryCompaniesEditClick(
+    private val row: AdminDeliveryProvider,
+    private val editDelegate: MutableState<AdminDeliveryProvider?>
+) : () -> Unit {
+    override fun invoke() {
+        editDelegate.value = row
+    }
+}

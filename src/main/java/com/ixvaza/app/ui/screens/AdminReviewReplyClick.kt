@@ -1,0 +1,17 @@
+package com.ixvaza.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+import com.ixvaza.app.data.AdminReviewItem
+
+private class AdminReviewReplyClick(
+    private val row: AdminReviewItem,
+    private val reply: MutableState<AdminReviewItem?>
+) : () -> Unit {
+    /**
+     * Stores this row in reply, replacing any earlier selection.
+     */
+    override fun invoke() {
+        reply.value = row
+    }
+}

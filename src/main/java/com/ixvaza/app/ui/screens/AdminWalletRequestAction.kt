@@ -1,0 +1,31 @@
+package com.ixvaza.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.ixvaza.app.AppViewModel
+import com.ixvaza.app.model.WalletRequest
+import kotlinx.coroutines.CoroutineScope
+
+private class AdminWalletRequestAction(
+    private val action: String,
+    private val vm: AppViewModel,
+    private val request: WalletRequest,
+    private val noteForText: String,
+    private val errText: MutableState<String?>,
+    private val noteFor: MutableState<Pair<WalletRequest, String>?>,
+    private val refreshScope: CoroutineScope,
+    private val rows: MutableState<List<WalletRequest>>,
+) {
+    suspend fun perform() {
+        val result = runCatching {
+            // The "evidence" action asks for evidence with the note; any other action value
+            // rejects the request.
+            if (action == "evidence") vm.repository.adminWalletRequestEvidence(request.id, noteForText)
+            else vm.repository.adminWalletRequestUpdate(request.id, "rejected", noteForText)
+        }
+        // A failure only sets the error text; the note is still cleared and the list still
+        // reloaded.
+        result.exceptionOrNull()?.let { errText.value = it.message }
+        noteFor.value = null
+        loadWalletRequests(refreshScope, vm, rows, errText)
+    }
+}

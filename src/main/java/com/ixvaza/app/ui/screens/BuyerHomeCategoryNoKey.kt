@@ -1,0 +1,9 @@
+package com.ixvaza.app.ui.screens
+
+// Default content type for category items: none.
+object BuyerHomeCategoryNoKey : (Any?) -> Nothing? {
+    /**
+     * Returning null for every value gives all items the same content type.
+     */
+    override fun invoke(value: Any?): Nothing? = null
+}

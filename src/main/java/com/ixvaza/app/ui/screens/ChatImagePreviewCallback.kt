@@ -1,0 +1,14 @@
+package com.ixvaza.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class ChatImagePreviewCallback(
+    private val previewImage: MutableState<String?>,
+) : (String) -> Unit {
+    /**
+     * Stores the tapped image string in the screen's preview state.
+     */
+    override fun invoke(p1: String) {
+        previewImage.value = p1
+    }
+}

@@ -1,0 +1,24 @@
+package com.ixvaza.app.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import com.ixvaza.app.AppViewModel
+import com.ixvaza.app.data.ChatMessage
+
+private class ChatThreadItem(
+    private val items: List<ChatMessage>,
+    private val vm: AppViewModel,
+    private val previewImage: MutableState<String?>,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(p1: LazyItemScope, p2: Int) {
+        // p2 is the lazy list index into items.
+        val msg = items[p2]
+        // remember keeps one callback across recompositions, and it holds the previewImage
+        // captured at first composition.
+        val onImageClick = remember { ChatImagePreviewCallback(previewImage) }
+        ChatBubble(vm, msg, onImageClick)
+    }
+}

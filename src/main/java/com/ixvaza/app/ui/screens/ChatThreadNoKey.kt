@@ -1,0 +1,10 @@
+package com.ixvaza.app.ui.screens
+
+private object ChatThreadNoKey : (Any) -> Any? {
+    /**
+     * Returns null for any input, so every item gets the same value.
+     */
+    override fun invoke(p1: Any): Any? {
+        return null
+    }
+}

@@ -1,0 +1,20 @@
+package com.ixvaza.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.ixvaza.app.AppViewModel
+
+internal suspend fun productDetailProAddToCart(
+    model: AppViewModel,
+    id: Long,
+    goCart: () -> Unit,
+    busyState: MutableState<Boolean>,
+) {
+    val result = runCatching { model.addToCart(id) }
+    val response = result.getOrNull()
+    // Navigates only when ok is true; a null response or exception stays here.
+    if (response?.ok == true) {
+        goCart()
+    }
+    // Busy is cleared whether adding succeeded, failed or threw.
+    busyState.value = false
+}

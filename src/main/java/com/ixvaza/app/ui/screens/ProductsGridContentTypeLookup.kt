@@ -1,0 +1,13 @@
+package com.ixvaza.app.ui.screens
+
+private class ProductsGridContentTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any>,
+) : (Int) -> Any? {
+    /**
+     * Resolves content type per position from the matching item.
+     */
+    override fun invoke(it: Int): Any? {
+        return contentType(items[it])
+    }
+}

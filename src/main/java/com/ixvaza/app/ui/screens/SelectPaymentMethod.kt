@@ -1,0 +1,14 @@
+package com.ixvaza.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.ixvaza.app.model.PaymentMethodOption
+
+private class SelectPaymentMethod(
+    private val method: PaymentMethodOption,
+    private val payment: MutableState<String>
+) : () -> Unit {
+    /**
+     * Payment is tracked by the option's code, not its label.
+     */
+    override fun invoke() { payment.value = method.code }
+}

@@ -1,0 +1,8 @@
+package com.ixvaza.app.ui.screens
+
+object SellerProductEditNoKey : Function1<Any?, Nothing?> {
+    /**
+     * Gives no key for any item; the argument is ignored.
+     */
+    override fun invoke(index: Any?): Nothing? = null
+}

@@ -1,0 +1,17 @@
+package com.ixvaza.app.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+@Composable
+internal fun RowScope.StatusIcon(st: String) {
+    // Matching is exact and case-sensitive; any other status string shows the cross.
+    Text(when (st) {
+        "confirmed" -> "✓"
+        "processing" -> "⚙"
+        "shipped" -> "🚚"
+        "completed" -> "★"
+        else -> "✕"
+    })
+}

@@ -1,0 +1,13 @@
+package com.ixvaza.app.ui.screens
+
+private class StoreDetailGridKeyLookup(
+    private val key: (Any?) -> Any,
+    private val items: List<Any>,
+) : (Int) -> Any {
+    /**
+     * Maps a grid position to its item's key; index must be within items.
+     */
+    override fun invoke(it: Int): Any {
+        return key(items[it])
+    }
+}

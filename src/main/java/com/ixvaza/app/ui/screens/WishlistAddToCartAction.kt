@@ -1,0 +1,17 @@
+package com.ixvaza.app.ui.screens
+
+import com.ixvaza.app.AppViewModel
+import com.ixvaza.app.model.Product
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+private class WishlistAddToCartAction(
+  val scope: CoroutineScope,
+  val vm: AppViewModel,
+  val product: Product,
+) : () -> Unit {
+  override fun invoke() {
+    // Launches and returns at once; the cart call finishes later in scope.
+    scope.launch { vm.addToCart(product.id) }
+  }
+}
