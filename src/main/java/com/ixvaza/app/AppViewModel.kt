@@ -184,8 +184,8 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
                 runCatching {
                     repository.registerDevice(
                         DeviceRegisterRequest(
-                            fcm_token = token,
-                            device_type = "android",
+                            token = token,
+                            platform = "android",
                             device_name = "${Build.MANUFACTURER} ${Build.MODEL}",
                             app_version = "1.9.6.7",
                             locale = getApplication<Application>().resources.configuration.locales[0]?.toLanguageTag()
@@ -219,6 +219,9 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     fun updateUnreadChat(value: Int) { unreadChat = value.coerceAtLeast(0) }
 
     fun completeWelcome() { launchStore.setWelcomeCompleted(true); welcomeCompleted = true }
+
+    /** Skipping the tips finishes the welcome flow just as completing them does. */
+    fun skipWelcome() = completeWelcome()
 
     /** Clears the welcome-completed flag so the welcome flow is shown again. */
     fun resetWelcome() { launchStore.setWelcomeCompleted(false); welcomeCompleted = false }
@@ -385,6 +388,12 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     fun refreshMe() = viewModelScope.launch {
         runCatching { repository.me() }.onSuccess { if (it.ok) updateUser(it.data) }
     }
+
+    /** The route the navigation graph shows now; null before the graph exists. */
+    var currentRoute by mutableStateOf<String?>(null)
+        private set
+
+    fun onRouteChanged(route: String) { currentRoute = route }
 
     fun switchWorkspace(mode: String) {
         // Mode changes the user does not hold are ignored. The revision bump lets screens reload

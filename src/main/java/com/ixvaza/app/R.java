@@ -18,6 +18,7 @@ public final class R {
         public static int splash_rice_field_background = 0x7f06002d;
         public static int launch_background = 0x7f06001d;
         public static int background = 0x7f060001;
+        public static int no_image = 0x7f06002e;
 
         private drawable() {
         }

@@ -1,12 +1,19 @@
 package com.ixvaza.app.data
 
 import com.google.gson.JsonParser
+import com.ixvaza.app.BuildConfig
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
+    /**
+     * The API root from the build config; the system property ixvaza.api.base_url points runs and
+     * tests at a backend on this machine instead.
+     */
+    fun baseUrl(): String = System.getProperty("ixvaza.api.base_url")?.takeIf { it.isNotBlank() } ?: BuildConfig.API_BASE_URL
+
     fun create(tokenStore: TokenStore): ApiService {
         val client = OkHttpClient.Builder()
             .connectTimeout(20, TimeUnit.SECONDS)
@@ -62,7 +69,7 @@ object ApiClient {
         // The base URL must end with a slash for the relative endpoint paths below to resolve
         // under mobile/.
         return Retrofit.Builder()
-            .baseUrl("https://shop.example/api/v1/mobile/")
+            .baseUrl(baseUrl())
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

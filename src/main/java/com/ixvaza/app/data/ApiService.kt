@@ -57,6 +57,10 @@ interface ApiService {
     @POST("auth/sessions/revoke") suspend fun sessionRevoke(@Body body: IdRequest): SessionRevokeResponse
     @POST("devices/register") suspend fun registerDevice(@Body body: DeviceRegisterRequest): BasicResponse
     @POST("devices/unregister") suspend fun unregisterDevice(@Body body: DeviceTokenRequest): BasicResponse
+    /**
+     * Pending ids travel comma-separated; a null cursor asks for the current state from the start.
+     */
+    @GET("realtime/poll") suspend fun realtimePoll(@Query("cursor") cursor: Long?, @Query("pending_order_ids") pendingOrderIds: String, @Query("pending_notification_ids") pendingNotificationIds: String, @Query("workspace") workspace: String): RealtimePollResponse
 
     @GET("addresses") suspend fun addresses(): AddressesResponse
     @POST("addresses/save") suspend fun addressSave(@Body body: AddressSaveRequest): AddressResponse

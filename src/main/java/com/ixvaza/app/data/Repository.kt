@@ -19,6 +19,8 @@ class Repository(
     suspend fun registerDevice(body: DeviceRegisterRequest?): BasicResponse = api.registerDevice(body)
     suspend fun unregisterDevice(token: String?): BasicResponse = api.unregisterDevice(DeviceTokenRequest(token))
     suspend fun notificationReadAll(): BasicResponse = api.notificationReadAll()
+    suspend fun realtimePoll(cursor: Long?, pendingOrderIds: List<Long>, pendingNotificationIds: List<Long>, workspace: String): RealtimePollResponse =
+        api.realtimePoll(cursor, pendingOrderIds.joinToString(","), pendingNotificationIds.joinToString(","), workspace)
 
     /**
      * mode defaults to "buyer". Passing null explicitly sends no default.

@@ -2,7 +2,8 @@ package com.ixvaza.app.model
 
 /**
  * Defaults describe an active buyer with private location and only the buyer mode; snake_case
- * names mirror the source field keys unchanged.
+ * names mirror the source field keys unchanged. Wallet and credit fields start at zero and are
+ * refreshed by each realtime poll.
  */
 data class User(
     val id: Long = 0,
@@ -24,5 +25,16 @@ data class User(
     val longitude: Double? = null,
     val location_visibility: String = "private",
     val modes: List<String> = listOf("buyer"),
-    val created_at: String? = null
+    val created_at: String? = null,
+    val payment_request_url: String? = null,
+    val balance: Double = 0.0,
+    val cash_balance: Double = 0.0,
+    val prepaid_deposit_balance: Double = 0.0,
+    val deposit_balance: Double = 0.0,
+    val credit_used: Double = 0.0,
+    val credit_available: Double = 0.0,
+    val credit_limit: Double = 0.0,
+    val credit_status: String? = null,
+    val vip_tier: String? = null,
+    val zero_to_hero_points: Int = 0
 )

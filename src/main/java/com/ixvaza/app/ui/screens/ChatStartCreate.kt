@@ -23,7 +23,7 @@ class ChatStartCreate(
     private val onCreated: (Long) -> Unit
 ) : suspend CoroutineScope.() -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val image = context.imageUriToDataUrl(imageUri.value)
+        val image = imageUriToDataUrl(context, imageUri.value)
         // A picked image that converts to blank text could not be read, so stop before sending and
         // clear busy here, because the reset at the end is skipped.
         if (imageUri.value != null && image.isBlank()) {

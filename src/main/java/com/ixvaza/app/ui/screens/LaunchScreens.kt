@@ -312,3 +312,12 @@ fun WelcomeTipsScreen(
         }
     }
 }
+
+/** One onboarding tip, with its text in both languages. */
+private data class WelcomeTip(
+    val icon: androidx.compose.ui.graphics.vector.ImageVector,
+    val titleKm: String,
+    val titleEn: String,
+    val bodyKm: String,
+    val bodyEn: String,
+)

@@ -25,7 +25,7 @@ class SellerOrdersFilterItem(
             onClick = { filter.value = s },
             label = {
                 Text(
-                    if (s == "ALL") AppStrings.seller_orders_filter_all(vm.lang) else s,
+                    if (s == "ALL") vm.tr("ទាំងអស់", "All") else s,
                     maxLines = 1,
                     softWrap = false,
                 )

@@ -1,0 +1,4 @@
+package com.ixvaza.app.data
+
+/** Names the push token to unregister. */
+data class DeviceTokenRequest(val token: String)

@@ -1,0 +1,53 @@
+package com.ixvaza.app.ui.screens
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import com.ixvaza.app.AppViewModel
+import com.ixvaza.app.ui.components.AppTopBar
+
+// Screens whose jobs belong to later issues, standing with their final signatures until written.
+
+@Composable
+private fun PendingScreen(vm: AppViewModel, km: String, en: String) {
+    Scaffold(topBar = { AppTopBar(vm.tr(km, en)) }) { pad -> Text(vm.tr("កំពុងរៀបចំ", "Coming soon"), Modifier.padding(pad)) }
+}
+
+@Composable fun LoginScreen(vm: AppViewModel, onLoggedIn: () -> Unit, onRegister: () -> Unit) = PendingScreen(vm, "ចូលគណនី", "Login")
+@Composable fun RegisterScreen(vm: AppViewModel, onRegistered: () -> Unit, onBack: () -> Unit) = PendingScreen(vm, "ចុះឈ្មោះ", "Register")
+@Composable fun SessionsScreen(model: AppViewModel, onBack: () -> Unit, onLoggedOut: () -> Unit) = PendingScreen(model, "ឧបករណ៍ និង Session", "Devices & sessions")
+@Composable fun BuyerHomeScreen(vm: AppViewModel, onProductClick: (Long) -> Unit, onCategoryClick: (Long, String) -> Unit, onStoreClick: (Long) -> Unit, onStoresClick: () -> Unit, onNotificationsClick: () -> Unit) = PendingScreen(vm, "ទំព័រដើម", "Home")
+@Composable fun ProductsScreen(vm: AppViewModel, categoryId: Long, categoryName: String?, onBack: () -> Unit, onProductClick: (Long) -> Unit) = PendingScreen(vm, "ទំនិញ", "Products")
+@Composable fun ProductDetailProScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onCart: () -> Unit, onReviews: () -> Unit, onStoreClick: (Long) -> Unit, onChat: (Long, String) -> Unit, onProductClick: (Long) -> Unit) = PendingScreen(vm, "ទំនិញ", "Product")
+@Composable fun ProductReviewsScreen(vm: AppViewModel, productId: Long, onBack: () -> Unit) = PendingScreen(vm, "មតិ", "Reviews")
+@Composable fun StoresScreen(vm: AppViewModel, onBack: () -> Unit, onStoreClick: (Long) -> Unit) = PendingScreen(vm, "ហាង", "Stores")
+@Composable fun StoreDetailScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onProductClick: (Long) -> Unit, onChat: (Long, String) -> Unit) = PendingScreen(vm, "ហាង", "Store")
+@Composable fun WishlistScreen(model: AppViewModel, onBack: () -> Unit, onProductClick: (Long) -> Unit) = PendingScreen(model, "ចំណូលចិត្ត", "Wishlist")
+@Composable fun CartScreen(vm: AppViewModel, onBack: () -> Unit, onCheckout: () -> Unit) = PendingScreen(vm, "កន្ត្រក", "Cart")
+@Composable fun CheckoutProScreen(vm: AppViewModel, onBack: () -> Unit, onAddAddress: () -> Unit, onPlaced: () -> Unit) = PendingScreen(vm, "បង់ប្រាក់", "Checkout")
+@Composable fun OrdersScreen(vm: AppViewModel, mode: String, status: String?, onOpen: (Long) -> Unit) = PendingScreen(vm, "ការបញ្ជាទិញ", "Orders")
+@Composable fun OrderDetailProScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onChat: (Long, String) -> Unit) = PendingScreen(vm, "ការបញ្ជាទិញ", "Order")
+@Composable fun AddressesScreen(vm: AppViewModel, onBack: () -> Unit, onAdd: () -> Unit, onEdit: (Long) -> Unit) = PendingScreen(vm, "អាសយដ្ឋាន", "Addresses")
+@Composable fun AddressEditScreen(model: AppViewModel, addressId: Long, onBack: () -> Unit, onDone: () -> Unit) = PendingScreen(model, "អាសយដ្ឋាន", "Address")
+@Composable fun ProfileScreen(model: AppViewModel, onBack: () -> Unit) = PendingScreen(model, "ព័ត៌មានផ្ទាល់ខ្លួន", "Profile")
+@Composable fun WalletProScreen(model: AppViewModel, onBack: () -> Unit, onTopUp: () -> Unit, onWithdraw: () -> Unit, onRequestSubmitted: (String, Long) -> Unit) = PendingScreen(model, "កាបូប", "Wallet")
+@Composable fun WalletRequestScreen(model: AppViewModel, type: String, initialAmount: Long, onBack: () -> Unit, onSubmitted: () -> Unit) = PendingScreen(model, "កាបូប", "Wallet request")
+@Composable fun NotificationsProScreen(model: AppViewModel, onBack: () -> Unit) = PendingScreen(model, "ការជូនដំណឹង", "Notifications")
+@Composable fun ChatConversationsScreen(vm: AppViewModel, mode: String, title: String?, onOpen: (Long) -> Unit, onNew: () -> Unit) = PendingScreen(vm, "សារ", "Messages")
+@Composable fun ChatThreadScreen(vm: AppViewModel, id: Long, mode: String, onBack: () -> Unit) = PendingScreen(vm, "សារ", "Chat")
+@Composable fun ChatStartScreen(model: AppViewModel, mode: String, entityType: String, entityId: Long, fallbackTitle: String, onBack: () -> Unit, onOpen: (Long) -> Unit) = PendingScreen(model, "សារ", "New chat")
+@Composable fun SellerDashboardScreen(vm: AppViewModel, onOrders: () -> Unit, onProducts: () -> Unit, onStore: () -> Unit) = PendingScreen(vm, "ផ្ទាំងហាង", "Store dashboard")
+@Composable fun SellerProductsScreen(vm: AppViewModel, onBack: () -> Unit, onAdd: () -> Unit, onEdit: (Long) -> Unit) = PendingScreen(vm, "ទំនិញរបស់ហាង", "Store products")
+@Composable fun SellerProductEditScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onSaved: () -> Unit) = PendingScreen(vm, "ទំនិញ", "Edit product")
+@Composable fun SellerOrdersScreen(vm: AppViewModel, onBack: () -> Unit, onOpen: (Long) -> Unit) = PendingScreen(vm, "ការបញ្ជាទិញ", "Store orders")
+@Composable fun SellerStoreProScreen(vm: AppViewModel, onBack: () -> Unit) = PendingScreen(vm, "ហាង", "Store settings")
+@Composable fun AdminAnalyticsScreen(vm: AppViewModel, onBack: () -> Unit) = PendingScreen(vm, "វិភាគ", "Analytics")
+@Composable fun AdminStoreManagerScreen(vm: AppViewModel) = PendingScreen(vm, "គ្រប់គ្រងហាង", "Store Manager")
+@Composable fun AdminDeliveryCompaniesScreen(vm: AppViewModel) = PendingScreen(vm, "ក្រុមហ៊ុនដឹកជញ្ជូន", "Delivery Companies")
+@Composable fun AdminAgricultureNewsScreen(vm: AppViewModel) = PendingScreen(vm, "ព័ត៌មានកសិកម្ម", "Agriculture News")
+@Composable fun AdminReviewsManagerScreen(vm: AppViewModel) = PendingScreen(vm, "គ្រប់គ្រងមតិ", "Review Manager")
+@Composable fun AdminSmartAnswersScreen(vm: AppViewModel) = PendingScreen(vm, "ចម្លើយស្វ័យប្រវត្តិ", "Smart answers")
+@Composable fun AdminMarketPricesScreen(vm: AppViewModel) = PendingScreen(vm, "តម្លៃទីផ្សារ", "Market Prices")
+@Composable fun AdminTelegramManagerScreen(vm: AppViewModel) = PendingScreen(vm, "Telegram Bot", "Telegram Bot Manager")

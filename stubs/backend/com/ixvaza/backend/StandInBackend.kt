@@ -1,0 +1,212 @@
+// Stand-in for the marketplace backend, which can't be had here: a small in-memory server for the
+// JSON API that data/ApiService.kt calls (/api/v1/mobile/… and /api/v1/locations). It is seeded
+// from stubs/backend/seed.json, does the work from its own state and answers with the app's own
+// request and response classes, so the JSON always matches what the app reads.
+package com.ixvaza.backend
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.ixvaza.app.data.AppConfigResponse
+import com.ixvaza.app.data.AuthResponse
+import com.ixvaza.app.data.BasicResponse
+import com.ixvaza.app.data.DeviceRegisterRequest
+import com.ixvaza.app.data.DeviceTokenRequest
+import com.ixvaza.app.data.LocationsResponse
+import com.ixvaza.app.data.LoginRequest
+import com.ixvaza.app.data.RealtimePollResponse
+import com.ixvaza.app.data.RegisterRequest
+import com.ixvaza.app.data.UserResponse
+import com.ixvaza.app.data.AdministrativeUnit
+import com.ixvaza.app.model.AppConfig
+import com.ixvaza.app.model.Category
+import com.ixvaza.app.model.Product
+import com.ixvaza.app.model.Store
+import com.ixvaza.app.model.User
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.UUID
+
+/** What a handler sees of one request. */
+class Call(val method: String, val path: String, val query: Map<String, String>, val body: String, val user: User?, val token: String?) {
+    fun <T> json(type: Class<T>, gson: Gson): T = gson.fromJson(body.ifBlank { "{}" }, type)
+    fun id(): Long = path.split('/').firstNotNullOfOrNull { it.toLongOrNull() } ?: 0L
+}
+
+/** A reply with its HTTP status; handlers return a plain object for 200. */
+class Reply(val status: Int, val body: Any)
+
+class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
+    val gson: Gson = GsonBuilder().serializeNulls().create()
+    private val seed = JsonParser.parseString(seedFile.readText()).asJsonObject
+    private var server: HttpServer? = null
+
+    // State, seeded once and then changed only by requests.
+    var config: AppConfig = gson.fromJson(seed.getAsJsonObject("config"), AppConfig::class.java)
+    val users = mutableListOf<User>()
+    val passwords = mutableMapOf<Long, String>()
+    val tokens = mutableMapOf<String, Long>()
+    val devices = mutableMapOf<Long, MutableSet<String>>()
+    val stores = mutableListOf<Store>()
+    val storeOwners = mutableMapOf<Long, Long>()
+    val categories = seed.getAsJsonArray("categories").map { gson.fromJson(it, Category::class.java) }.toMutableList()
+    val products = seed.getAsJsonArray("products").map { gson.fromJson(it, Product::class.java) }.toMutableList()
+    val locations = seed.getAsJsonArray("locations").map { gson.fromJson(it, AdministrativeUnit::class.java) }
+    /** Every change a user should hear about, in order; the realtime cursor is an index into it. */
+    val events = mutableListOf<Event>()
+
+    data class Event(val userId: Long, val kind: String, val entityId: Long)
+
+    init {
+        seed.getAsJsonArray("users").forEach {
+            val user = gson.fromJson(it, User::class.java)
+            users += user
+            passwords[user.id] = (it as JsonObject)["password"].asString
+        }
+        seed.getAsJsonArray("stores").forEach {
+            val store = gson.fromJson(it, Store::class.java)
+            stores += store
+            storeOwners[store.id] = (it as JsonObject)["seller_id"].asLong
+        }
+    }
+
+    private val routes = mutableListOf<Triple<String, Regex, (Call) -> Any>>()
+
+    /** Registers a handler; {x} in the pattern matches one path segment. */
+    fun route(method: String, pattern: String, handler: (Call) -> Any) {
+        routes += Triple(method, Regex("^" + pattern.replace(Regex("\\{[^/]+}"), "[^/]+") + "$"), handler)
+    }
+
+    fun error(status: Int, message: String) = Reply(status, mapOf("ok" to false, "error" to message))
+
+    fun signedIn(call: Call): User = call.user ?: throw Failure(401, "Unauthenticated")
+
+    class Failure(val status: Int, message: String) : RuntimeException(message)
+
+    fun nextId(ids: Iterable<Long>): Long = (ids.maxOrNull() ?: 0L) + 1
+
+    init {
+        route("GET", "config") { AppConfigResponse(ok = true, data = config) }
+        route("GET", "../locations") { call ->
+            val parent = call.query["parent"]?.takeIf { it.isNotBlank() }
+            val type = call.query["type"]?.takeIf { it.isNotBlank() }
+            LocationsResponse(data = locations.filter { (parent == null || it.parent_code == parent) && (type == null || it.type == type) && (parent != null || type != null || it.parent_code == null) })
+        }
+        route("POST", "auth/login") { call ->
+            val body = call.json(LoginRequest::class.java, gson)
+            val id = body.identifier.orEmpty().trim()
+            val user = users.firstOrNull { it.email.equals(id, true) || it.phone == id }
+            when {
+                user == null || passwords[user.id] != body.password -> error(401, "Invalid email/phone or password")
+                user.status != "active" -> error(403, "Account is ${user.status}")
+                else -> AuthResponse(ok = true, token = issueToken(user), token_type = "Bearer", expires_in = 2592000, user = user)
+            }
+        }
+        route("POST", "auth/register") { call ->
+            val body = call.json(RegisterRequest::class.java, gson)
+            val email = body.email?.trim()?.ifBlank { null }
+            val phone = body.phone?.trim()?.ifBlank { null }
+            when {
+                body.name.isNullOrBlank() || body.password.isNullOrBlank() || (email == null && phone == null) -> error(422, "Name, password and an email or phone are required")
+                body.password.length < 6 -> error(422, "Password must be at least 6 characters")
+                users.any { (email != null && it.email.equals(email, true)) || (phone != null && it.phone == phone) } -> error(422, "Email or phone is already registered")
+                else -> {
+                    val seller = body.account_type == "seller"
+                    // Seller accounts wait for an admin's approval and get no session yet.
+                    val user = User(id = nextId(users.map { it.id }), name = body.name.trim(), email = email, phone = phone, role = if (seller) "seller" else "buyer", status = if (seller) "pending" else "active", modes = if (seller) listOf("buyer", "seller") else listOf("buyer"))
+                    users += user
+                    passwords[user.id] = body.password
+                    if (seller) AuthResponse(ok = true, pending = true, message = "Your store account is waiting for approval", user = user)
+                    else AuthResponse(ok = true, token = issueToken(user), token_type = "Bearer", user = user)
+                }
+            }
+        }
+        route("GET", "me") { call -> UserResponse(ok = true, data = signedIn(call)) }
+        route("POST", "auth/logout") { call -> signedIn(call); tokens.remove(call.token); BasicResponse(ok = true) }
+        route("POST", "devices/register") { call ->
+            val user = signedIn(call)
+            val body = call.json(DeviceRegisterRequest::class.java, gson)
+            if (body.token.isNullOrBlank()) error(422, "Token is required")
+            else { devices.getOrPut(user.id) { mutableSetOf() } += body.token; BasicResponse(ok = true) }
+        }
+        route("POST", "devices/unregister") { call ->
+            val user = signedIn(call)
+            devices[user.id]?.remove(call.json(DeviceTokenRequest::class.java, gson).token)
+            BasicResponse(ok = true)
+        }
+        route("GET", "realtime/poll") { call ->
+            val user = signedIn(call)
+            val since = call.query["cursor"]?.toIntOrNull()?.coerceIn(0, events.size) ?: 0
+            val mine = events.subList(since, events.size).filter { it.userId == user.id }
+            RealtimePollResponse(
+                ok = true,
+                cursor = events.size.toLong(),
+                unread_notifications = unreadNotifications(user.id),
+                new_order_ids = mine.filter { it.kind == "order" }.map { it.entityId },
+                notification_ids = mine.filter { it.kind == "notification" }.map { it.entityId },
+                wallet_balance = user.balance,
+                cash_balance = user.cash_balance,
+                prepaid_deposit_balance = user.prepaid_deposit_balance,
+                credit_used = user.credit_used,
+                credit_available = user.credit_available,
+                credit_limit = user.credit_limit,
+                credit_status = user.credit_status,
+                vip_tier = user.vip_tier,
+                zero_to_hero_points = user.zero_to_hero_points,
+            )
+        }
+    }
+
+    /** Unread notifications of a user; none exist until a later part of the stand-in sends them. */
+    fun unreadNotifications(userId: Long): Int = 0
+
+    fun issueToken(user: User): String = UUID.randomUUID().toString().also { tokens[it] = user.id }
+
+    /** Starts on 127.0.0.1 at the given port, or a free one for 0. */
+    fun start(port: Int = 0): StandInBackend {
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        http.createContext("/api/v1/") { exchange -> handle(exchange) }
+        http.start()
+        server = http
+        return this
+    }
+
+    fun stop() { server?.stop(0) }
+
+    val port: Int get() = server!!.address.port
+
+    /** The base URL the app's ApiClient takes (the ixvaza.api.base_url property). */
+    val baseUrl: String get() = "http://127.0.0.1:$port/api/v1/mobile/"
+
+    private fun handle(exchange: HttpExchange) {
+        val reply = runCatching {
+            val full = exchange.requestURI.rawPath.removePrefix("/api/v1/")
+            val path = if (full.startsWith("mobile/")) full.removePrefix("mobile/") else "../$full"
+            val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
+                .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+            val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
+            val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            synchronized(this) {
+                val user = token?.let { tokens[it] }?.let { id -> users.firstOrNull { it.id == id } }
+                val call = Call(exchange.requestMethod, path, query, body, user, token)
+                val handler = routes.firstOrNull { it.first == call.method && it.second.matches(path) }?.third
+                handler?.invoke(call) ?: error(404, "No route for ${call.method} $path")
+            }
+        }.getOrElse { if (it is Failure) error(it.status, it.message.orEmpty()) else error(500, it.message ?: "Server error") }
+        val status = if (reply is Reply) reply.status else 200
+        val bytes = gson.toJson(if (reply is Reply) reply.body else reply).toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+}
+
+/** Runs the stand-in on its own: port from the first argument, 8080 by default. */
+fun main(args: Array<String>) {
+    val backend = StandInBackend().start(args.firstOrNull()?.toIntOrNull() ?: 8080)
+    println("Stand-in backend at ${backend.baseUrl}")
+}
