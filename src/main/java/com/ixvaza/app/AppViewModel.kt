@@ -17,6 +17,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.ixvaza.app.data.ApiClient
 import com.ixvaza.app.data.BrandingStore
 import com.ixvaza.app.data.CartResponse
+import com.ixvaza.app.data.CategorySaveRequest
 import com.ixvaza.app.data.DeviceRegisterRequest
 import com.ixvaza.app.data.FeatureFlags
 import com.ixvaza.app.data.LaunchStore
@@ -26,6 +27,7 @@ import com.ixvaza.app.model.AppConfig
 import com.ixvaza.app.model.User
 import com.ixvaza.app.realtime.RealtimeSignal
 import com.ixvaza.app.realtime.RealtimeStore
+import com.ixvaza.app.util.imageUriToDataUrl
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -387,6 +389,20 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     fun refreshMe() = viewModelScope.launch {
         runCatching { repository.me() }.onSuccess { if (it.ok) updateUser(it.data) }
+    }
+
+    /** True while saveCategory runs. */
+    val loading = mutableStateOf(false)
+
+    /** Saves a category from the admin category dialog, reading a picked image into the request. */
+    fun saveCategory(id: Long?, name: String, nameEn: String, sortOrder: Int, image: Uri?) = viewModelScope.launch {
+        loading.value = true
+        runCatching {
+            repository.adminCategorySave(CategorySaveRequest(id = id ?: 0L, name = name.trim(), name_en = nameEn.trim(), sort_order = sortOrder, image_base64 = imageUriToDataUrl(getApplication(), image, 8 * 1024 * 1024)))
+        }
+        loading.value = false
+        // Lets the category list reload with the saved row.
+        realtimeRevision += 1
     }
 
     /** The route the navigation graph shows now; null before the graph exists. */

@@ -82,7 +82,7 @@ interface ApiService {
     /**
      * mode defaults to "buyer"; seller orders use the separate seller/orders endpoint.
      */
-    @GET("orders") suspend fun orders(@Query("mode") mode: String = "buyer"): OrdersResponse
+    @GET("orders") suspend fun orders(@Query("mode") mode: String? = "buyer"): OrdersResponse
     @GET("orders/{id}") suspend fun order(@Path("id") id: Long): OrderResponse
     @POST("orders/{id}/payment/evidence") suspend fun orderPaymentEvidence(@Path("id") id: Long, @Body body: PaymentEvidenceRequest): BasicResponse
     @POST("orders/{id}/confirm-received") suspend fun orderConfirmReceived(@Path("id") id: Long): BasicResponse
@@ -100,13 +100,13 @@ interface ApiService {
      * Also defaults to "buyer"; pass the same mode to chatMessages so both calls view the
      * conversation from one side.
      */
-    @GET("chat/conversations") suspend fun chatConversations(@Query("mode") mode: String = "buyer"): ChatConversationsResponse
+    @GET("chat/conversations") suspend fun chatConversations(@Query("mode") mode: String? = "buyer"): ChatConversationsResponse
     @POST("chat/conversations") suspend fun chatCreate(@Body body: ChatCreateRequest): ChatMutationResponse
     /**
      * after defaults to 0, which requests messages from the start; a nonzero value asks only for
      * messages after that id. mode must match the one used to list the conversation.
      */
-    @GET("chat/conversations/{id}/messages") suspend fun chatMessages(@Path("id") id: Long, @Query("after") after: Long = 0, @Query("mode") mode: String = "buyer"): ChatMessagesResponse
+    @GET("chat/conversations/{id}/messages") suspend fun chatMessages(@Path("id") id: Long, @Query("after") after: Long = 0, @Query("mode") mode: String? = "buyer"): ChatMessagesResponse
     @POST("chat/conversations/{id}/messages") suspend fun chatSend(@Path("id") id: Long, @Body body: ChatSendRequest): ChatMutationResponse
     /**
      * The read marker carries its mode in the body rather than as a query parameter, unlike the

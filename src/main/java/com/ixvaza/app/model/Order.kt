@@ -3,7 +3,8 @@ package com.ixvaza.app.model
 /**
  * Every field has a default, so a payload that omits keys still builds an Order. Amounts come in
  * two forms: subtotal, shipping_fee and total in currency (default KHR), plus separate _usd
- * copies; nothing here keeps either set equal to the other.
+ * copies; nothing here keeps either set equal to the other. items_count is 0 and shipping_code
+ * null where a list does not send them.
  */
 data class Order(
     val id: Long = 0,
@@ -29,5 +30,7 @@ data class Order(
     val buyer_name: String? = null,
     val can_receive: Boolean = false,
     val receive_enabled: Boolean = true,
-    val received_at: String? = null
+    val received_at: String? = null,
+    val items_count: Int = 0,
+    val shipping_code: String? = null
 )

@@ -123,8 +123,8 @@ fun CambodiaLocationPicker(
         loadError = null
         try {
             // Municipalities are listed alongside provinces as first-level locations.
-            val provinceRows = vm.repository.locations(level = "province").data
-            val municipalityRows = vm.repository.locations(level = "municipality").data
+            val provinceRows = vm.repository.locations(type = "province").data
+            val municipalityRows = vm.repository.locations(type = "municipality").data
             // Rows present at both levels appear once, keyed by code. If either request fails, the
             // province list stays empty.
             provinces = (provinceRows + municipalityRows)
@@ -153,7 +153,7 @@ fun CambodiaLocationPicker(
         districts = emptyList(); communes = emptyList(); villages = emptyList()
         if (selection.provinceCode.isBlank()) return@LaunchedEffect
         districtLoading = true
-        try { districts = vm.repository.locations(parentCode = selection.provinceCode, level = "district").data }
+        try { districts = vm.repository.locations(parent = selection.provinceCode, type = "district").data }
         catch (e: Throwable) { loadError = e.message ?: "Location data unavailable" }
         finally { districtLoading = false }
     }
@@ -170,7 +170,7 @@ fun CambodiaLocationPicker(
         communes = emptyList(); villages = emptyList()
         if (selection.districtCode.isBlank()) return@LaunchedEffect
         communeLoading = true
-        try { communes = vm.repository.locations(parentCode = selection.districtCode, level = "commune").data }
+        try { communes = vm.repository.locations(parent = selection.districtCode, type = "commune").data }
         catch (e: Throwable) { loadError = e.message ?: "Location data unavailable" }
         finally { communeLoading = false }
     }
@@ -187,7 +187,7 @@ fun CambodiaLocationPicker(
         villages = emptyList()
         if (selection.communeCode.isBlank()) return@LaunchedEffect
         villageLoading = true
-        try { villages = vm.repository.locations(parentCode = selection.communeCode, level = "village").data }
+        try { villages = vm.repository.locations(parent = selection.communeCode, type = "village").data }
         catch (e: Throwable) { loadError = e.message ?: "Location data unavailable" }
         finally { villageLoading = false }
     }

@@ -30,7 +30,7 @@ private class AdminDeliveryCompanyItem(
         val provider = items[index]
         // Keyed on provider so the click handler is rebuilt only when this row's provider changes,
         // not on every recomposition.
-        val onClick = remember(provider) { AdminDeliveryCompanyEditAction(provider, editState) }
+        val onClick = remember(provider) { AdminDeliveryCompaniesEditClick(provider, editState) }
         Card(
             modifier = Modifier.fillMaxWidth().clickable(onClick = onClick),
             shape = RoundedCornerShape(18.dp)

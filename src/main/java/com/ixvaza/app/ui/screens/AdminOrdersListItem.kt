@@ -39,8 +39,8 @@ private class AdminOrdersListItem(
             Column(Modifier.padding(14.dp)) {
                 Text("#${o.order_number}")
                 // A null guest name shows "-", and a null product name shows "Cart".
-                Text(o.guest_name ?: "-")
-                Text("Product/cart: ${o.product_name ?: "Cart"}")
+                Text(o.buyer_name ?: "-")
+                Text("Product/cart: ${o.items_count.takeIf { it > 0 }?.toString() ?: "Cart"}")
                 // The first $ is a literal currency sign; the second starts the interpolation of
                 // total.
                 Text("$${o.total}")

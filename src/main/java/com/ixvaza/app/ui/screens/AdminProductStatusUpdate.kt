@@ -2,7 +2,7 @@ package com.ixvaza.app.ui.screens
 
 import com.ixvaza.app.AppViewModel
 
-private class AdminProductStatusUpdate(
+internal class AdminProductStatusUpdate(
     private val vm: AppViewModel,
     private val product: com.ixvaza.app.model.Product,
     private val status: String,

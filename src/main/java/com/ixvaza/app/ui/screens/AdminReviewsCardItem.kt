@@ -19,7 +19,7 @@ class AdminReviewsCardItem(
     private val typeState: MutableState<String>,
     private val rowsState: MutableState<List<AdminReviewItem>>,
     private val replyState: MutableState<String>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * The LazyItemScope receiver is unused; only the index selects the item.
      */

@@ -55,7 +55,7 @@ private fun AdminSmartAnswerCardContent(
                 scope.launch {
                     // Exceptions are caught: their message, or a non-ok reply's error text, goes
                     // to the error state.
-                    runCatching { model.repository.adminChatFaqSave(admin = model.admin.orEmpty(), id = faq.id, active = 0) }
+                    runCatching { model.repository.adminChatFaqDisable(faq.id) }
                         .onSuccess {
                             if (it.ok) {
                                 // Patches only this row instead of reloading; assigning a new list

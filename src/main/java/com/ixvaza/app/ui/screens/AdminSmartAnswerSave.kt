@@ -25,5 +25,5 @@ private suspend fun saveSmartAnswer(
     adding.value = false
     edit.value = null
     // Runs only after the save call has returned, so the reload sees its result.
-    loadSmartAnswers(scope, model, rows, error)
+    loadAdminSmartAnswers(scope, model, rows, error)
 }

@@ -7,7 +7,7 @@ import com.ixvaza.app.AppViewModel
 
 class AdminSmartAnswersDisableLabel(
     private val vm: AppViewModel,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     /**
      * The RowScope receiver is unused; the label is plain text.
      */

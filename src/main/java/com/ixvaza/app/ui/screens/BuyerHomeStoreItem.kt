@@ -29,7 +29,7 @@ class BuyerHomeStoreItem(private val items: List<Any?>, private val openStore: (
         ListItem(
             headlineContent = { Text(store.name) },
             modifier = Modifier.fillMaxWidth().clickable { openStore(store) },
-            supportingContent = { Text(store.description) },
+            supportingContent = { Text(store.description.orEmpty()) },
             leadingContent = { Text(store.name.take(1)) },
             trailingContent = { Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = null) }
         )

@@ -8,7 +8,7 @@ import com.ixvaza.app.data.CategorySaveRequest
 import com.ixvaza.app.model.Category
 import com.ixvaza.app.util.imageUriToDataUrl
 
-private class CategorySaveAction(
+internal class CategorySaveAction(
     private val imageUri: MutableState<Uri?>,
     private val context: Context,
     private val vm: AppViewModel,
@@ -32,7 +32,7 @@ private class CategorySaveAction(
                     slug = category?.slug ?: "",
                     sort_order = category?.sort_order ?: 0,
                     is_active = category?.is_active != 0,
-                    image = imgData,
+                    image_base64 = imgData,
                 ),
             )
         }

@@ -2,7 +2,7 @@ package com.ixvaza.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ChatImagePreviewCallback(
+internal class ChatImagePreviewCallback(
     private val previewImage: MutableState<String?>,
 ) : (String) -> Unit {
     /**

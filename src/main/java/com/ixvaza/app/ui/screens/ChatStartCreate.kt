@@ -21,7 +21,7 @@ class ChatStartCreate(
     private val bodyState: MutableState<String>,
     private val entityType: String,
     private val onCreated: (Long) -> Unit
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val image = imageUriToDataUrl(context, imageUri.value)
         // A picked image that converts to blank text could not be read, so stop before sending and
@@ -33,13 +33,13 @@ class ChatStartCreate(
         }
         val request = ChatCreateRequest(
             subject = subjectState.value.trim(),
-            message = bodyState.value.trim(),
+            body = bodyState.value.trim(),
             mode = mode,
-            post_type = type,
+            type = type,
             product_id = if (entityType == "product") entityId else 0L,
             store_id = if (entityType == "store") entityId else 0L,
             order_id = if (entityType == "order") entityId else 0L,
-            image_data_url = image
+            image_base64 = image
         )
         runCatching {
             vm.repository.createChat(request)

@@ -11,7 +11,7 @@ private class ChatThreadItem(
     private val items: List<ChatMessage>,
     private val vm: AppViewModel,
     private val previewImage: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope, p2: Int) {
         // p2 is the lazy list index into items.

@@ -26,7 +26,7 @@ private class CheckoutPlaceOrder(
             vm.repository.checkout(
                 CheckoutRequest(
                     payment_method = payment.value,
-                    checkout_notes = notes.value,
+                    notes = notes.value,
                     address_id = selectedAddressId.longValue
                 )
             )

@@ -11,7 +11,7 @@ class ConversationItemContent(
     private val vm: AppViewModel,
     private val mode: String,
     private val openThread: (Long) -> Unit
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The lazy list supplies the index; it must be within the items this was built with.

@@ -15,7 +15,7 @@ class ConversationsLoadEffect(
     private val mode: String,
     private val rows: MutableState<List<ChatConversation>>,
     private val error: MutableState<String>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         loadChatConversations(loading, vm, mode, rows, error)
     }

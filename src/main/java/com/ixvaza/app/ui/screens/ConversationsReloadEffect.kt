@@ -11,7 +11,7 @@ class ConversationsReloadEffect(
     private val mode: String,
     private val rows: MutableState<List<ChatConversation>>,
     private val error: MutableState<String>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Does the same load as ConversationsLoadEffect, with the same mode and the same loading, rows
      * and error states.

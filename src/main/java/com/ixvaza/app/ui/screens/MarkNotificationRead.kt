@@ -8,7 +8,7 @@ import com.ixvaza.app.model.AppNotification
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun markNotificationRead(
+internal suspend fun markNotificationRead(
     vm: AppViewModel,
     note: AppNotification,
     scope: CoroutineScope,

@@ -153,18 +153,18 @@ fun MoreScreen(vm: AppViewModel, goWallet: () -> Unit, goNotifications: () -> Un
             item {
                 // The label names the language the tap switches to, not the current one: in "km"
                 // it reads "English", otherwise the Khmer label.
-                MoreRow(Icons.Outlined.Language, if (vm.language == "km") "English" else "ខ្មែរ") {
+                MoreRow(Icons.Outlined.Language, if (vm.language == "km") "English" else "ខ្មែរ", onClick = {
                     vm.toggleLanguage()
-                }
+                })
             }
             // These rows duplicate the switcher chips as full list entries, and follow the same
             // rule: switch the workspace, then navigate.
             if (vm.user?.modes?.contains("seller") == true) {
                 item {
-                    MoreRow(Icons.Outlined.Store, vm.tr("ចូលផ្ទាំងហាង", "Store workspace")) {
+                    MoreRow(Icons.Outlined.Store, vm.tr("ចូលផ្ទាំងហាង", "Store workspace"), onClick = {
                         vm.switchWorkspace("seller")
                         goSeller()
-                    }
+                    })
                 }
             }
             // Shown only to users whose modes include "admin", in the same way as the seller row
@@ -173,11 +173,12 @@ fun MoreScreen(vm: AppViewModel, goWallet: () -> Unit, goNotifications: () -> Un
                 item {
                     MoreRow(
                         Icons.Outlined.AdminPanelSettings,
-                        vm.tr("ចូលផ្ទាំង Admin", "Admin workspace")
-                    ) {
-                        vm.switchWorkspace("admin")
-                        goAdmin()
-                    }
+                        vm.tr("ចូលផ្ទាំង Admin", "Admin workspace"),
+                        onClick = {
+                            vm.switchWorkspace("admin")
+                            goAdmin()
+                        }
+                    )
                 }
             }
             item {

@@ -10,7 +10,7 @@ import com.ixvaza.app.model.TimelineItem
  */
 internal class OrderDetailProItemContent(
     private val items: List<TimelineItem>,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(lazyItemScope: LazyItemScope, index: Int) {
         // The index must lie within items, or this throws before anything is drawn.

@@ -29,21 +29,21 @@ suspend fun saveAddressAndNotify(
             AddressSaveRequest(
                 id = id,
                 label = label.value,
-                recipientName = recipient.value,
+                recipient_name = recipient.value,
                 phone = phone.value,
-                addressText = address.value,
+                address = address.value,
                 province = location.value.provinceName,
                 district = location.value.districtName,
                 commune = location.value.communeName,
                 village = location.value.villageName,
-                provinceCode = location.value.provinceCode,
-                districtCode = location.value.districtCode,
-                communeCode = location.value.communeCode,
-                villageCode = location.value.villageCode,
+                province_code = location.value.provinceCode,
+                district_code = location.value.districtCode,
+                commune_code = location.value.communeCode,
+                village_code = location.value.villageCode,
                 latitude = latitude.value,
                 longitude = longitude.value,
-                mapLabel = mapLabel.value,
-                isDefault = makeDefault.value
+                map_label = mapLabel.value,
+                is_default = makeDefault.value
             )
         )
     }.onSuccess {

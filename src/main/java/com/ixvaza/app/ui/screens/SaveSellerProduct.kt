@@ -78,7 +78,7 @@ private suspend fun saveSellerProduct(
         pendingImages.remove(uri)
         uploaded.data?.let { item ->
             existingMedia.value = existingMedia.value + item
-            if (setAsPrimary) primaryImage.value = item.url
+            if (setAsPrimary) primaryImage.value = item.url.orEmpty()
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 import com.ixvaza.app.AppViewModel
+import com.ixvaza.app.util.imageUriToDataUrl
 import com.ixvaza.app.data.StoreSaveRequest
 import com.ixvaza.app.model.Store
 import com.ixvaza.app.ui.components.CambodiaLocationSelection
@@ -47,7 +48,7 @@ internal suspend fun saveSellerStoreFromForm(
         vm.repository.saveSellerStore(
             StoreSaveRequest(
                 name = name.value,
-                name_kh = nameKh.value,
+                name_en = nameKh.value,
                 description = description.value,
                 phone = phone.value,
                 email = email.value,
@@ -62,18 +63,18 @@ internal suspend fun saveSellerStoreFromForm(
                 village_code = location.value.villageCode,
                 latitude = mapLatitude.value,
                 longitude = mapLongitude.value,
-                visibility = visibility.value,
+                location_visibility = visibility.value,
                 website = website.value,
                 telegram = telegram.value,
                 facebook = facebook.value,
-                business_hours = openingHours.value,
-                delivery_available = deliveryAvailable.value,
-                local_delivery_available = localDeliveryAvailable.value,
+                opening_hours = openingHours.value,
+                delivery_enabled = deliveryAvailable.value,
+                local_delivery_enabled = localDeliveryAvailable.value,
                 local_delivery_fee = localDeliveryFee.value.toDoubleOrNull(),
-                local_delivery_notes = localDeliveryNotes.value,
+                local_delivery_note = localDeliveryNotes.value,
                 // Images are sent inline as data URLs, capped at 8 MB (logo) and 12 MB (banner).
-                logo_url = context.imageDataUrl(logoUri.value, 8 * 1024 * 1024),
-                banner_url = context.imageDataUrl(bannerUri.value, 12 * 1024 * 1024),
+                logo_base64 = imageUriToDataUrl(context, logoUri.value, 8 * 1024 * 1024),
+                cover_base64 = imageUriToDataUrl(context, bannerUri.value, 12 * 1024 * 1024),
             ),
         )
     }.onSuccess { response ->

@@ -20,11 +20,11 @@ class WalletRequestItemContent(
     val opt = items[index]
     ListItem(
       headlineContent = { Text(opt.label) },
-      modifier = Modifier.clickable(onClick = remember(opt) { { method.value = opt.value } }),
+      modifier = Modifier.clickable(onClick = remember(opt) { { method.value = opt.code } }),
       leadingContent = {
         RadioButton(
-          selected = method.value == opt.value,
-          onClick = { method.value = opt.value },
+          selected = method.value == opt.code,
+          onClick = { method.value = opt.code },
         )
       },
     )

@@ -1,0 +1,148 @@
+package com.ixvaza.app.ui.screens
+
+import android.net.Uri
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableDoubleState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.ixvaza.app.AppViewModel
+import com.ixvaza.app.data.AdminChatFaq
+import com.ixvaza.app.data.AdminDeliveryProvider
+import com.ixvaza.app.data.AdminMarketPrice
+import com.ixvaza.app.data.AdminNewsArticle
+import com.ixvaza.app.data.AdminReviewItem
+import com.ixvaza.app.data.CartResponse
+import com.ixvaza.app.data.ChatConversation
+import com.ixvaza.app.data.ChatMessage
+import com.ixvaza.app.model.AppNotification
+import com.ixvaza.app.model.CartItem
+import com.ixvaza.app.model.Category
+import com.ixvaza.app.model.MobileSession
+import com.ixvaza.app.model.Order
+import com.ixvaza.app.model.PaymentMethodOption
+import com.ixvaza.app.model.Product
+import com.ixvaza.app.model.ProductMedia
+import com.ixvaza.app.model.ProductReview
+import com.ixvaza.app.model.ShippingAddress
+import com.ixvaza.app.model.Store
+import com.ixvaza.app.model.TimelineItem
+import com.ixvaza.app.model.User
+import com.ixvaza.app.model.WalletRequest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+// Loads and item contents that the screen parts call, standing with their final signatures until
+// the issue that owns each screen writes them.
+
+fun loadDeliveryProviders(scope: CoroutineScope, vm: AppViewModel, rows: MutableState<List<AdminDeliveryProvider>>, error: MutableState<String?>) {
+    scope.launch { runCatching { vm.repository.adminDeliveryProviders() }.onSuccess { rows.value = it.data }.onFailure { error.value = it.message } }
+}
+
+fun loadAdminMarketPrices(scope: CoroutineScope, vm: AppViewModel, rows: MutableState<List<AdminMarketPrice>>, error: MutableState<String?>) {
+    scope.launch { runCatching { vm.repository.adminMarketPrices() }.onSuccess { rows.value = it.data }.onFailure { error.value = it.message } }
+}
+
+fun setAdminMarketPricesError(state: MutableState<String?>, message: String?) { state.value = message }
+fun setAdminMarketPricesEdit(state: MutableState<AdminMarketPrice?>, row: AdminMarketPrice?) { state.value = row }
+fun setErrorMessage(state: MutableState<String?>, message: String?) { state.value = message }
+fun setEditArticle(state: MutableState<AdminNewsArticle?>, row: AdminNewsArticle?) { state.value = row }
+
+fun loadAdminNews(scope: CoroutineScope, vm: AppViewModel, rows: MutableState<List<AdminNewsArticle>>, error: MutableState<String?>) {
+    scope.launch { runCatching { vm.repository.adminNews() }.onSuccess { rows.value = it.data }.onFailure { error.value = it.message } }
+}
+
+fun adminProductsProScreenLoad(scope: CoroutineScope, vm: AppViewModel, rows: MutableState<List<Product>>, error: MutableState<String?>) {
+    scope.launch { runCatching { vm.repository.adminProducts() }.onSuccess { rows.value = it.data }.onFailure { error.value = it.message } }
+}
+
+fun loadAdminSmartAnswers(scope: CoroutineScope, vm: AppViewModel, rows: MutableState<List<AdminChatFaq>>, error: MutableState<String?>) {
+    scope.launch { runCatching { vm.repository.adminChatFaqs() }.onSuccess { rows.value = it.data }.onFailure { error.value = it.message } }
+}
+
+fun loadWalletRequests(scope: CoroutineScope, vm: AppViewModel, rows: MutableState<List<WalletRequest>>, error: MutableState<String?>) {
+    scope.launch { runCatching { vm.repository.adminWalletRequests() }.onSuccess { rows.value = it.data }.onFailure { error.value = it.message } }
+}
+
+fun loadAdminReviews(scope: CoroutineScope, vm: AppViewModel, type: MutableState<String>, rows: MutableState<List<AdminReviewItem>>, error: MutableState<String?>) {
+    scope.launch { runCatching { vm.repository.adminReviews(type.value) }.onSuccess { rows.value = it.data }.onFailure { error.value = it.message } }
+}
+
+fun loadSellerProducts(scope: CoroutineScope, loading: MutableState<Boolean>, error: MutableState<String?>, vm: AppViewModel, rows: MutableState<List<Product>>) {
+    scope.launch {
+        loading.value = true
+        runCatching { vm.repository.sellerProducts() }.onSuccess { rows.value = it.data }.onFailure { error.value = it.message }
+        loading.value = false
+    }
+}
+
+fun CoroutineScope.loadNotifications(vm: AppViewModel, notes: MutableState<List<AppNotification>>, unread: MutableIntState) {
+    launch { runCatching { vm.repository.notifications() }.onSuccess { notes.value = it.data; unread.intValue = it.meta.unread } }
+}
+
+fun loadSessions(scope: CoroutineScope, vm: AppViewModel, sessions: MutableState<List<MobileSession>>, message: MutableState<String?>) {
+    scope.launch { runCatching { vm.repository.sessions() }.onSuccess { sessions.value = it.data }.onFailure { message.value = it.message } }
+}
+
+fun MutableState<List<CartItem>>.applyCart(subtotal: MutableDoubleState, cart: CartResponse) {
+    if (cart.ok) { value = cart.data; subtotal.doubleValue = cart.summary.subtotal }
+}
+
+suspend fun loadChatConversations(loading: MutableState<Boolean>, vm: AppViewModel, mode: String, rows: MutableState<List<ChatConversation>>, error: MutableState<String>) {
+    loading.value = true
+    runCatching { vm.repository.chatConversations(mode) }.onSuccess { rows.value = it.data }.onFailure { error.value = it.message.orEmpty() }
+    loading.value = false
+}
+
+suspend fun chatThreadLoad(loading: MutableState<Boolean>, vm: AppViewModel, id: Long, mode: String, conversation: MutableState<ChatConversation?>, messages: MutableState<List<ChatMessage>>, error: MutableState<String?>, quiet: Boolean = false) {
+    if (!quiet) loading.value = true
+    runCatching { vm.repository.chatMessages(id, 0L, mode) }.onSuccess { conversation.value = it.conversation; messages.value = it.data }.onFailure { error.value = it.message }
+    loading.value = false
+}
+
+fun AppViewModel.categoryLabel(category: Category): String = if (language == "km") category.name else category.name_en?.takeIf { it.isNotBlank() } ?: category.name
+
+fun sellerNextStatuses(status: String): List<String> = emptyList()
+
+suspend fun updateSellerOrderStatus(order: Order, status: String, vm: AppViewModel, busyOrder: MutableLongState, loading: MutableState<Boolean>, error: MutableState<String>, rows: MutableState<List<Order>>) {
+    runCatching { vm.repository.sellerOrderStatus(order.id, status) }.onFailure { error.value = it.message.orEmpty() }
+}
+
+class OrderStatusUpdate(private val vm: AppViewModel, private val order: Order, private val status: String, private val error: MutableState<String>, private val scope: CoroutineScope, private val rows: MutableState<List<Order>>) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        runCatching { vm.repository.sellerOrderStatus(order.id, status) }.onFailure { error.value = it.message.orEmpty() }
+    }
+}
+
+fun sellerProductRemoveExisting(scope: CoroutineScope, busy: MutableState<Boolean>, deletingMedia: MutableLongState, vm: AppViewModel, existingMedia: MutableState<List<ProductMedia>>, primaryImage: MutableState<String>, err: MutableState<String>, media: ProductMedia) {
+}
+
+@Composable fun orderDetailProHeadline(item: TimelineItem) = Text(item.status)
+@Composable fun orderDetailProSupporting(item: TimelineItem) = Text(item.note.orEmpty())
+@Composable fun orderDetailProLeading() {}
+
+@Composable
+private fun PendingCard(text: String, onClick: () -> Unit = {}) = Text(text, Modifier.fillMaxWidth().clickable(onClick = onClick).padding(12.dp))
+
+@Composable fun AddressCard(address: ShippingAddress, selected: Boolean = false, onSelect: () -> Unit, onEdit: (() -> Unit)? = null) = PendingCard(address.label, onSelect)
+@Composable fun AdminAgricultureNewsCard(article: AdminNewsArticle, scope: CoroutineScope, vm: AppViewModel, errorDelegate: MutableState<String?>, rowsDelegate: MutableState<List<AdminNewsArticle>>) = PendingCard(article.title)
+@Composable fun AdminDeliveryCompanyCardContent(vm: AppViewModel, provider: AdminDeliveryProvider, scope: CoroutineScope, error: MutableState<String?>, rows: MutableState<List<AdminDeliveryProvider>>) = PendingCard(provider.name)
+@Composable fun AdminMarketPriceCardContent(row: AdminMarketPrice, scope: CoroutineScope, vm: AppViewModel, error: MutableState<String>, rows: MutableState<List<AdminMarketPrice>>) = PendingCard(row.name)
+@Composable fun AdminReviewsCardContent(item: AdminReviewItem, scope: CoroutineScope, vm: AppViewModel, error: MutableState<String>, type: MutableState<String>, rows: MutableState<List<AdminReviewItem>>, reply: MutableState<String>) = PendingCard(item.comment)
+@Composable fun AdminUsersProCardContent(user: User, scope: CoroutineScope, vm: AppViewModel, error: MutableState<String?>, rows: MutableState<List<User>>) = PendingCard(user.name)
+@Composable fun AdminWalletRequestCardContent(request: WalletRequest, scope: CoroutineScope, vm: AppViewModel, error: MutableState<String?>, rows: MutableState<List<WalletRequest>>, noteFor: MutableState<Pair<WalletRequest, String>?>) = PendingCard(request.request_number)
+@Composable fun AdminStoreCardContent(store: Store, scope: CoroutineScope, vm: AppViewModel, busy: MutableLongState, error: MutableState<String?>, rows: MutableState<List<Store>>) = PendingCard(store.name)
+@Composable fun ChatBubble(vm: AppViewModel, message: ChatMessage, onImageClick: (String) -> Unit) = PendingCard(message.body)
+@Composable fun ConversationCard(vm: AppViewModel, conversation: ChatConversation, mode: String, onClick: () -> Unit) = PendingCard(conversation.title, onClick)
+@Composable fun PaymentOptionContent(option: PaymentMethodOption, payment: MutableState<PaymentMethodOption>, vm: AppViewModel, config: MutableState<*>) = PendingCard(option.label)
+@Composable fun ProductImageTile(model: Any?, busy: Boolean, onDelete: () -> Unit) = Column {}
+@Composable fun ProductReviewCardContent(review: ProductReview, vm: AppViewModel) = PendingCard(review.comment)
+@Composable fun SellerOrdersCardContent(order: Order, vm: AppViewModel, onOpenOrder: (Order) -> Unit, scope: CoroutineScope, busyOrder: MutableLongState, loading: MutableState<Boolean>, error: MutableState<String?>, rows: MutableState<List<Order>>) = PendingCard(order.order_number)
+@Composable fun SellerProductCardContent(product: Product, vm: AppViewModel, onEdit: (Product?) -> Unit, confirmDelete: MutableState<Product?>) = PendingCard(product.name)
