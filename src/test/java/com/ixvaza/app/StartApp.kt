@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -21,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 class StartApp {
     private val compose = createAndroidComposeRule<MainActivity>()
 
@@ -31,8 +33,8 @@ class StartApp {
         compose.mainClock.advanceTimeBy(3_000)
         compose.waitForIdle()
         compose.onRoot(useUnmergedTree = true).printToString(Int.MAX_VALUE).lines()
-            .filter { "Text = [" in it }
-            .forEach { println("SCREEN " + it.substringAfter("Text = [").removeSuffix("]")) }
+            .filter { "Text = " in it }
+            .forEach { println("SCREEN " + it.substringAfter("Text = ").trim('\'', '[', ']')) }
         val view = compose.activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
