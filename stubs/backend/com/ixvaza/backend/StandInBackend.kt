@@ -13,6 +13,7 @@ import com.ixvaza.app.data.AuthResponse
 import com.ixvaza.app.data.BasicResponse
 import com.ixvaza.app.data.DeviceRegisterRequest
 import com.ixvaza.app.data.DeviceTokenRequest
+import com.ixvaza.app.data.FeatureFlags
 import com.ixvaza.app.data.LocationsResponse
 import com.ixvaza.app.data.LoginRequest
 import com.ixvaza.app.data.RealtimePollResponse
@@ -20,6 +21,7 @@ import com.ixvaza.app.data.RegisterRequest
 import com.ixvaza.app.data.UserResponse
 import com.ixvaza.app.data.AdministrativeUnit
 import com.ixvaza.app.model.AppConfig
+import com.ixvaza.app.model.AppNotification
 import com.ixvaza.app.model.Category
 import com.ixvaza.app.model.Product
 import com.ixvaza.app.model.Store
@@ -58,6 +60,11 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
     val locations = seed.getAsJsonArray("locations").map { gson.fromJson(it, AdministrativeUnit::class.java) }
     /** Every change a user should hear about, in order; the realtime cursor is an index into it. */
     val events = mutableListOf<Event>()
+    /** Each notification with the id of the user it was sent to. */
+    val notifications = mutableListOf<Pair<Long, AppNotification>>()
+    var features = FeatureFlags()
+    /** The query of every realtime poll, oldest first. */
+    val polls = mutableListOf<Map<String, String>>()
 
     data class Event(val userId: Long, val kind: String, val entityId: Long)
 
@@ -71,6 +78,9 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             val store = gson.fromJson(it, Store::class.java)
             stores += store
             storeOwners[store.id] = (it as JsonObject)["seller_id"].asLong
+        }
+        seed.getAsJsonArray("notifications").forEach {
+            notifications += (it as JsonObject)["user_id"].asLong to gson.fromJson(it, AppNotification::class.java)
         }
     }
 
@@ -140,6 +150,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
         }
         route("GET", "realtime/poll") { call ->
             val user = signedIn(call)
+            polls += call.query
             val since = call.query["cursor"]?.toIntOrNull()?.coerceIn(0, events.size) ?: 0
             val mine = events.subList(since, events.size).filter { it.userId == user.id }
             RealtimePollResponse(
@@ -148,6 +159,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                 unread_notifications = unreadNotifications(user.id),
                 new_order_ids = mine.filter { it.kind == "order" }.map { it.entityId },
                 notification_ids = mine.filter { it.kind == "notification" }.map { it.entityId },
+                features = features,
                 wallet_balance = user.balance,
                 cash_balance = user.cash_balance,
                 prepaid_deposit_balance = user.prepaid_deposit_balance,
@@ -161,8 +173,16 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
         }
     }
 
-    /** Unread notifications of a user; none exist until a later part of the stand-in sends them. */
-    fun unreadNotifications(userId: Long): Int = 0
+    fun unreadNotifications(userId: Long): Int = notifications.count { it.first == userId && it.second.read_at == null }
+
+    /** Sends a user a notification and records it for their next realtime poll. */
+    @Synchronized
+    fun notify(userId: Long, title: String, titleEn: String, actionUrl: String? = null): AppNotification {
+        val note = AppNotification(id = nextId(notifications.map { it.second.id }), type = "system", title = title, title_en = titleEn, message = title, message_en = titleEn, action_url = actionUrl, created_at = java.time.LocalDateTime.now().withNano(0).toString())
+        notifications += userId to note
+        events += Event(userId, "notification", note.id)
+        return note
+    }
 
     fun issueToken(user: User): String = UUID.randomUUID().toString().also { tokens[it] = user.id }
 

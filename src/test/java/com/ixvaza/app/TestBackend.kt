@@ -1,6 +1,25 @@
 package com.ixvaza.app
 
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.ixvaza.app.data.LaunchStore
+import com.ixvaza.app.data.TokenStore
 import com.ixvaza.backend.StandInBackend
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 
 /**
  * One backend stand-in per test JVM, started on a free port; the app is pointed at it through the
@@ -8,6 +27,12 @@ import com.ixvaza.backend.StandInBackend
  */
 object TestBackend {
     @Volatile private var running: StandInBackend? = null
+
+    /** The app the last launchApp started; ClosesApp closes it. */
+    var app: ActivityScenario<MainActivity>? = null
+
+    /** The backend the last fresh() started. */
+    val current: StandInBackend get() = checkNotNull(running)
 
     /** A freshly seeded backend; call before the activity starts. */
     fun fresh(): StandInBackend {
@@ -17,4 +42,76 @@ object TestBackend {
             System.setProperty("ixvaza.api.base_url", it.baseUrl)
         }
     }
+}
+
+/** Closes the activity launchApp started when its test ends, so none outlives its test. */
+class ClosesApp : ExternalResource() {
+    override fun after() {
+        // finish() rather than close(): close() can wait forever for the lifecycle here.
+        TestBackend.app?.onActivity { it.finish() }
+        shadowOf(Looper.getMainLooper()).idle()
+        TestBackend.app = null
+    }
+}
+
+val context: Context get() = ApplicationProvider.getApplicationContext()
+
+/**
+ * Starts a freshly seeded stand-in, then MainActivity as the launcher or a push tap (actionUrl)
+ * does: with a stored session of the seeded user with this email, and past the welcome tips
+ * unless welcomeDone is false.
+ */
+fun ComposeTestRule.launchApp(email: String? = null, welcomeDone: Boolean = true, actionUrl: String? = null): ActivityScenario<MainActivity> {
+    val backend = TestBackend.fresh()
+    // AndroidViewModelFactory keeps the first Application it saw in a static, but Robolectric
+    // gives each test a new one; without this the view model would read an earlier test's stores.
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    LaunchStore(context).setWelcomeCompleted(welcomeDone)
+    email?.let { mail -> TokenStore(context).save(backend.issueToken(backend.users.first { it.email == mail })) }
+    val scenario = ActivityScenario.launch<MainActivity>(Intent(context, MainActivity::class.java).putExtra("action_url", actionUrl))
+    // Compose is never idle under the splash's endless spinner, so the start-up requests are let
+    // finish before anything waits on Compose.
+    val end = System.currentTimeMillis() + 10_000
+    while (scenario.vm().booting && System.currentTimeMillis() < end) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+    TestBackend.app = scenario
+    return scenario
+}
+
+fun ActivityScenario<MainActivity>.vm(): AppViewModel {
+    var vm: AppViewModel? = null
+    onActivity { vm = ViewModelProvider(it)[AppViewModel::class.java] }
+    return checkNotNull(vm)
+}
+
+/**
+ * Waits for a condition, idling the main looper (where network replies resume) and moving the
+ * test clock on, so timed screens such as the splash pass as they would.
+ */
+fun ComposeTestRule.await(timeout: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeout
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "Condition not met in $timeout ms" + onRoot().printToString() }
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idle()
+        mainClock.advanceTimeBy(100)
+    }
+}
+
+/** Hands the running activity a new intent, as a push tap on a running app does. */
+fun ActivityScenario<MainActivity>.newIntent(intent: Intent) = onActivity {
+    MainActivity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }.invoke(it, intent)
+}
+
+fun ComposeTestRule.waitForText(text: String) = await { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+/** Clicks the first node with this text and lets the screen it opens settle. */
+fun ComposeTestRule.clickText(text: String) {
+    onAllNodesWithText(text).onFirst().performClick()
+    mainClock.advanceTimeBy(1_000)
+}
+
+/** Rows low in a list are composed only once scrolled to. */
+fun ComposeTestRule.clickRow(text: String) {
+    onNode(hasScrollAction()).performScrollToNode(hasText(text))
+    clickText(text)
 }

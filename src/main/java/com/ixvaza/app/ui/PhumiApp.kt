@@ -194,9 +194,10 @@ fun PhumiAppContent(model: AppViewModel) {
     val start = if (model.user == null) "login" else "buyer/home"
 
     // A non-null value here is a pending action URL that has not yet been consumed.
-    val pendingActionUrl by NavigationSignal.actionUrl.collectAsState()
+    val pendingActionUrl = NavigationSignal.actionUrl.collectAsState()
 
-    val backStackEntry by navController.currentBackStackEntryAsState()
+    val backStackState = navController.currentBackStackEntryAsState()
+    val backStackEntry by backStackState
     // Re-run whenever the signed-in user or the current destination changes.
     val currentRoute = backStackEntry?.destination?.route
     // Keying on the user id as well as the route reports the same route again after a sign-in or
@@ -204,22 +205,11 @@ fun PhumiAppContent(model: AppViewModel) {
     LaunchedEffect(model.user?.id, currentRoute) {
         val route = backStackEntry?.destination?.route ?: return@LaunchedEffect
         model.onRouteChanged(route)
+        RedirectAuthenticatedUser(model, navController, backStackState)
     }
-    // Follows an action URL published through NavigationSignal, then clears it.
-    LaunchedEffect(pendingActionUrl, model.user?.id) {
-        val url = pendingActionUrl ?: return@LaunchedEffect
-        // navRouteFor may return null for a URL it cannot map. That URL is then dropped without
-        // navigating.
-        val target = navRouteFor(url)
-        if (target != null) {
-            navController.navigate(target.route) {
-                // If the target is already on top of the back stack, no second copy is pushed.
-                launchSingleTop = true
-            }
-        }
-        // The signal is consumed whether or not navigation happened, so each URL is acted on at
-        // most once.
-        NavigationSignal.consume()
+    // Follows an action URL published through NavigationSignal once someone is signed in.
+    LaunchedEffect(pendingActionUrl.value, model.user?.id) {
+        ConsumePendingNavigation(model, navController, pendingActionUrl)
     }
 
     NavHost(navController = navController, startDestination = start) {
@@ -797,6 +787,7 @@ private fun BuyerShell(model: AppViewModel, controller: NavHostController, route
             unreadChat = model.unreadChat,
             cartCount = model.cartCount,
             onNavigate = { navigate -> controller.navigate(navigate) { launchSingleTop = true } },
+            tr = model::tr,
         )
     }) { values ->
         RefreshableShellBody(model, values, content)
@@ -817,6 +808,7 @@ private fun SellerShell(
                 unreadNotifications = model.unreadNotifications,
                 unreadChat = model.unreadChat,
                 onNavigate = { route -> controller.navigate(route) { launchSingleTop = true } },
+                tr = model::tr,
             )
         },
     ) { padding -> RefreshableShellBody(model, padding, content) }
@@ -836,6 +828,7 @@ private fun AdminShell(
                 unreadNotifications = model.unreadNotifications,
                 unreadChat = model.unreadChat,
                 onNavigate = { route -> controller.navigate(route) { launchSingleTop = true } },
+                tr = model::tr,
             )
         },
     ) { padding -> RefreshableShellBody(model, padding, content) }
@@ -901,11 +894,6 @@ fun routeForActionUrl(actionUrl: String): String? {
         else -> null
     }
 }
-
-/** The in-app destination an action URL leads to. */
-data class NavTarget(val route: String)
-
-fun navRouteFor(actionUrl: String): NavTarget? = routeForActionUrl(actionUrl)?.let(::NavTarget)
 
 @Composable
 private fun sellerOrdersBody(model: AppViewModel, nav: NavHostController) {

@@ -18,46 +18,47 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
+/** Tab labels come through tr, so they follow the language like every screen. */
 @Composable
-fun BuyerBottomBar(route: String?, unreadNotifications: Int, unreadChat: Int, cartCount: Int, onNavigate: (String) -> Unit) {
+fun BuyerBottomBar(route: String?, unreadNotifications: Int, unreadChat: Int, cartCount: Int, onNavigate: (String) -> Unit, tr: (String, String) -> String) {
     WorkspaceBottomBar(
         route,
         listOf(
-            NavItem("buyer/home", "Home", Icons.Outlined.Home) to 0,
-            NavItem("products", "Products", Icons.Outlined.Storefront) to 0,
-            NavItem("cart", "Cart", Icons.Outlined.ShoppingCart) to cartCount,
-            NavItem("chat/buyer", "Chat", Icons.Outlined.Forum) to unreadChat,
-            NavItem("more", "More", Icons.Outlined.Menu) to unreadNotifications,
+            NavItem("buyer/home", tr("ទំព័រដើម", "Home"), Icons.Outlined.Home) to 0,
+            NavItem("products", tr("ទំនិញ", "Products"), Icons.Outlined.Storefront) to 0,
+            NavItem("cart", tr("កន្ត្រក", "Cart"), Icons.Outlined.ShoppingCart) to cartCount,
+            NavItem("chat/buyer", tr("សារ", "Chat"), Icons.Outlined.Forum) to unreadChat,
+            NavItem("more", tr("ច្រើនទៀត", "More"), Icons.Outlined.Menu) to unreadNotifications,
         ),
         onNavigate,
     )
 }
 
 @Composable
-fun SellerBottomBar(current: String?, unreadNotifications: Int, unreadChat: Int, onNavigate: (String) -> Unit) {
+fun SellerBottomBar(current: String?, unreadNotifications: Int, unreadChat: Int, onNavigate: (String) -> Unit, tr: (String, String) -> String) {
     WorkspaceBottomBar(
         current,
         listOf(
-            NavItem("seller/home", "Store", Icons.Outlined.Dashboard) to 0,
-            NavItem("seller/products", "Products", Icons.Outlined.Inventory2) to 0,
-            NavItem("seller/orders", "Orders", Icons.Outlined.ReceiptLong) to 0,
-            NavItem("chat/seller", "Chat", Icons.Outlined.Forum) to unreadChat,
-            NavItem("more", "More", Icons.Outlined.Menu) to unreadNotifications,
+            NavItem("seller/home", tr("ហាង", "Store"), Icons.Outlined.Dashboard) to 0,
+            NavItem("seller/products", tr("ទំនិញ", "Products"), Icons.Outlined.Inventory2) to 0,
+            NavItem("seller/orders", tr("ការបញ្ជាទិញ", "Orders"), Icons.Outlined.ReceiptLong) to 0,
+            NavItem("chat/seller", tr("សារ", "Chat"), Icons.Outlined.Forum) to unreadChat,
+            NavItem("more", tr("ច្រើនទៀត", "More"), Icons.Outlined.Menu) to unreadNotifications,
         ),
         onNavigate,
     )
 }
 
 @Composable
-fun AdminBottomBar(current: String?, unreadNotifications: Int, unreadChat: Int, onNavigate: (String) -> Unit) {
+fun AdminBottomBar(current: String?, unreadNotifications: Int, unreadChat: Int, onNavigate: (String) -> Unit, tr: (String, String) -> String) {
     WorkspaceBottomBar(
         current,
         listOf(
             NavItem("admin/home", "Admin", Icons.Outlined.Dashboard) to 0,
-            NavItem("admin/orders", "Orders", Icons.Outlined.ReceiptLong) to 0,
-            NavItem("admin/products", "Products", Icons.Outlined.Inventory2) to 0,
-            NavItem("chat/admin", "Chat", Icons.Outlined.Forum) to unreadChat,
-            NavItem("more", "More", Icons.Outlined.Menu) to unreadNotifications,
+            NavItem("admin/orders", tr("ការបញ្ជាទិញ", "Orders"), Icons.Outlined.ReceiptLong) to 0,
+            NavItem("admin/products", tr("ទំនិញ", "Products"), Icons.Outlined.Inventory2) to 0,
+            NavItem("chat/admin", tr("សារ", "Chat"), Icons.Outlined.Forum) to unreadChat,
+            NavItem("more", tr("ច្រើនទៀត", "More"), Icons.Outlined.Menu) to unreadNotifications,
         ),
         onNavigate,
     )
