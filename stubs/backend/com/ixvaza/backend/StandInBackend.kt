@@ -13,6 +13,10 @@ import com.ixvaza.app.data.AuthResponse
 import com.ixvaza.app.data.BasicResponse
 import com.ixvaza.app.data.DeviceRegisterRequest
 import com.ixvaza.app.data.DeviceTokenRequest
+import com.ixvaza.app.data.IdRequest
+import com.ixvaza.app.data.SessionRevokeResponse
+import com.ixvaza.app.data.SessionsResponse
+import com.ixvaza.app.data.SocialAuthExchangeRequest
 import com.ixvaza.app.data.FeatureFlags
 import com.ixvaza.app.data.LocationsResponse
 import com.ixvaza.app.data.LoginRequest
@@ -23,6 +27,7 @@ import com.ixvaza.app.data.AdministrativeUnit
 import com.ixvaza.app.model.AppConfig
 import com.ixvaza.app.model.AppNotification
 import com.ixvaza.app.model.Category
+import com.ixvaza.app.model.MobileSession
 import com.ixvaza.app.model.Product
 import com.ixvaza.app.model.Store
 import com.ixvaza.app.model.User
@@ -52,6 +57,10 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
     val users = mutableListOf<User>()
     val passwords = mutableMapOf<Long, String>()
     val tokens = mutableMapOf<String, Long>()
+    /** Every session issued, by its token; revoking one removes its token from tokens. */
+    val sessions = mutableMapOf<String, MobileSession>()
+    /** Codes the sign-in page handed out: the user, the PKCE challenge and the account type asked for. */
+    val socialCodes = mutableMapOf<String, Triple<Long, String, String>>()
     val devices = mutableMapOf<Long, MutableSet<String>>()
     val stores = mutableListOf<Store>()
     val storeOwners = mutableMapOf<Long, Long>()
@@ -113,7 +122,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             when {
                 user == null || passwords[user.id] != body.password -> error(401, "Invalid email/phone or password")
                 user.status != "active" -> error(403, "Account is ${user.status}")
-                else -> AuthResponse(ok = true, token = issueToken(user), token_type = "Bearer", expires_in = 2592000, user = user)
+                else -> AuthResponse(ok = true, token = issueToken(user, body.device_name), token_type = "Bearer", expires_in = 2592000, user = user)
             }
         }
         route("POST", "auth/register") { call ->
@@ -131,12 +140,37 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                     users += user
                     passwords[user.id] = body.password
                     if (seller) AuthResponse(ok = true, pending = true, message = "Your store account is waiting for approval", user = user)
-                    else AuthResponse(ok = true, token = issueToken(user), token_type = "Bearer", user = user)
+                    else AuthResponse(ok = true, token = issueToken(user, body.device_name), token_type = "Bearer", user = user)
                 }
             }
         }
         route("GET", "me") { call -> UserResponse(ok = true, data = signedIn(call)) }
-        route("POST", "auth/logout") { call -> signedIn(call); tokens.remove(call.token); BasicResponse(ok = true) }
+        route("POST", "auth/logout") { call -> signedIn(call); revoke(call.token); BasicResponse(ok = true) }
+        route("POST", "auth/logout-all") { call ->
+            val user = signedIn(call)
+            tokens.filterValues { it == user.id }.keys.toList().forEach { revoke(it) }
+            BasicResponse(ok = true)
+        }
+        route("GET", "auth/sessions") { call ->
+            val user = signedIn(call)
+            SessionsResponse(ok = true, data = sessions.filter { (token, session) -> tokens[token] == user.id && session.revoked_at == null }
+                .map { (token, session) -> session.copy(current = token == call.token) })
+        }
+        route("POST", "auth/sessions/revoke") { call ->
+            val user = signedIn(call)
+            val id = call.json(IdRequest::class.java, gson).id
+            val token = sessions.entries.firstOrNull { it.value.id == id && tokens[it.key] == user.id }?.key
+            if (token == null) error(404, "Session not found")
+            else { revoke(token); SessionRevokeResponse(ok = true, current_revoked = token == call.token) }
+        }
+        route("POST", "auth/social/exchange") { call ->
+            val body = call.json(SocialAuthExchangeRequest::class.java, gson)
+            val (userId, challenge, _) = socialCodes.remove(body.code) ?: throw Failure(422, "Invalid or used sign-in code")
+            val digest = java.security.MessageDigest.getInstance("SHA-256").digest(body.code_verifier.toByteArray(Charsets.US_ASCII))
+            val user = users.first { it.id == userId }
+            if (java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(digest) != challenge) error(422, "Code verifier does not match")
+            else AuthResponse(ok = true, token = issueToken(user, body.device_name), token_type = "Bearer", provider = "google", user = user)
+        }
         route("POST", "devices/register") { call ->
             val user = signedIn(call)
             val body = call.json(DeviceRegisterRequest::class.java, gson)
@@ -184,14 +218,63 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
         return note
     }
 
-    fun issueToken(user: User): String = UUID.randomUUID().toString().also { tokens[it] = user.id }
+    fun issueToken(user: User, deviceName: String = "Android"): String = UUID.randomUUID().toString().also {
+        tokens[it] = user.id
+        sessions[it] = MobileSession(id = sessions.size + 1L, device_name = deviceName, created_at = now(), last_used_at = now())
+    }
+
+    private fun revoke(token: String?) {
+        tokens.remove(token)
+        sessions[token ?: return]?.let { sessions[token] = it.copy(revoked_at = now()) }
+    }
+
+    fun now(): String = java.time.LocalDateTime.now().withNano(0).toString()
+
+    /**
+     * The social sign-in service's page (GET: the form; POST: the check), which sends the browser
+     * back to the app's callback with a one-time code, or with an error.
+     */
+    private fun signInPage(exchange: HttpExchange) {
+        val provider = exchange.requestURI.path.substringAfterLast('/')
+        val form = (exchange.requestURI.rawQuery.orEmpty() + "&" + exchange.requestBody.readBytes().toString(Charsets.UTF_8))
+            .split('&').filter { '=' in it }
+            .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val enabled = if (provider == "facebook") config.facebook_login_enabled else config.google_login_enabled
+        val user = synchronized(this) { users.firstOrNull { it.email.equals(form["email"], true) && passwords[it.id] == form["password"] } }
+        val callback = when {
+            !enabled -> "error=provider_unavailable"
+            exchange.requestMethod != "POST" -> null
+            user == null -> null
+            user.status != "active" -> "error=account_pending"
+            else -> "code=" + UUID.randomUUID().toString().also { synchronized(this) { socialCodes[it] = Triple(user.id, form["code_challenge"].orEmpty(), form["account_type"] ?: "buyer") } }
+        }
+        if (callback != null) {
+            exchange.responseHeaders.add("Location", "ixvaza://auth/callback?$callback")
+            exchange.sendResponseHeaders(302, -1)
+            exchange.close()
+            return
+        }
+        val html = "<html><body><h1>Sign in with $provider</h1>" +
+            (if (exchange.requestMethod == "POST") "<p>Wrong email or password</p>" else "") +
+            "<form method=\"post\"><input name=\"email\"><input name=\"password\" type=\"password\">" +
+            "<input type=\"hidden\" name=\"code_challenge\" value=\"${form["code_challenge"].orEmpty()}\">" +
+            "<input type=\"hidden\" name=\"account_type\" value=\"${form["account_type"].orEmpty()}\">" +
+            "<button>Sign in</button></form></body></html>"
+        val bytes = html.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
 
     /** Starts on 127.0.0.1 at the given port, or a free one for 0. */
     fun start(port: Int = 0): StandInBackend {
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.createContext("/api/v1/") { exchange -> handle(exchange) }
+        http.createContext("/mobile-auth/") { exchange -> signInPage(exchange) }
         http.start()
         server = http
+        // The config points social login at this stand-in's own sign-in page.
+        config = config.copy(google_login_url = "http://127.0.0.1:${this.port}/mobile-auth/google", facebook_login_url = "http://127.0.0.1:${this.port}/mobile-auth/facebook")
         return this
     }
 

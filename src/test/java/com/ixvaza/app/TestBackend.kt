@@ -4,7 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -102,11 +106,17 @@ fun ActivityScenario<MainActivity>.newIntent(intent: Intent) = onActivity {
     MainActivity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }.invoke(it, intent)
 }
 
+/** Replaces the text of the field with this label. */
+fun ComposeTestRule.type(label: String, value: String) {
+    onNodeWithText(label).performTextClearance()
+    onNodeWithText(label).performTextInput(value)
+}
+
 fun ComposeTestRule.waitForText(text: String) = await { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-/** Clicks the first node with this text and lets the screen it opens settle. */
+/** Clicks the first clickable node with this text and lets the screen it opens settle. */
 fun ComposeTestRule.clickText(text: String) {
-    onAllNodesWithText(text).onFirst().performClick()
+    onAllNodes(hasText(text) and hasClickAction()).onFirst().performClick()
     mainClock.advanceTimeBy(1_000)
 }
 

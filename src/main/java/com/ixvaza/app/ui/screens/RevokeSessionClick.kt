@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /**
  * Click handler bound to a single session row.
  */
-private class RevokeSessionClick(
+internal class RevokeSessionClick(
     private val scope: CoroutineScope,
     private val vm: AppViewModel,
     private val session: MobileSession,
