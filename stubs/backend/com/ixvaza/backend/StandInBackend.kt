@@ -17,7 +17,10 @@ import com.ixvaza.app.data.IdRequest
 import com.ixvaza.app.data.SessionRevokeResponse
 import com.ixvaza.app.data.SessionsResponse
 import com.ixvaza.app.data.SocialAuthExchangeRequest
+import com.ixvaza.app.data.CategoriesResponse
 import com.ixvaza.app.data.FeatureFlags
+import com.ixvaza.app.data.HomeResponse
+import com.ixvaza.app.data.ProductsResponse
 import com.ixvaza.app.data.LocationsResponse
 import com.ixvaza.app.data.LoginRequest
 import com.ixvaza.app.data.RealtimePollResponse
@@ -27,6 +30,7 @@ import com.ixvaza.app.data.AdministrativeUnit
 import com.ixvaza.app.model.AppConfig
 import com.ixvaza.app.model.AppNotification
 import com.ixvaza.app.model.Category
+import com.ixvaza.app.model.HomeData
 import com.ixvaza.app.model.MobileSession
 import com.ixvaza.app.model.Product
 import com.ixvaza.app.model.Store
@@ -144,6 +148,16 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                 }
             }
         }
+        route("GET", "home") { HomeResponse(ok = true, data = HomeData(categories.sortedBy { it.sort_order }, published().take(10), stores.filter { it.status == "active" })) }
+        route("GET", "categories") { CategoriesResponse(ok = true, data = categories.sortedBy { it.sort_order }) }
+        route("GET", "products") { call ->
+            val q = call.query["q"]?.trim()?.takeIf { it.isNotEmpty() }
+            ProductsResponse(ok = true, data = published().filter { product ->
+                (q == null || product.name.contains(q, true) || product.name_en.orEmpty().contains(q, true)) &&
+                    (call.query["category_id"]?.toLongOrNull()?.let { it == product.category_id } ?: true) &&
+                    (call.query["seller_id"]?.toLongOrNull()?.let { it == product.seller_id } ?: true)
+            })
+        }
         route("GET", "me") { call -> UserResponse(ok = true, data = signedIn(call)) }
         route("POST", "auth/logout") { call -> signedIn(call); revoke(call.token); BasicResponse(ok = true) }
         route("POST", "auth/logout-all") { call ->
@@ -205,6 +219,13 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                 zero_to_hero_points = user.zero_to_hero_points,
             )
         }
+    }
+
+    /** Products buyers see, with their category and store names filled in. */
+    fun published(): List<Product> = products.filter { it.status == "published" }.map { product ->
+        val category = categories.firstOrNull { it.id == product.category_id }
+        val store = stores.firstOrNull { storeOwners[it.id] == product.seller_id }
+        product.copy(category = category?.name, category_en = category?.name_en, store_name = store?.name, store_verified = store?.is_verified ?: 0)
     }
 
     fun unreadNotifications(userId: Long): Int = notifications.count { it.first == userId && it.second.read_at == null }

@@ -1,6 +1,6 @@
 package com.ixvaza.app.ui.screens
 
-private class ProductsGridContentTypeLookup(
+internal class ProductsGridContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {

@@ -8,7 +8,7 @@ import com.ixvaza.app.ui.components.ProductCard
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ProductsGridItemContent(
+internal class ProductsGridItemContent(
     private val items: List<Product>,
     private val openProduct: (Long) -> Unit,
     private val scope: CoroutineScope,
