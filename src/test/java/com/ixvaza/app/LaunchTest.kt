@@ -79,7 +79,7 @@ class LaunchTest {
         compose.waitForText("Account")
         compose.onNodeWithText("Profile").assertExists()
         compose.clickText("Home")
-        compose.waitForText("Coming soon")
+        compose.waitForText("Featured products")
         compose.onNodeWithText("ខ្មែរ").assertDoesNotExist()
     }
 
