@@ -17,7 +17,11 @@ import com.ixvaza.app.data.IdRequest
 import com.ixvaza.app.data.SessionRevokeResponse
 import com.ixvaza.app.data.SessionsResponse
 import com.ixvaza.app.data.SocialAuthExchangeRequest
+import com.ixvaza.app.data.CartRequest
+import com.ixvaza.app.data.CartResponse
 import com.ixvaza.app.data.CategoriesResponse
+import com.ixvaza.app.data.ProductResponse
+import com.ixvaza.app.data.WishlistToggleResponse
 import com.ixvaza.app.data.FeatureFlags
 import com.ixvaza.app.data.HomeResponse
 import com.ixvaza.app.data.ProductsResponse
@@ -29,6 +33,8 @@ import com.ixvaza.app.data.UserResponse
 import com.ixvaza.app.data.AdministrativeUnit
 import com.ixvaza.app.model.AppConfig
 import com.ixvaza.app.model.AppNotification
+import com.ixvaza.app.model.CartItem
+import com.ixvaza.app.model.CartSummary
 import com.ixvaza.app.model.Category
 import com.ixvaza.app.model.HomeData
 import com.ixvaza.app.model.MobileSession
@@ -76,6 +82,9 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
     /** Each notification with the id of the user it was sent to. */
     val notifications = mutableListOf<Pair<Long, AppNotification>>()
     var features = FeatureFlags()
+    /** Each user's wishlist (product ids) and cart (product id to quantity). */
+    val wishlists = mutableMapOf<Long, MutableSet<Long>>()
+    val carts = mutableMapOf<Long, LinkedHashMap<Long, Int>>()
     /** The query of every realtime poll, oldest first. */
     val polls = mutableListOf<Map<String, String>>()
 
@@ -158,6 +167,26 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                     (call.query["seller_id"]?.toLongOrNull()?.let { it == product.seller_id } ?: true)
             })
         }
+        route("GET", "products/{id}") { call ->
+            val product = published().firstOrNull { it.id == call.id() } ?: throw Failure(404, "Product not found")
+            // Related: the same seller's other products.
+            ProductResponse(ok = true, data = product.copy(related_products = published().filter { it.seller_id == product.seller_id && it.id != product.id }))
+        }
+        route("POST", "wishlist/toggle") { call ->
+            val list = wishlists.getOrPut(signedIn(call).id) { mutableSetOf() }
+            val id = call.json(IdRequest::class.java, gson).id
+            WishlistToggleResponse(ok = true, liked = if (id in list) !list.remove(id) else list.add(id))
+        }
+        route("GET", "cart") { call -> cartOf(signedIn(call).id) }
+        route("POST", "cart/add") { call ->
+            val user = signedIn(call)
+            val body = call.json(CartRequest::class.java, gson)
+            val product = published().firstOrNull { it.id == body.product_id } ?: throw Failure(404, "Product not found")
+            val cart = carts.getOrPut(user.id) { LinkedHashMap() }
+            val quantity = (cart[product.id] ?: 0) + body.quantity
+            if (quantity > product.stock) error(422, "Only ${product.stock} ${product.unit} in stock")
+            else { cart[product.id] = quantity; cartOf(user.id) }
+        }
         route("GET", "me") { call -> UserResponse(ok = true, data = signedIn(call)) }
         route("POST", "auth/logout") { call -> signedIn(call); revoke(call.token); BasicResponse(ok = true) }
         route("POST", "auth/logout-all") { call ->
@@ -226,6 +255,16 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
         val category = categories.firstOrNull { it.id == product.category_id }
         val store = stores.firstOrNull { storeOwners[it.id] == product.seller_id }
         product.copy(category = category?.name, category_en = category?.name_en, store_name = store?.name, store_verified = store?.is_verified ?: 0)
+    }
+
+    fun cartOf(userId: Long): CartResponse {
+        val items = carts[userId].orEmpty().mapNotNull { (id, quantity) ->
+            published().firstOrNull { it.id == id }?.let {
+                CartItem(cart_id = id, id = id, seller_id = it.seller_id, name = it.name, name_en = it.name_en, price = it.price, price_usd = it.price_usd, stock = it.stock,
+                    quantity = quantity, unit = it.unit, image = it.image, store_name = it.store_name, line_total = it.price * quantity, line_total_usd = it.price_usd * quantity)
+            }
+        }
+        return CartResponse(ok = true, data = items, summary = CartSummary(items.sumOf { it.quantity }, items.sumOf { it.line_total }, items.sumOf { it.line_total_usd }))
     }
 
     fun unreadNotifications(userId: Long): Int = notifications.count { it.first == userId && it.second.read_at == null }

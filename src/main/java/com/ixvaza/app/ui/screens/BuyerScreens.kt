@@ -30,7 +30,24 @@ import com.ixvaza.app.model.Category
 import com.ixvaza.app.model.HomeData
 import com.ixvaza.app.model.Product
 import com.ixvaza.app.model.Store
+import com.ixvaza.app.R
 import com.ixvaza.app.ui.components.AppTopBar
+import com.ixvaza.app.ui.components.ProductCard
+import com.ixvaza.app.ui.components.formatPricePair
+import com.ixvaza.app.ui.components.mediaUrl
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.filled.Favorite
+import androidx.compose.material.icons.outlined.FavoriteBorder
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.painterResource
+import coil.compose.AsyncImage
+import kotlinx.coroutines.launch
 
 /** Buyer home: category chips, featured products and stores from the home endpoint. */
 @Composable
@@ -102,6 +119,61 @@ fun ProductsScreen(vm: AppViewModel, categoryId: Long, categoryName: String?, on
             LazyVerticalGrid(GridCells.Fixed(2), contentPadding = PaddingValues(16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 items(items.size, ProductsGridKeyLookup({ (it as Product).id }, items), null, ProductsGridContentTypeLookup(ProductsGridNullKey, items)) { index ->
                     ProductsGridItemContent(products.value, onProductClick, scope, vm)(this, index)
+                }
+            }
+        }
+    }
+}
+
+/** One product: media, price pair, stock, cart and wishlist, related products, reviews and chat. */
+@Composable
+fun ProductDetailProScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onCart: () -> Unit, onReviews: () -> Unit, onStoreClick: (Long) -> Unit, onChat: (Long, String) -> Unit, onProductClick: (Long) -> Unit) {
+    val product = remember { mutableStateOf<Product?>(null) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val busy = remember { mutableStateOf(false) }
+    val liked = remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    LaunchedEffect(id, vm.realtimeRevision) {
+        runCatching { vm.repository.product(id) }.onSuccess { product.value = it.data; error.value = it.error }.onFailure { error.value = it.message }
+    }
+    val name = product.value?.let { if (vm.language == "km") it.name else it.name_en ?: it.name }.orEmpty()
+    Scaffold(topBar = {
+        AppTopBar(name.ifBlank { vm.tr("ទំនិញ", "Product") }, actions = {
+            IconButton({ scope.launch { productDetailProWishlistToggle(vm, id, liked) } }) {
+                Icon(if (liked.value) Icons.Filled.Favorite else Icons.Outlined.FavoriteBorder, if (liked.value) vm.tr("ដកចេញពីចំណូលចិត្ត", "Remove from wishlist") else vm.tr("ចំណូលចិត្ត", "Wishlist"))
+            }
+        })
+    }) { pad ->
+        LazyColumn(Modifier.padding(pad).fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            error.value?.let { item { NoticeCard(it, error = true) } }
+            val shown = product.value ?: return@LazyColumn
+            item {
+                AsyncImage(model = mediaUrl(shown.media.firstOrNull()?.url ?: shown.image.orEmpty()), contentDescription = null, modifier = Modifier.fillMaxWidth().height(220.dp), placeholder = painterResource(R.drawable.no_image), error = painterResource(R.drawable.no_image), contentScale = ContentScale.Crop)
+            }
+            item { Text(formatPricePair(vm.appConfig, shown.price, shown.price_usd), style = MaterialTheme.typography.titleLarge, color = MaterialTheme.colorScheme.primary) }
+            item { Text(vm.tr("ស្តុក៖ ", "Stock: ") + "${shown.stock} ${shown.unit}") }
+            item { Text((if (vm.language == "km") shown.description else shown.description_en ?: shown.description).orEmpty()) }
+            item {
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Button({ busy.value = true; scope.launch { productDetailProAddToCart(vm, id, {}, busy) } }, enabled = !busy.value && shown.stock > 0) { Text(vm.tr("ដាក់ក្នុងកន្ត្រក", "Add to cart")) }
+                    OutlinedButton({ busy.value = true; scope.launch { productDetailProAddToCart(vm, id, onCart, busy) } }, enabled = !busy.value && shown.stock > 0) { Text(vm.tr("ទិញឥឡូវ", "Buy now")) }
+                }
+            }
+            shown.store_name?.let { store -> item { TextButton({ onStoreClick(shown.seller_id) }) { Text(store) } } }
+            item {
+                Row {
+                    TextButton(onReviews) { Text(vm.tr("មតិ", "Reviews") + " (${shown.ratings_count})") }
+                    TextButton({ onChat(shown.id, name) }) { Text(vm.tr("ជជែកជាមួយអ្នកលក់", "Chat with seller")) }
+                }
+            }
+            if (shown.related_products.isNotEmpty()) item { SectionHeader(vm.tr("ទំនិញពាក់ព័ន្ធ", "Related products")) }
+            item {
+                val related: List<Any?> = shown.related_products
+                LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                    items(related.size, ProductDetailProItemsKey({ (it as Product).id }, related)) { index ->
+                        val item = related[index] as Product
+                        ProductCard(item, ProductDetailProRelatedOpen(onProductClick, item), ProductDetailProRelatedAddToCart(scope, vm, item), Modifier.width(180.dp))
+                    }
                 }
             }
         }

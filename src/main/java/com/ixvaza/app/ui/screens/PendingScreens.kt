@@ -15,7 +15,6 @@ private fun PendingScreen(vm: AppViewModel, km: String, en: String) {
     Scaffold(topBar = { AppTopBar(vm.tr(km, en)) }) { pad -> Text(vm.tr("កំពុងរៀបចំ", "Coming soon"), Modifier.padding(pad)) }
 }
 
-@Composable fun ProductDetailProScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onCart: () -> Unit, onReviews: () -> Unit, onStoreClick: (Long) -> Unit, onChat: (Long, String) -> Unit, onProductClick: (Long) -> Unit) = PendingScreen(vm, "ទំនិញ", "Product")
 @Composable fun ProductReviewsScreen(vm: AppViewModel, productId: Long, onBack: () -> Unit) = PendingScreen(vm, "មតិ", "Reviews")
 @Composable fun StoresScreen(vm: AppViewModel, onBack: () -> Unit, onStoreClick: (Long) -> Unit) = PendingScreen(vm, "ហាង", "Stores")
 @Composable fun StoreDetailScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onProductClick: (Long) -> Unit, onChat: (Long, String) -> Unit) = PendingScreen(vm, "ហាង", "Store")
