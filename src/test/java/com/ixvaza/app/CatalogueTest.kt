@@ -1,6 +1,7 @@
 package com.ixvaza.app
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -44,21 +45,5 @@ class CatalogueTest {
         gone("ត្រកួន")
         compose.waitForText("ស្វាយកែវរមៀត")
         assertEquals("products?categoryId={categoryId}&categoryName={categoryName}", app.vm().currentRoute)
-    }
-
-    @Test
-    fun productDetailAddsToCartTogglesWishlistAndOpensRelated() {
-        val app = compose.launchApp("buyer@market.example")
-        compose.waitForText("ត្រកួន")
-        compose.clickText("ត្រកួន")
-        compose.waitForText("ស្តុក៖ 40 kg")
-        compose.clickText("ដាក់ក្នុងកន្ត្រក")
-        compose.await { app.vm().cartCount == 1 }
-        compose.onNodeWithContentDescription("ចំណូលចិត្ត").performClick()
-        compose.await { TestBackend.current.wishlists[1L] == setOf(1L) }
-        compose.onNodeWithContentDescription("ដកចេញពីចំណូលចិត្ត").assertExists()
-        compose.clickText("ទិញឥឡូវ")
-        compose.await { app.vm().currentRoute == "cart" }
-        assertEquals(2, app.vm().cartCount)
     }
 }

@@ -47,6 +47,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import coil.compose.AsyncImage
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** Buyer home: category chips, featured products and stores from the home endpoint. */
@@ -154,9 +155,10 @@ fun ProductDetailProScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onCar
             item { Text(vm.tr("ស្តុក៖ ", "Stock: ") + "${shown.stock} ${shown.unit}") }
             item { Text((if (vm.language == "km") shown.description else shown.description_en ?: shown.description).orEmpty()) }
             item {
+                // On the main dispatcher, since going to the cart after the reply navigates.
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Button({ busy.value = true; scope.launch { productDetailProAddToCart(vm, id, {}, busy) } }, enabled = !busy.value && shown.stock > 0) { Text(vm.tr("ដាក់ក្នុងកន្ត្រក", "Add to cart")) }
-                    OutlinedButton({ busy.value = true; scope.launch { productDetailProAddToCart(vm, id, onCart, busy) } }, enabled = !busy.value && shown.stock > 0) { Text(vm.tr("ទិញឥឡូវ", "Buy now")) }
+                    Button({ busy.value = true; scope.launch(Dispatchers.Main) { productDetailProAddToCart(vm, id, {}, busy) } }, enabled = !busy.value && shown.stock > 0) { Text(vm.tr("ដាក់ក្នុងកន្ត្រក", "Add to cart")) }
+                    OutlinedButton({ busy.value = true; scope.launch(Dispatchers.Main) { productDetailProAddToCart(vm, id, onCart, busy) } }, enabled = !busy.value && shown.stock > 0) { Text(vm.tr("ទិញឥឡូវ", "Buy now")) }
                 }
             }
             shown.store_name?.let { store -> item { TextButton({ onStoreClick(shown.seller_id) }) { Text(store) } } }
