@@ -296,9 +296,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
      */
     private fun signInPage(exchange: HttpExchange) {
         val provider = exchange.requestURI.path.substringAfterLast('/')
-        val form = (exchange.requestURI.rawQuery.orEmpty() + "&" + exchange.requestBody.readBytes().toString(Charsets.UTF_8))
-            .split('&').filter { '=' in it }
-            .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val form = formValues(exchange.requestURI.rawQuery.orEmpty() + "&" + exchange.requestBody.readBytes().toString(Charsets.UTF_8))
         val enabled = if (provider == "facebook") config.facebook_login_enabled else config.google_login_enabled
         val user = synchronized(this) { users.firstOrNull { it.email.equals(form["email"], true) && passwords[it.id] == form["password"] } }
         val callback = when {
@@ -345,12 +343,15 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
     /** The base URL the app's ApiClient takes (the ixvaza.api.base_url property). */
     val baseUrl: String get() = "http://127.0.0.1:$port/api/v1/mobile/"
 
+    /** name=value pairs of a query string or a URL-encoded form. */
+    private fun formValues(raw: String): Map<String, String> = raw.split('&').filter { '=' in it }
+        .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+
     private fun handle(exchange: HttpExchange) {
         val reply = runCatching {
             val full = exchange.requestURI.rawPath.removePrefix("/api/v1/")
             val path = if (full.startsWith("mobile/")) full.removePrefix("mobile/") else "../$full"
-            val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
-                .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+            val query = formValues(exchange.requestURI.rawQuery.orEmpty())
             val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             synchronized(this) {

@@ -48,7 +48,7 @@ object TestBackend {
     }
 }
 
-/** Closes the activity launchApp started when its test ends, so none outlives its test. */
+/** Finishes the activity launchApp started when its test ends. */
 class ClosesApp : ExternalResource() {
     override fun after() {
         // finish() rather than close(): close() can wait forever for the lifecycle here.
@@ -94,7 +94,7 @@ fun ActivityScenario<MainActivity>.vm(): AppViewModel {
 fun ComposeTestRule.await(timeout: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeout
     while (!condition()) {
-        check(System.currentTimeMillis() < end) { "Condition not met in $timeout ms" + onRoot().printToString() }
+        check(System.currentTimeMillis() < end) { "Condition not met in $timeout ms\n" + onRoot().printToString() }
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idle()
         mainClock.advanceTimeBy(100)
