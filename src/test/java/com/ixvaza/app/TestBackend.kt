@@ -17,12 +17,13 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.ixvaza.app.data.LaunchStore
 import com.ixvaza.app.data.TokenStore
 import com.ixvaza.backend.StandInBackend
 import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -33,7 +34,7 @@ object TestBackend {
     @Volatile private var running: StandInBackend? = null
 
     /** The app the last launchApp started; ClosesApp closes it. */
-    var app: ActivityScenario<MainActivity>? = null
+    var app: ActivityController<MainActivity>? = null
 
     /** The backend the last fresh() started. */
     val current: StandInBackend get() = checkNotNull(running)
@@ -48,11 +49,13 @@ object TestBackend {
     }
 }
 
-/** Finishes the activity launchApp started when its test ends. */
+/**
+ * Destroys the activity launchApp started when its test ends, so its view model stops polling
+ * and its views leave the window before the next test starts.
+ */
 class ClosesApp : ExternalResource() {
     override fun after() {
-        // finish() rather than close(): close() can wait forever for the lifecycle here.
-        TestBackend.app?.onActivity { it.finish() }
+        TestBackend.app?.pause()?.stop()?.destroy()
         shadowOf(Looper.getMainLooper()).idle()
         TestBackend.app = null
     }
@@ -65,27 +68,25 @@ val context: Context get() = ApplicationProvider.getApplicationContext()
  * does: with a stored session of the seeded user with this email, and past the welcome tips
  * unless welcomeDone is false.
  */
-fun ComposeTestRule.launchApp(email: String? = null, welcomeDone: Boolean = true, actionUrl: String? = null): ActivityScenario<MainActivity> {
+fun ComposeTestRule.launchApp(email: String? = null, welcomeDone: Boolean = true, actionUrl: String? = null): ActivityController<MainActivity> {
     val backend = TestBackend.fresh()
     // AndroidViewModelFactory keeps the first Application it saw in a static, but Robolectric
     // gives each test a new one; without this the view model would read an earlier test's stores.
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     LaunchStore(context).setWelcomeCompleted(welcomeDone)
     email?.let { mail -> TokenStore(context).save(backend.issueToken(backend.users.first { it.email == mail })) }
-    val scenario = ActivityScenario.launch<MainActivity>(Intent(context, MainActivity::class.java).putExtra("action_url", actionUrl))
+    val scenario = Robolectric.buildActivity(MainActivity::class.java, Intent(context, MainActivity::class.java).putExtra("action_url", actionUrl)).setup()
+    TestBackend.app = scenario
     // Compose is never idle under the splash's endless spinner, so the start-up requests are let
     // finish before anything waits on Compose.
     val end = System.currentTimeMillis() + 10_000
     while (scenario.vm().booting && System.currentTimeMillis() < end) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
-    TestBackend.app = scenario
     return scenario
 }
 
-fun ActivityScenario<MainActivity>.vm(): AppViewModel {
-    var vm: AppViewModel? = null
-    onActivity { vm = ViewModelProvider(it)[AppViewModel::class.java] }
-    return checkNotNull(vm)
-}
+fun ActivityController<MainActivity>.vm(): AppViewModel = ViewModelProvider(get())[AppViewModel::class.java]
+
+fun ActivityController<MainActivity>.onActivity(action: (MainActivity) -> Unit) = action(get())
 
 /**
  * Waits for a condition, idling the main looper (where network replies resume) and moving the
@@ -99,11 +100,6 @@ fun ComposeTestRule.await(timeout: Long = 10_000, condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         mainClock.advanceTimeBy(100)
     }
-}
-
-/** Hands the running activity a new intent, as a push tap on a running app does. */
-fun ActivityScenario<MainActivity>.newIntent(intent: Intent) = onActivity {
-    MainActivity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }.invoke(it, intent)
 }
 
 /** Replaces the text of the field with this label. */
