@@ -21,6 +21,11 @@ import com.ixvaza.app.data.CartRequest
 import com.ixvaza.app.data.CartResponse
 import com.ixvaza.app.data.CategoriesResponse
 import com.ixvaza.app.data.ProductResponse
+import com.ixvaza.app.data.ReviewSaveRequest
+import com.ixvaza.app.data.ReviewsResponse
+import com.ixvaza.app.data.StoreResponse
+import com.ixvaza.app.data.StoresResponse
+import com.ixvaza.app.data.WishlistResponse
 import com.ixvaza.app.data.WishlistToggleResponse
 import com.ixvaza.app.data.FeatureFlags
 import com.ixvaza.app.data.HomeResponse
@@ -39,6 +44,7 @@ import com.ixvaza.app.model.Category
 import com.ixvaza.app.model.HomeData
 import com.ixvaza.app.model.MobileSession
 import com.ixvaza.app.model.Product
+import com.ixvaza.app.model.ProductReview
 import com.ixvaza.app.model.Store
 import com.ixvaza.app.model.User
 import com.sun.net.httpserver.HttpExchange
@@ -76,6 +82,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
     val storeOwners = mutableMapOf<Long, Long>()
     val categories = seed.getAsJsonArray("categories").map { gson.fromJson(it, Category::class.java) }.toMutableList()
     val products = seed.getAsJsonArray("products").map { gson.fromJson(it, Product::class.java) }.toMutableList()
+    val reviews = seed.getAsJsonArray("reviews").map { gson.fromJson(it, ProductReview::class.java) }.toMutableList()
     val locations = seed.getAsJsonArray("locations").map { gson.fromJson(it, AdministrativeUnit::class.java) }
     /** Every change a user should hear about, in order; the realtime cursor is an index into it. */
     val events = mutableListOf<Event>()
@@ -157,7 +164,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                 }
             }
         }
-        route("GET", "home") { HomeResponse(ok = true, data = HomeData(categories.sortedBy { it.sort_order }, published().take(10), stores.filter { it.status == "active" })) }
+        route("GET", "home") { HomeResponse(ok = true, data = HomeData(categories.sortedBy { it.sort_order }, published().take(10), activeStores())) }
         route("GET", "categories") { CategoriesResponse(ok = true, data = categories.sortedBy { it.sort_order }) }
         route("GET", "products") { call ->
             val q = call.query["q"]?.trim()?.takeIf { it.isNotEmpty() }
@@ -171,6 +178,33 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             val product = published().firstOrNull { it.id == call.id() } ?: throw Failure(404, "Product not found")
             // Related: the same seller's other products.
             ProductResponse(ok = true, data = product.copy(related_products = published().filter { it.seller_id == product.seller_id && it.id != product.id }))
+        }
+        route("GET", "products/{id}/reviews") { call ->
+            ReviewsResponse(ok = true, data = reviews.filter { it.product_id == call.id() }, can_review = call.user != null)
+        }
+        route("POST", "products/{id}/reviews") { call ->
+            val user = signedIn(call)
+            val product = published().firstOrNull { it.id == call.id() } ?: throw Failure(404, "Product not found")
+            val body = call.json(ReviewSaveRequest::class.java, gson)
+            if (body.rating !in 1..5) error(422, "Choose a rating from 1 to 5")
+            else {
+                reviews += ProductReview(nextId(reviews.map { it.id }), product.id, user.id, user.name, body.rating, body.comment.trim(), created_at = now())
+                val ratings = reviews.filter { it.product_id == product.id }.map { it.rating }
+                products.replaceAll { if (it.id == product.id) it.copy(rating = ratings.average(), ratings_count = ratings.size) else it }
+                BasicResponse(ok = true)
+            }
+        }
+        route("GET", "stores") { call ->
+            val q = call.query["q"]?.trim()?.takeIf { it.isNotEmpty() }
+            StoresResponse(ok = true, data = activeStores().filter { store -> q == null || listOfNotNull(store.name, store.name_en, store.description, store.description_en).any { it.contains(q, true) } })
+        }
+        route("GET", "stores/{id}") { call ->
+            val store = activeStores().firstOrNull { it.id == call.id() } ?: throw Failure(404, "Store not found")
+            StoreResponse(ok = true, data = store, products = published().filter { it.seller_id == storeOwners[store.id] })
+        }
+        route("GET", "wishlist") { call ->
+            val liked = wishlists[signedIn(call).id].orEmpty()
+            WishlistResponse(ok = true, data = published().filter { it.id in liked })
         }
         route("POST", "wishlist/toggle") { call ->
             val list = wishlists.getOrPut(signedIn(call).id) { mutableSetOf() }
@@ -256,6 +290,9 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
         val store = stores.firstOrNull { storeOwners[it.id] == product.seller_id }
         product.copy(category = category?.name, category_en = category?.name_en, store_name = store?.name, store_verified = store?.is_verified ?: 0)
     }
+
+    /** Stores buyers see, with their published product counts. */
+    fun activeStores(): List<Store> = stores.filter { it.status == "active" }.map { store -> store.copy(products_count = published().count { it.seller_id == storeOwners[store.id] }) }
 
     fun cartOf(userId: Long): CartResponse {
         val items = carts[userId].orEmpty().mapNotNull { (id, quantity) ->

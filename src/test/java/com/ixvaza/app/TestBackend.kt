@@ -116,8 +116,8 @@ fun ComposeTestRule.clickText(text: String) {
     mainClock.advanceTimeBy(1_000)
 }
 
-/** Rows low in a list are composed only once scrolled to. */
+/** Rows low in a list are composed only once scrolled to; the outermost list is scrolled. */
 fun ComposeTestRule.clickRow(text: String) {
-    onNode(hasScrollAction()).performScrollToNode(hasText(text))
+    onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text))
     clickText(text)
 }

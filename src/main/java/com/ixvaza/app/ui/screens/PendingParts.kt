@@ -30,7 +30,6 @@ import com.ixvaza.app.model.Order
 import com.ixvaza.app.model.PaymentMethodOption
 import com.ixvaza.app.model.Product
 import com.ixvaza.app.model.ProductMedia
-import com.ixvaza.app.model.ProductReview
 import com.ixvaza.app.model.ShippingAddress
 import com.ixvaza.app.model.Store
 import com.ixvaza.app.model.TimelineItem
@@ -143,6 +142,5 @@ private fun PendingCard(text: String, onClick: () -> Unit = {}) = Text(text, Mod
 @Composable fun ConversationCard(vm: AppViewModel, conversation: ChatConversation, mode: String, onClick: () -> Unit) = PendingCard(conversation.title, onClick)
 @Composable fun PaymentOptionContent(option: PaymentMethodOption, payment: MutableState<PaymentMethodOption>, vm: AppViewModel, config: MutableState<*>) = PendingCard(option.label)
 @Composable fun ProductImageTile(model: Any?, busy: Boolean, onDelete: () -> Unit) = Column {}
-@Composable fun ProductReviewCardContent(review: ProductReview, vm: AppViewModel) = PendingCard(review.comment)
 @Composable fun SellerOrdersCardContent(order: Order, vm: AppViewModel, onOpenOrder: (Order) -> Unit, scope: CoroutineScope, busyOrder: MutableLongState, loading: MutableState<Boolean>, error: MutableState<String?>, rows: MutableState<List<Order>>) = PendingCard(order.order_number)
 @Composable fun SellerProductCardContent(product: Product, vm: AppViewModel, onEdit: (Product?) -> Unit, confirmDelete: MutableState<Product?>) = PendingCard(product.name)

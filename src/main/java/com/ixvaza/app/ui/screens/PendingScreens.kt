@@ -15,10 +15,6 @@ private fun PendingScreen(vm: AppViewModel, km: String, en: String) {
     Scaffold(topBar = { AppTopBar(vm.tr(km, en)) }) { pad -> Text(vm.tr("កំពុងរៀបចំ", "Coming soon"), Modifier.padding(pad)) }
 }
 
-@Composable fun ProductReviewsScreen(vm: AppViewModel, productId: Long, onBack: () -> Unit) = PendingScreen(vm, "មតិ", "Reviews")
-@Composable fun StoresScreen(vm: AppViewModel, onBack: () -> Unit, onStoreClick: (Long) -> Unit) = PendingScreen(vm, "ហាង", "Stores")
-@Composable fun StoreDetailScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onProductClick: (Long) -> Unit, onChat: (Long, String) -> Unit) = PendingScreen(vm, "ហាង", "Store")
-@Composable fun WishlistScreen(model: AppViewModel, onBack: () -> Unit, onProductClick: (Long) -> Unit) = PendingScreen(model, "ចំណូលចិត្ត", "Wishlist")
 @Composable fun CartScreen(vm: AppViewModel, onBack: () -> Unit, onCheckout: () -> Unit) = PendingScreen(vm, "កន្ត្រក", "Cart")
 @Composable fun CheckoutProScreen(vm: AppViewModel, onBack: () -> Unit, onAddAddress: () -> Unit, onPlaced: () -> Unit) = PendingScreen(vm, "បង់ប្រាក់", "Checkout")
 @Composable fun OrdersScreen(vm: AppViewModel, mode: String, status: String?, onOpen: (Long) -> Unit) = PendingScreen(vm, "ការបញ្ជាទិញ", "Orders")

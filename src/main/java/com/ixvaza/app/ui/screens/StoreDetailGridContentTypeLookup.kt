@@ -1,6 +1,6 @@
 package com.ixvaza.app.ui.screens
 
-private class StoreDetailGridContentTypeLookup(
+internal class StoreDetailGridContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {

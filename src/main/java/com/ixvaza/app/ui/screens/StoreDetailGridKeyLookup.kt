@@ -1,6 +1,6 @@
 package com.ixvaza.app.ui.screens
 
-private class StoreDetailGridKeyLookup(
+internal class StoreDetailGridKeyLookup(
     private val key: (Any?) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.ixvaza.app.ui.screens
 
-private object StoreDetailGridNullKey : (Any?) -> Any? {
+internal object StoreDetailGridNullKey : (Any?) -> Any? {
     /**
      * Returns null for every item, used where no explicit key is given.
      */

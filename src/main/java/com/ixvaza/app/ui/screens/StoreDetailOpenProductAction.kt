@@ -2,7 +2,7 @@ package com.ixvaza.app.ui.screens
 
 import com.ixvaza.app.model.Product
 
-private class StoreDetailOpenProductAction(
+internal class StoreDetailOpenProductAction(
     private val openProduct: (Long) -> Unit,
     private val product: Product,
 ) : () -> Unit {

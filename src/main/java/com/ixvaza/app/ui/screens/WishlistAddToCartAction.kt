@@ -5,7 +5,7 @@ import com.ixvaza.app.model.Product
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class WishlistAddToCartAction(
+internal class WishlistAddToCartAction(
   val scope: CoroutineScope,
   val vm: AppViewModel,
   val product: Product,

@@ -5,7 +5,7 @@ import com.ixvaza.app.model.Product
 /**
  * Passes only the product id to openProduct, not the Product itself.
  */
-private class WishlistProductOpener(
+internal class WishlistProductOpener(
   val openProduct: (Long) -> Unit,
   val product: Product,
 ) : () -> Unit {
