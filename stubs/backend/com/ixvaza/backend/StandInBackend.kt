@@ -8,6 +8,16 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.ixvaza.app.data.AddressResponse
+import com.ixvaza.app.data.AddressSaveRequest
+import com.ixvaza.app.data.AddressesResponse
+import com.ixvaza.app.data.CheckoutConfigResponse
+import com.ixvaza.app.data.CheckoutOrder
+import com.ixvaza.app.data.CheckoutRequest
+import com.ixvaza.app.data.CheckoutResponse
+import com.ixvaza.app.data.OrderResponse
+import com.ixvaza.app.data.OrdersResponse
+import com.ixvaza.app.data.PaymentEvidenceRequest
 import com.ixvaza.app.data.AppConfigResponse
 import com.ixvaza.app.data.AuthResponse
 import com.ixvaza.app.data.BasicResponse
@@ -40,6 +50,14 @@ import com.ixvaza.app.model.AppConfig
 import com.ixvaza.app.model.AppNotification
 import com.ixvaza.app.model.CartItem
 import com.ixvaza.app.model.CartSummary
+import com.ixvaza.app.model.CheckoutConfig
+import com.ixvaza.app.model.KhqrRecipient
+import com.ixvaza.app.model.Order
+import com.ixvaza.app.model.OrderItem
+import com.ixvaza.app.model.PaymentInfo
+import com.ixvaza.app.model.PaymentMethodOption
+import com.ixvaza.app.model.ShippingAddress
+import com.ixvaza.app.model.TimelineItem
 import com.ixvaza.app.model.Category
 import com.ixvaza.app.model.HomeData
 import com.ixvaza.app.model.MobileSession
@@ -92,6 +110,18 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
     /** Each user's wishlist (product ids) and cart (product id to quantity). */
     val wishlists = mutableMapOf<Long, MutableSet<Long>>()
     val carts = mutableMapOf<Long, LinkedHashMap<Long, Int>>()
+    val addresses = seed.getAsJsonArray("addresses").map { gson.fromJson(it, ShippingAddress::class.java) }.toMutableList()
+    /** Orders with their items, status timeline and payment. */
+    val orders = mutableListOf<Order>()
+    val orderItems = mutableMapOf<Long, List<OrderItem>>()
+    val timelines = mutableMapOf<Long, MutableList<TimelineItem>>()
+    val payments = mutableMapOf<Long, PaymentInfo>()
+    val paymentMethods = listOf(
+        PaymentMethodOption("cod", "Cash on delivery"),
+        PaymentMethodOption("wallet", "Wallet"),
+        PaymentMethodOption("khqr", "KHQR", requires_proof = true),
+        PaymentMethodOption("bank_transfer", "Bank transfer", requires_proof = true),
+    )
     /** The query of every realtime poll, oldest first. */
     val polls = mutableListOf<Map<String, String>>()
 
@@ -221,6 +251,81 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             if (quantity > product.stock) error(422, "Only ${product.stock} ${product.unit} in stock")
             else { cart[product.id] = quantity; cartOf(user.id) }
         }
+        route("POST", "cart/update") { call ->
+            val user = signedIn(call)
+            val body = call.json(CartRequest::class.java, gson)
+            val cart = carts.getOrPut(user.id) { LinkedHashMap() }
+            val product = published().firstOrNull { it.id == body.product_id && it.id in cart } ?: throw Failure(404, "Not in your cart")
+            when {
+                body.quantity <= 0 -> { cart.remove(product.id); cartOf(user.id) }
+                body.quantity > product.stock -> error(422, "Only ${product.stock} ${product.unit} in stock")
+                else -> { cart[product.id] = body.quantity; cartOf(user.id) }
+            }
+        }
+        route("POST", "cart/remove") { call ->
+            val user = signedIn(call)
+            carts[user.id]?.remove(call.json(CartRequest::class.java, gson).product_id)
+            cartOf(user.id)
+        }
+        route("GET", "checkout/config") { call ->
+            val user = signedIn(call)
+            CheckoutConfigResponse(ok = true, data = CheckoutConfig(addresses.filter { it.user_id == user.id }, paymentMethods, user.balance, config.commerce_currency, config.commerce_currency, config.usd_khr_rate))
+        }
+        route("POST", "checkout") { call -> checkout(signedIn(call), call.json(CheckoutRequest::class.java, gson)) }
+        route("GET", "orders") { call ->
+            val user = signedIn(call)
+            OrdersResponse(ok = true, data = orders.filter { it.user_id == user.id }.reversed().map(::withReceive))
+        }
+        route("GET", "orders/{id}") { call ->
+            val order = buyerOrder(call)
+            OrderResponse(ok = true, data = withReceive(order), items = orderItems[order.id].orEmpty(), timeline = timelines[order.id].orEmpty(), payment = payments[order.id])
+        }
+        route("POST", "orders/{id}/payment/evidence") { call ->
+            val order = buyerOrder(call)
+            val body = call.json(PaymentEvidenceRequest::class.java, gson)
+            if (body.reference.isBlank() && body.proof_image_base64.isBlank()) error(422, "Add the transfer reference or a photo of the receipt")
+            else {
+                payments[order.id] = payments.getValue(order.id).copy(status = "pending_review", reference = body.reference, proof_image = body.proof_image_base64.ifBlank { null })
+                updateOrder(order.copy(payment_status = "pending_review"), "Payment evidence sent")
+                notify(order.seller_id, "ការបង់ប្រាក់សម្រាប់ ${order.order_number}", "Payment evidence for ${order.order_number}", "/seller/orders/${order.id}")
+                BasicResponse(ok = true)
+            }
+        }
+        route("POST", "orders/{id}/confirm-received") { call ->
+            val order = withReceive(buyerOrder(call))
+            if (!order.can_receive) error(422, "This order can't be confirmed yet")
+            else {
+                updateOrder(order.copy(status = "completed", received_at = now(), can_receive = false), "Received by the buyer")
+                notify(order.seller_id, "${order.order_number} បានទទួល", "${order.order_number} was received", "/seller/orders/${order.id}")
+                BasicResponse(ok = true)
+            }
+        }
+        route("GET", "addresses") { call -> val user = signedIn(call); AddressesResponse(ok = true, data = addresses.filter { it.user_id == user.id }) }
+        route("POST", "addresses/save") { call ->
+            val user = signedIn(call)
+            val body = call.json(AddressSaveRequest::class.java, gson)
+            val old = addresses.firstOrNull { it.id == body.id && it.user_id == user.id }
+            when {
+                body.id != 0L && old == null -> error(404, "Address not found")
+                body.recipient_name.isBlank() || body.phone.isBlank() || body.address.isBlank() -> error(422, "Recipient, phone and address are required")
+                else -> {
+                    val saved = ShippingAddress(old?.id ?: nextId(addresses.map { it.id }), user.id, body.label, body.recipient_name, body.phone, body.address, body.province, body.district, body.commune, body.village,
+                        body.province_code, body.district_code, body.commune_code, body.village_code, body.latitude, body.longitude, body.map_label, old?.is_default ?: 0)
+                    if (old == null) addresses += saved else addresses[addresses.indexOf(old)] = saved
+                    if (body.is_default || addresses.none { it.user_id == user.id && it.is_default == 1 }) makeDefault(user.id, saved.id)
+                    AddressResponse(ok = true, data = addresses.first { it.id == saved.id })
+                }
+            }
+        }
+        route("POST", "addresses/delete") { call ->
+            val user = signedIn(call)
+            val id = call.json(IdRequest::class.java, gson).id
+            if (!addresses.removeAll { it.id == id && it.user_id == user.id }) error(404, "Address not found")
+            else {
+                addresses.firstOrNull { it.user_id == user.id }?.takeIf { addresses.none { a -> a.user_id == user.id && a.is_default == 1 } }?.let { makeDefault(user.id, it.id) }
+                BasicResponse(ok = true)
+            }
+        }
         route("GET", "me") { call -> UserResponse(ok = true, data = signedIn(call)) }
         route("POST", "auth/logout") { call -> signedIn(call); revoke(call.token); BasicResponse(ok = true) }
         route("POST", "auth/logout-all") { call ->
@@ -303,6 +408,66 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
         }
         return CartResponse(ok = true, data = items, summary = CartSummary(items.sumOf { it.quantity }, items.sumOf { it.line_total }, items.sumOf { it.line_total_usd }))
     }
+
+    /**
+     * Turns the user's cart into one order per seller: checks the address, the payment method,
+     * the stock and (for wallet payment) the balance, then takes the stock, empties the cart and
+     * tells each seller. Refusals are structured CheckoutResponses with an error_code.
+     */
+    fun checkout(user: User, body: CheckoutRequest): Any {
+        fun refuse(code: String, message: String) = Reply(422, CheckoutResponse(error = message, error_code = code))
+        val cart = cartOf(user.id).data
+        val saved = addresses.firstOrNull { it.id == body.address_id && it.user_id == user.id }
+        val method = paymentMethods.firstOrNull { it.code == body.payment_method && it.enabled }
+        val total = cart.sumOf { it.line_total }
+        return when {
+            cart.isEmpty() -> refuse("empty_cart", "Your cart is empty")
+            saved == null && (body.address_id != 0L || body.address.isBlank()) -> refuse("address_required", "Choose a delivery address")
+            method == null -> refuse("payment_method", "Choose a payment method")
+            cart.any { it.quantity > it.stock } -> refuse("out_of_stock", "Some items are no longer in stock")
+            method.code == "wallet" && user.balance < total -> refuse("insufficient_wallet", "Your wallet balance is too low")
+            else -> {
+                if (method.code == "wallet") users[users.indexOf(user)] = user.copy(balance = user.balance - total)
+                val placed = cart.groupBy { it.seller_id }.map { (sellerId, items) ->
+                    val id = nextId(orders.map { it.id })
+                    val store = stores.firstOrNull { storeOwners[it.id] == sellerId }
+                    val order = Order(id, "ORD-%05d".format(id), user.id, sellerId, "pending", method.code, if (method.code == "wallet") "paid" else "unpaid",
+                        items.sumOf { it.line_total }, 0.0, items.sumOf { it.line_total }, config.commerce_currency, items.sumOf { it.line_total_usd }, 0.0, items.sumOf { it.line_total_usd },
+                        saved?.recipient_name ?: body.recipient_name, saved?.phone ?: body.phone, saved?.address ?: body.address, saved?.province ?: body.province, now(),
+                        store?.name, user.name, items_count = items.size)
+                    orders += order
+                    orderItems[id] = items.mapIndexed { index, item -> OrderItem(id * 100 + index, id, item.id, item.name, item.unit, item.price, item.price_usd, item.currency, item.quantity, item.line_total, item.line_total_usd, item.image) }
+                    timelines[id] = mutableListOf(TimelineItem("pending", body.notes.ifBlank { null }, now()))
+                    payments[id] = PaymentInfo(id, id, method.code, order.currency, order.total, order.payment_status)
+                    items.forEach { item -> products.replaceAll { if (it.id == item.id) it.copy(stock = it.stock - item.quantity, sold_count = it.sold_count + item.quantity) else it } }
+                    events += Event(sellerId, "order", id)
+                    notify(sellerId, "ការបញ្ជាទិញថ្មី ${order.order_number}", "New order ${order.order_number}", "/seller/orders/$id")
+                    order
+                }
+                carts.remove(user.id)
+                val recipient = if (method.requires_proof) KhqrRecipient(method.code, method.label, merchant_name = config.site_name_en.ifBlank { config.site_name },
+                    account_id = "000 111 222", bank_name = "Market Bank", currency = config.commerce_currency, transfer_amount = total, ready = true,
+                    instructions = "Transfer the amount, then send the reference from the order page") else null
+                CheckoutResponse(ok = true, orders = placed.map { CheckoutOrder(it.id, it.order_number, it.total) }, payment_recipient = recipient)
+            }
+        }
+    }
+
+    /** An order the buyer can confirm once it is on its way. */
+    fun withReceive(order: Order): Order = order.copy(can_receive = order.received_at == null && order.status in setOf("shipped", "delivered"))
+
+    private fun buyerOrder(call: Call): Order {
+        val user = signedIn(call)
+        return orders.firstOrNull { it.id == call.id() && it.user_id == user.id } ?: throw Failure(404, "Order not found")
+    }
+
+    /** Saves a changed order and adds its status to the timeline with a note. */
+    fun updateOrder(order: Order, note: String) {
+        orders[orders.indexOfFirst { it.id == order.id }] = order
+        timelines.getOrPut(order.id) { mutableListOf() } += TimelineItem(order.status, note, now())
+    }
+
+    private fun makeDefault(userId: Long, id: Long) = addresses.replaceAll { if (it.user_id == userId) it.copy(is_default = if (it.id == id) 1 else 0) else it }
 
     fun unreadNotifications(userId: Long): Int = notifications.count { it.first == userId && it.second.read_at == null }
 

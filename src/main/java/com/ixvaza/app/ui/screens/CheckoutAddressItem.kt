@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableLongState
 import com.ixvaza.app.model.ShippingAddress
 
 @Composable
-private fun LazyItemScope.CheckoutAddressItem(
+internal fun LazyItemScope.CheckoutAddressItem(
     items: List<ShippingAddress>,
     selectedAddressId: MutableLongState,
     index: Int,

@@ -6,7 +6,7 @@ import com.ixvaza.app.model.ShippingAddress
  * Adapts a per-address content-type lambda to an index lookup over items. An out-of-range index
  * throws.
  */
-private class CheckoutContentType(
+internal class CheckoutContentType(
     private val contentType: (ShippingAddress) -> Any,
     private val items: List<ShippingAddress>,
 ) : (Int) -> Any {

@@ -5,7 +5,7 @@ import com.ixvaza.app.model.PaymentMethodOption
 /**
  * Gives payment rows a content type by index. Throws if the index is outside items.
  */
-private class CheckoutItemContentType(
+internal class CheckoutItemContentType(
     private val contentType: (PaymentMethodOption) -> Any,
     private val items: List<PaymentMethodOption>,
 ) : (Int) -> Any {

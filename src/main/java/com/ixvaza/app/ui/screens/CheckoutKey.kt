@@ -5,7 +5,7 @@ import com.ixvaza.app.model.PaymentMethodOption
 /**
  * Turns a per-option key lambda into an index-based key lookup. The index must lie within items.
  */
-private class CheckoutKey(
+internal class CheckoutKey(
     private val key: (PaymentMethodOption) -> Any,
     private val items: List<PaymentMethodOption>,
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package com.ixvaza.app.ui.screens
 import com.ixvaza.app.model.PaymentMethodOption
 
 // Default content type for payment rows: none.
-private object CheckoutNoKey : (PaymentMethodOption) -> Nothing? {
+internal object CheckoutNoKey : (PaymentMethodOption) -> Nothing? {
     /**
      * Always null, so every payment row shares one content type.
      */

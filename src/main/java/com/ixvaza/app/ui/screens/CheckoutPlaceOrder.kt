@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Places the order from the current payment, notes and address state, then reports the outcome
  * through the state holders.
  */
-private class CheckoutPlaceOrder(
+internal class CheckoutPlaceOrder(
     private val vm: AppViewModel,
     private val payment: MutableState<String>,
     private val notes: MutableState<String>,

@@ -29,7 +29,7 @@ import com.ixvaza.app.ui.components.formatMoney
 /**
  * One selectable payment option. Selection is decided only by comparing codes.
  */
-private class PaymentOptionItem(
+internal class PaymentOptionItem(
     private val option: PaymentMethodOption,
     private val payment: MutableState<String>,
     private val model: AppViewModel,

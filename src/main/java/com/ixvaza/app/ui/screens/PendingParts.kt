@@ -123,14 +123,10 @@ class OrderStatusUpdate(private val vm: AppViewModel, private val order: Order, 
 fun sellerProductRemoveExisting(scope: CoroutineScope, busy: MutableState<Boolean>, deletingMedia: MutableLongState, vm: AppViewModel, existingMedia: MutableState<List<ProductMedia>>, primaryImage: MutableState<String>, err: MutableState<String>, media: ProductMedia) {
 }
 
-@Composable fun orderDetailProHeadline(item: TimelineItem) = Text(item.status)
-@Composable fun orderDetailProSupporting(item: TimelineItem) = Text(item.note.orEmpty())
-@Composable fun orderDetailProLeading() {}
 
 @Composable
 private fun PendingCard(text: String, onClick: () -> Unit = {}) = Text(text, Modifier.fillMaxWidth().clickable(onClick = onClick).padding(12.dp))
 
-@Composable fun AddressCard(address: ShippingAddress, selected: Boolean = false, onSelect: () -> Unit, onEdit: (() -> Unit)? = null) = PendingCard(address.label, onSelect)
 @Composable fun AdminAgricultureNewsCard(article: AdminNewsArticle, scope: CoroutineScope, vm: AppViewModel, errorDelegate: MutableState<String?>, rowsDelegate: MutableState<List<AdminNewsArticle>>) = PendingCard(article.title)
 @Composable fun AdminDeliveryCompanyCardContent(vm: AppViewModel, provider: AdminDeliveryProvider, scope: CoroutineScope, error: MutableState<String?>, rows: MutableState<List<AdminDeliveryProvider>>) = PendingCard(provider.name)
 @Composable fun AdminMarketPriceCardContent(row: AdminMarketPrice, scope: CoroutineScope, vm: AppViewModel, error: MutableState<String>, rows: MutableState<List<AdminMarketPrice>>) = PendingCard(row.name)

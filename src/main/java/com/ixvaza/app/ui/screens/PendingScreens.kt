@@ -15,12 +15,6 @@ private fun PendingScreen(vm: AppViewModel, km: String, en: String) {
     Scaffold(topBar = { AppTopBar(vm.tr(km, en)) }) { pad -> Text(vm.tr("កំពុងរៀបចំ", "Coming soon"), Modifier.padding(pad)) }
 }
 
-@Composable fun CartScreen(vm: AppViewModel, onBack: () -> Unit, onCheckout: () -> Unit) = PendingScreen(vm, "កន្ត្រក", "Cart")
-@Composable fun CheckoutProScreen(vm: AppViewModel, onBack: () -> Unit, onAddAddress: () -> Unit, onPlaced: () -> Unit) = PendingScreen(vm, "បង់ប្រាក់", "Checkout")
-@Composable fun OrdersScreen(vm: AppViewModel, mode: String, status: String?, onOpen: (Long) -> Unit) = PendingScreen(vm, "ការបញ្ជាទិញ", "Orders")
-@Composable fun OrderDetailProScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onChat: (Long, String) -> Unit) = PendingScreen(vm, "ការបញ្ជាទិញ", "Order")
-@Composable fun AddressesScreen(vm: AppViewModel, onBack: () -> Unit, onAdd: () -> Unit, onEdit: (Long) -> Unit) = PendingScreen(vm, "អាសយដ្ឋាន", "Addresses")
-@Composable fun AddressEditScreen(model: AppViewModel, addressId: Long, onBack: () -> Unit, onDone: () -> Unit) = PendingScreen(model, "អាសយដ្ឋាន", "Address")
 @Composable fun ProfileScreen(model: AppViewModel, onBack: () -> Unit) = PendingScreen(model, "ព័ត៌មានផ្ទាល់ខ្លួន", "Profile")
 @Composable fun WalletProScreen(model: AppViewModel, onBack: () -> Unit, onTopUp: () -> Unit, onWithdraw: () -> Unit, onRequestSubmitted: (String, Long) -> Unit) = PendingScreen(model, "កាបូប", "Wallet")
 @Composable fun WalletRequestScreen(model: AppViewModel, type: String, initialAmount: Long, onBack: () -> Unit, onSubmitted: () -> Unit) = PendingScreen(model, "កាបូប", "Wallet request")

@@ -3,7 +3,7 @@ package com.ixvaza.app.ui.screens
 import androidx.compose.runtime.MutableLongState
 import com.ixvaza.app.model.ShippingAddress
 
-private class SelectAddress(
+internal class SelectAddress(
     private val address: ShippingAddress,
     private val selectedAddressId: MutableLongState
 ) : () -> Unit {

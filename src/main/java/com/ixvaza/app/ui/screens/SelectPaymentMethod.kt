@@ -3,7 +3,7 @@ package com.ixvaza.app.ui.screens
 import androidx.compose.runtime.MutableState
 import com.ixvaza.app.model.PaymentMethodOption
 
-private class SelectPaymentMethod(
+internal class SelectPaymentMethod(
     private val method: PaymentMethodOption,
     private val payment: MutableState<String>
 ) : () -> Unit {
