@@ -19,6 +19,14 @@ import com.ixvaza.app.data.OrderResponse
 import com.ixvaza.app.data.OrdersResponse
 import com.ixvaza.app.data.PaymentEvidenceRequest
 import com.ixvaza.app.data.AppConfigResponse
+import com.ixvaza.app.data.NotificationsMeta
+import com.ixvaza.app.data.NotificationsResponse
+import com.ixvaza.app.data.ProfileSaveRequest
+import com.ixvaza.app.data.WalletEvidenceRequest
+import com.ixvaza.app.data.WalletRequestCreate
+import com.ixvaza.app.data.WalletRequestResponse
+import com.ixvaza.app.data.WalletRequestsResponse
+import com.ixvaza.app.data.WalletResponse
 import com.ixvaza.app.data.AuthResponse
 import com.ixvaza.app.data.BasicResponse
 import com.ixvaza.app.data.DeviceRegisterRequest
@@ -65,6 +73,10 @@ import com.ixvaza.app.model.Product
 import com.ixvaza.app.model.ProductReview
 import com.ixvaza.app.model.Store
 import com.ixvaza.app.model.User
+import com.ixvaza.app.model.Wallet
+import com.ixvaza.app.model.WalletRequest
+import com.ixvaza.app.model.WalletRequestConfig
+import com.ixvaza.app.model.WalletTransaction
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -122,6 +134,9 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
         PaymentMethodOption("khqr", "KHQR", requires_proof = true),
         PaymentMethodOption("bank_transfer", "Bank transfer", requires_proof = true),
     )
+    val walletRequests = mutableListOf<WalletRequest>()
+    val walletTransactions = mutableListOf<Pair<Long, WalletTransaction>>()
+    val walletConfig = WalletRequestConfig("KHR", 1_000.0, 5_000_000.0, paymentMethods.filter { it.requires_proof })
     /** The query of every realtime poll, oldest first. */
     val polls = mutableListOf<Map<String, String>>()
 
@@ -326,6 +341,71 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                 BasicResponse(ok = true)
             }
         }
+        route("POST", "profile") { call ->
+            val user = signedIn(call)
+            val body = call.json(ProfileSaveRequest::class.java, gson)
+            if (body.name.isBlank()) error(422, "Name is required")
+            else {
+                val saved = user.copy(name = body.name.trim(), email = body.email.ifBlank { user.email }, phone = body.phone.ifBlank { user.phone }, telegram_chat_id = body.telegram_chat_id,
+                    contact_address = body.contact_address, contact_province = body.contact_province, latitude = body.latitude, longitude = body.longitude, location_visibility = body.location_visibility,
+                    avatar = body.avatar_base64.ifBlank { user.avatar }, profile_cover = body.cover_base64.ifBlank { user.profile_cover })
+                users[users.indexOf(user)] = saved
+                UserResponse(ok = true, data = saved)
+            }
+        }
+        route("GET", "notifications") { call ->
+            val user = signedIn(call)
+            NotificationsResponse(ok = true, data = notifications.filter { it.first == user.id }.map { it.second }.reversed(), meta = NotificationsMeta(unreadNotifications(user.id)))
+        }
+        route("POST", "notifications/read") { call ->
+            val user = signedIn(call)
+            markRead(user.id, call.json(IdRequest::class.java, gson).id)
+            BasicResponse(ok = true)
+        }
+        route("POST", "notifications/read-all") { call -> markRead(signedIn(call).id, null); BasicResponse(ok = true) }
+        route("GET", "wallet") { call ->
+            val user = signedIn(call)
+            WalletResponse(ok = true, data = Wallet(user.id, user.id, user.balance, walletConfig.currency), transactions = walletTransactions.filter { it.first == user.id }.map { it.second }.reversed())
+        }
+        route("GET", "wallet/requests") { call ->
+            val user = signedIn(call)
+            WalletRequestsResponse(ok = true, data = walletRequests.filter { it.user_id == user.id }.reversed(), config = walletConfig)
+        }
+        route("POST", "wallet/requests") { call ->
+            val user = signedIn(call)
+            val body = call.json(WalletRequestCreate::class.java, gson)
+            val topup = body.request_type == "topup"
+            when {
+                body.request_type != "topup" && body.request_type != "withdraw" -> error(422, "Unknown request type")
+                body.amount < walletConfig.min_amount || body.amount > walletConfig.max_amount -> error(422, "Amount must be from ${walletConfig.min_amount.toLong()} to ${walletConfig.max_amount.toLong()}")
+                walletConfig.payment_methods.none { it.code == body.payment_method } -> error(422, "Choose a payment method")
+                !topup && body.amount > user.balance -> error(422, "Your wallet balance is too low")
+                !topup && (body.account_name.isBlank() || body.account_number.isBlank()) -> error(422, "Account name and number are required")
+                else -> {
+                    val id = nextId(walletRequests.map { it.id })
+                    val recipient = if (topup) KhqrRecipient(body.payment_method, walletConfig.payment_methods.first { it.code == body.payment_method }.label, merchant_name = config.site_name_en,
+                        account_id = "000 111 222", bank_name = "Market Bank", currency = walletConfig.currency, transfer_amount = body.amount, ready = true,
+                        instructions = "Transfer the amount, then send the reference here") else null
+                    val request = WalletRequest(id, "WR-%05d".format(id), body.request_type, body.amount, body.amount, walletConfig.currency, walletConfig.currency, body.payment_method,
+                        body.account_name.ifBlank { null }, body.account_number.ifBlank { null }, body.recipient_qr_base64.ifBlank { null }, created_at = now(), recipient = recipient,
+                        user_id = user.id, user_name = user.name, user_email = user.email, user_phone = user.phone)
+                    walletRequests += request
+                    WalletRequestResponse(ok = true, data = request, recipient = recipient)
+                }
+            }
+        }
+        route("POST", "wallet/requests/{id}/evidence") { call ->
+            val user = signedIn(call)
+            val request = walletRequests.firstOrNull { it.id == call.id() && it.user_id == user.id } ?: throw Failure(404, "Request not found")
+            val body = call.json(WalletEvidenceRequest::class.java, gson)
+            if (request.status != "pending") error(422, "This request is already ${request.status}")
+            else if (body.payment_reference.isBlank() && body.proof_image_base64.isBlank()) error(422, "Add the transfer reference or a photo of the receipt")
+            else {
+                val saved = request.copy(payment_reference = body.payment_reference.ifBlank { null }, proof_image = body.proof_image_base64.ifBlank { null }, evidence_submitted_at = now(), updated_at = now())
+                walletRequests[walletRequests.indexOf(request)] = saved
+                WalletRequestResponse(ok = true, data = saved)
+            }
+        }
         route("GET", "me") { call -> UserResponse(ok = true, data = signedIn(call)) }
         route("POST", "auth/logout") { call -> signedIn(call); revoke(call.token); BasicResponse(ok = true) }
         route("POST", "auth/logout-all") { call ->
@@ -468,6 +548,11 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
     }
 
     private fun makeDefault(userId: Long, id: Long) = addresses.replaceAll { if (it.user_id == userId) it.copy(is_default = if (it.id == id) 1 else 0) else it }
+
+    /** Marks one of the user's notifications read, or all of them for a null id. */
+    private fun markRead(userId: Long, id: Long?) = notifications.replaceAll { (owner, note) ->
+        owner to if (owner == userId && (id == null || note.id == id) && note.read_at == null) note.copy(read_at = now()) else note
+    }
 
     fun unreadNotifications(userId: Long): Int = notifications.count { it.first == userId && it.second.read_at == null }
 

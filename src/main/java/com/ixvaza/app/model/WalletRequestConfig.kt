@@ -4,5 +4,7 @@ package com.ixvaza.app.model
 data class WalletRequestConfig(
     val currency: String = "KHR",
     val min_amount: Double = 0.0,
-    val max_amount: Double = 0.0
+    val max_amount: Double = 0.0,
+    /** How a top-up can be paid or a withdrawal received. */
+    val payment_methods: List<PaymentMethodOption> = emptyList()
 )

@@ -8,7 +8,7 @@ import com.ixvaza.app.model.AppNotification
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun markAllNotificationsRead(
+internal suspend fun markAllNotificationsRead(
     vm: AppViewModel,
     scope: CoroutineScope,
     notes: MutableState<List<AppNotification>>,

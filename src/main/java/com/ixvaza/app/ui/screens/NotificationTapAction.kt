@@ -10,7 +10,7 @@ import com.ixvaza.app.realtime.NavigationSignal
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class NotificationTapAction(
+internal class NotificationTapAction(
     private val isUnread: Boolean,
     private val scope: CoroutineScope,
     private val note: AppNotification,

@@ -15,10 +15,6 @@ private fun PendingScreen(vm: AppViewModel, km: String, en: String) {
     Scaffold(topBar = { AppTopBar(vm.tr(km, en)) }) { pad -> Text(vm.tr("កំពុងរៀបចំ", "Coming soon"), Modifier.padding(pad)) }
 }
 
-@Composable fun ProfileScreen(model: AppViewModel, onBack: () -> Unit) = PendingScreen(model, "ព័ត៌មានផ្ទាល់ខ្លួន", "Profile")
-@Composable fun WalletProScreen(model: AppViewModel, onBack: () -> Unit, onTopUp: () -> Unit, onWithdraw: () -> Unit, onRequestSubmitted: (String, Long) -> Unit) = PendingScreen(model, "កាបូប", "Wallet")
-@Composable fun WalletRequestScreen(model: AppViewModel, type: String, initialAmount: Long, onBack: () -> Unit, onSubmitted: () -> Unit) = PendingScreen(model, "កាបូប", "Wallet request")
-@Composable fun NotificationsProScreen(model: AppViewModel, onBack: () -> Unit) = PendingScreen(model, "ការជូនដំណឹង", "Notifications")
 @Composable fun ChatConversationsScreen(vm: AppViewModel, mode: String, title: String?, onOpen: (Long) -> Unit, onNew: () -> Unit) = PendingScreen(vm, "សារ", "Messages")
 @Composable fun ChatThreadScreen(vm: AppViewModel, id: Long, mode: String, onBack: () -> Unit) = PendingScreen(vm, "សារ", "Chat")
 @Composable fun ChatStartScreen(model: AppViewModel, mode: String, entityType: String, entityId: Long, fallbackTitle: String, onBack: () -> Unit, onOpen: (Long) -> Unit) = PendingScreen(model, "សារ", "New chat")

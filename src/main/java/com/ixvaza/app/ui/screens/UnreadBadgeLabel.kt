@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import com.ixvaza.app.AppViewModel
 
 @Composable
-private fun RowScope.UnreadBadgeLabel(vm: AppViewModel) {
+internal fun RowScope.UnreadBadgeLabel(vm: AppViewModel) {
     // Both labels are passed, and vm.tr picks which one is displayed.
     Text(vm.tr("ថ្មី", "Unread"))
 }

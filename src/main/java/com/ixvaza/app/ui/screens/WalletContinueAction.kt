@@ -5,6 +5,6 @@ import com.ixvaza.app.model.WalletRequest
 /**
  * Nothing runs until the returned lambda is invoked, then passes type and id.
  */
-private fun WalletContinueAction(r: WalletRequest, continueRequest: (String, Long) -> Unit): () -> Unit = {
+internal fun WalletContinueAction(r: WalletRequest, continueRequest: (String, Long) -> Unit): () -> Unit = {
     continueRequest(r.request_type, r.id)
 }
