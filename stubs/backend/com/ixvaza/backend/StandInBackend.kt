@@ -19,6 +19,16 @@ import com.ixvaza.app.data.OrderResponse
 import com.ixvaza.app.data.OrdersResponse
 import com.ixvaza.app.data.PaymentEvidenceRequest
 import com.ixvaza.app.data.AppConfigResponse
+import com.ixvaza.app.data.ChatConversation
+import com.ixvaza.app.data.ChatConversationsMeta
+import com.ixvaza.app.data.ChatConversationsResponse
+import com.ixvaza.app.data.ChatCreateRequest
+import com.ixvaza.app.data.ChatMessage
+import com.ixvaza.app.data.ChatMessagesResponse
+import com.ixvaza.app.data.ChatModeRequest
+import com.ixvaza.app.data.ChatMutationData
+import com.ixvaza.app.data.ChatMutationResponse
+import com.ixvaza.app.data.ChatSendRequest
 import com.ixvaza.app.data.NotificationsMeta
 import com.ixvaza.app.data.NotificationsResponse
 import com.ixvaza.app.data.ProfileSaveRequest
@@ -141,6 +151,14 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
     val polls = mutableListOf<Map<String, String>>()
 
     data class Event(val userId: Long, val kind: String, val entityId: Long)
+
+    /**
+     * A conversation between a buyer and a seller, or with the admins (sellerId 0) for support;
+     * each message keeps the side that wrote it, and each side the last message it read.
+     */
+    data class Conversation(val id: Long, val title: String, val buyerId: Long, val sellerId: Long, val type: String, val entityId: Long,
+                            val messages: MutableList<Pair<String, ChatMessage>> = mutableListOf(), val lastRead: MutableMap<String, Long> = mutableMapOf())
+    val conversations = mutableListOf<Conversation>()
 
     init {
         seed.getAsJsonArray("users").forEach {
@@ -406,6 +424,53 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                 WalletRequestResponse(ok = true, data = saved)
             }
         }
+        route("GET", "chat/conversations") { call ->
+            val user = signedIn(call)
+            val side = call.query["mode"] ?: "buyer"
+            val mine = conversationsOf(user, side).map { ChatConversation(it.id, it.title, unreadIn(it, side), it.messages.lastOrNull()?.second?.body, it.messages.lastOrNull()?.second?.created_at) }
+            ChatConversationsResponse(ok = true, data = mine, meta = ChatConversationsMeta(mine.sumOf { it.unread }))
+        }
+        route("POST", "chat/conversations") { call ->
+            val user = signedIn(call)
+            val body = call.json(ChatCreateRequest::class.java, gson)
+            val order = orders.firstOrNull { it.id == body.order_id && (it.user_id == user.id || it.seller_id == user.id) }
+            val (buyerId, sellerId, entityId) = when (body.type) {
+                "product" -> Triple(user.id, published().firstOrNull { it.id == body.product_id }?.seller_id ?: throw Failure(404, "Product not found"), body.product_id)
+                "store" -> Triple(user.id, storeOwners[body.store_id] ?: throw Failure(404, "Store not found"), body.store_id)
+                "order" -> Triple(order?.user_id ?: throw Failure(404, "Order not found"), order.seller_id, order.id)
+                else -> Triple(user.id, 0L, 0L)
+            }
+            if (body.body.isBlank() && body.image_base64.isBlank()) error(422, "Write a message")
+            else {
+                val side = if (body.mode == "seller" && body.type == "order") "seller" else "buyer"
+                val conversation = conversations.firstOrNull { it.type == body.type && it.entityId == entityId && it.buyerId == buyerId && it.sellerId == sellerId }
+                    ?: Conversation(nextId(conversations.map { it.id }), body.subject.ifBlank { body.type }, buyerId, sellerId, body.type, entityId).also { conversations += it }
+                ChatMutationResponse(ok = true, data = ChatMutationData(post(conversation, side, user, body.body, body.image_base64), conversation.id))
+            }
+        }
+        route("GET", "chat/conversations/{id}/messages") { call ->
+            val user = signedIn(call)
+            val side = call.query["mode"] ?: "buyer"
+            val conversation = conversationsOf(user, side).firstOrNull { it.id == call.id() } ?: throw Failure(404, "Conversation not found")
+            val after = call.query["after"]?.toLongOrNull() ?: 0L
+            ChatMessagesResponse(ok = true, conversation = ChatConversation(conversation.id, conversation.title, unreadIn(conversation, side)),
+                data = conversation.messages.filter { it.second.id > after }.map { (from, message) -> message.copy(mine = from == side) },
+                unread_total = conversationsOf(user, side).sumOf { unreadIn(it, side) })
+        }
+        route("POST", "chat/conversations/{id}/messages") { call ->
+            val user = signedIn(call)
+            val body = call.json(ChatSendRequest::class.java, gson)
+            val conversation = conversationsOf(user, body.mode).firstOrNull { it.id == call.id() } ?: throw Failure(404, "Conversation not found")
+            if (body.body.isBlank() && body.image_base64.isBlank()) error(422, "Write a message")
+            else ChatMutationResponse(ok = true, data = ChatMutationData(post(conversation, body.mode, user, body.body, body.image_base64), conversation.id))
+        }
+        route("POST", "chat/conversations/{id}/read") { call ->
+            val user = signedIn(call)
+            val side = call.json(ChatModeRequest::class.java, gson).mode
+            val conversation = conversationsOf(user, side).firstOrNull { it.id == call.id() } ?: throw Failure(404, "Conversation not found")
+            conversation.lastRead[side] = conversation.messages.lastOrNull()?.second?.id ?: 0L
+            ChatMutationResponse(ok = true, data = ChatMutationData(conversation_id = conversation.id), last_read_message_id = conversation.lastRead.getValue(side))
+        }
         route("GET", "me") { call -> UserResponse(ok = true, data = signedIn(call)) }
         route("POST", "auth/logout") { call -> signedIn(call); revoke(call.token); BasicResponse(ok = true) }
         route("POST", "auth/logout-all") { call ->
@@ -552,6 +617,27 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
     /** Marks one of the user's notifications read, or all of them for a null id. */
     private fun markRead(userId: Long, id: Long?) = notifications.replaceAll { (owner, note) ->
         owner to if (owner == userId && (id == null || note.id == id) && note.read_at == null) note.copy(read_at = now()) else note
+    }
+
+    /** The conversations a user sees in a mode: as buyer, as seller, or every support one as admin. */
+    fun conversationsOf(user: User, side: String): List<Conversation> = conversations.filter {
+        when (side) {
+            "seller" -> it.sellerId == user.id && it.type != "support"
+            "admin" -> it.type == "support" && "admin" in user.modes
+            else -> it.buyerId == user.id
+        }
+    }
+
+    /** Messages the other side wrote after the last one this side read. */
+    fun unreadIn(conversation: Conversation, side: String): Int = conversation.messages.count { (from, message) -> from != side && message.id > (conversation.lastRead[side] ?: 0L) }
+
+    /** Adds a message (text, or an image kept as its data URL) from one side; the writer has read up to it. */
+    fun post(conversation: Conversation, side: String, user: User, text: String, image: String): Long {
+        val id = nextId(conversations.flatMap { c -> c.messages.map { it.second.id } })
+        conversation.messages += side to ChatMessage(id, side, user.name, "user", body = text.trim(), message_type = if (image.isBlank()) "text" else "image",
+            attachment_path = image.ifBlank { null }, attachment_mime = if (image.isBlank()) null else "image/jpeg", delivery_status = "sent", created_at = now(), time = now().substring(11, 16))
+        conversation.lastRead[side] = id
+        return id
     }
 
     fun unreadNotifications(userId: Long): Int = notifications.count { it.first == userId && it.second.read_at == null }

@@ -68,12 +68,14 @@ class AccountPagesTest {
         compose.onAllNodesWithText("ថ្មី").assertCountEquals(2)
         compose.clickText("បញ្ចូលប្រាក់បានជោគជ័យ")
         compose.await { app.vm().currentRoute == "wallet" }
-        compose.await { app.vm().unreadNotifications == 1 }
+        // The badge follows on the next poll; a poll running at the tap drops the refresh.
+        compose.await { TestBackend.current.unreadNotifications(1L) == 1 }
         app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.waitForText("អានទាំងអស់")
+        compose.onAllNodesWithText("ថ្មី").assertCountEquals(1)
         compose.clickText("អានទាំងអស់")
-        compose.await { app.vm().unreadNotifications == 0 }
         compose.await { compose.onAllNodesWithText("ថ្មី").fetchSemanticsNodes().isEmpty() }
+        assertEquals(0, TestBackend.current.unreadNotifications(1L))
     }
 
     @Test

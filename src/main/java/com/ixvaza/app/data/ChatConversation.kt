@@ -4,7 +4,9 @@ package com.ixvaza.app.data
 data class ChatConversation(
     val id: Long = 0,
     val title: String = "",
-    val unread: Int = 0
+    val unread: Int = 0,
+    val last_message: String? = null,
+    val updated_at: String? = null
 )
 
 /** Totals for the listed mode. */

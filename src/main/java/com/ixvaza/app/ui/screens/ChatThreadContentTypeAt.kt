@@ -2,7 +2,7 @@ package com.ixvaza.app.ui.screens
 
 import com.ixvaza.app.data.ChatMessage
 
-private class ChatThreadContentTypeAt(
+internal class ChatThreadContentTypeAt(
     private val contentType: (ChatMessage) -> Any?,
     private val items: List<ChatMessage>,
 ) : (Int) -> Any? {

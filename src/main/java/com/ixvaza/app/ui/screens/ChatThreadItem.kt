@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import com.ixvaza.app.AppViewModel
 import com.ixvaza.app.data.ChatMessage
 
-private class ChatThreadItem(
+internal class ChatThreadItem(
     private val items: List<ChatMessage>,
     private val vm: AppViewModel,
     private val previewImage: MutableState<String?>,

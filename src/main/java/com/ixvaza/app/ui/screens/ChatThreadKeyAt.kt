@@ -2,7 +2,7 @@ package com.ixvaza.app.ui.screens
 
 import com.ixvaza.app.data.ChatMessage
 
-private class ChatThreadKeyAt(
+internal class ChatThreadKeyAt(
     private val key: (ChatMessage) -> Any,
     private val items: List<ChatMessage>,
 ) : (Int) -> Any {

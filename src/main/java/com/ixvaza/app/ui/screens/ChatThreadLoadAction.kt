@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Passes the caller's state holders to chatThreadLoad, so whatever it writes reaches the screen
  * that owns them.
  */
-private class ChatThreadLoadAction(
+internal class ChatThreadLoadAction(
     private val loading: MutableState<Boolean>,
     private val vm: AppViewModel,
     private val id: Long,

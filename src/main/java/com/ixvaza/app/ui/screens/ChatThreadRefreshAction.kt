@@ -6,7 +6,7 @@ import com.ixvaza.app.data.ChatConversation
 import com.ixvaza.app.data.ChatMessage
 import kotlinx.coroutines.CoroutineScope
 
-private class ChatThreadRefreshAction(
+internal class ChatThreadRefreshAction(
     private val loading: MutableState<Boolean>,
     private val vm: AppViewModel,
     private val id: Long,

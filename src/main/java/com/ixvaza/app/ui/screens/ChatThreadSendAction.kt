@@ -9,7 +9,7 @@ import com.ixvaza.app.data.ChatMessage
 import com.ixvaza.app.util.imageUriToDataUrl
 import kotlinx.coroutines.CoroutineScope
 
-private class ChatThreadSendAction(
+internal class ChatThreadSendAction(
     private val context: Context,
     private val vm: AppViewModel,
     private val imageUri: MutableState<Uri?>,

@@ -96,13 +96,19 @@ fun MutableState<List<CartItem>>.applyCart(subtotal: MutableDoubleState, cart: C
 
 suspend fun loadChatConversations(loading: MutableState<Boolean>, vm: AppViewModel, mode: String, rows: MutableState<List<ChatConversation>>, error: MutableState<String>) {
     loading.value = true
-    runCatching { vm.repository.chatConversations(mode) }.onSuccess { rows.value = it.data }.onFailure { error.value = it.message.orEmpty() }
+    runCatching { vm.repository.chatConversations(mode) }.onSuccess { rows.value = it.data; vm.updateUnreadChat(it.meta.unread_total) }.onFailure { error.value = it.message.orEmpty() }
     loading.value = false
 }
 
 suspend fun chatThreadLoad(loading: MutableState<Boolean>, vm: AppViewModel, id: Long, mode: String, conversation: MutableState<ChatConversation?>, messages: MutableState<List<ChatMessage>>, error: MutableState<String?>, quiet: Boolean = false) {
     if (!quiet) loading.value = true
-    runCatching { vm.repository.chatMessages(id, 0L, mode) }.onSuccess { conversation.value = it.conversation; messages.value = it.data }.onFailure { error.value = it.message }
+    // A quiet load fetches only the messages after the last one shown and appends them.
+    val after = if (quiet) messages.value.lastOrNull()?.id ?: 0L else 0L
+    runCatching { vm.repository.chatMessages(id, after, mode) }.onSuccess {
+        conversation.value = it.conversation ?: conversation.value
+        messages.value = if (after > 0) messages.value + it.data else it.data
+        vm.updateUnreadChat(it.unread_total)
+    }.onFailure { error.value = it.message }
     loading.value = false
 }
 
@@ -134,8 +140,6 @@ private fun PendingCard(text: String, onClick: () -> Unit = {}) = Text(text, Mod
 @Composable fun AdminUsersProCardContent(user: User, scope: CoroutineScope, vm: AppViewModel, error: MutableState<String?>, rows: MutableState<List<User>>) = PendingCard(user.name)
 @Composable fun AdminWalletRequestCardContent(request: WalletRequest, scope: CoroutineScope, vm: AppViewModel, error: MutableState<String?>, rows: MutableState<List<WalletRequest>>, noteFor: MutableState<Pair<WalletRequest, String>?>) = PendingCard(request.request_number)
 @Composable fun AdminStoreCardContent(store: Store, scope: CoroutineScope, vm: AppViewModel, busy: MutableLongState, error: MutableState<String?>, rows: MutableState<List<Store>>) = PendingCard(store.name)
-@Composable fun ChatBubble(vm: AppViewModel, message: ChatMessage, onImageClick: (String) -> Unit) = PendingCard(message.body)
-@Composable fun ConversationCard(vm: AppViewModel, conversation: ChatConversation, mode: String, onClick: () -> Unit) = PendingCard(conversation.title, onClick)
 @Composable fun PaymentOptionContent(option: PaymentMethodOption, payment: MutableState<PaymentMethodOption>, vm: AppViewModel, config: MutableState<*>) = PendingCard(option.label)
 @Composable fun ProductImageTile(model: Any?, busy: Boolean, onDelete: () -> Unit) = Column {}
 @Composable fun SellerOrdersCardContent(order: Order, vm: AppViewModel, onOpenOrder: (Order) -> Unit, scope: CoroutineScope, busyOrder: MutableLongState, loading: MutableState<Boolean>, error: MutableState<String?>, rows: MutableState<List<Order>>) = PendingCard(order.order_number)

@@ -15,9 +15,6 @@ private fun PendingScreen(vm: AppViewModel, km: String, en: String) {
     Scaffold(topBar = { AppTopBar(vm.tr(km, en)) }) { pad -> Text(vm.tr("កំពុងរៀបចំ", "Coming soon"), Modifier.padding(pad)) }
 }
 
-@Composable fun ChatConversationsScreen(vm: AppViewModel, mode: String, title: String?, onOpen: (Long) -> Unit, onNew: () -> Unit) = PendingScreen(vm, "សារ", "Messages")
-@Composable fun ChatThreadScreen(vm: AppViewModel, id: Long, mode: String, onBack: () -> Unit) = PendingScreen(vm, "សារ", "Chat")
-@Composable fun ChatStartScreen(model: AppViewModel, mode: String, entityType: String, entityId: Long, fallbackTitle: String, onBack: () -> Unit, onOpen: (Long) -> Unit) = PendingScreen(model, "សារ", "New chat")
 @Composable fun SellerDashboardScreen(vm: AppViewModel, onOrders: () -> Unit, onProducts: () -> Unit, onStore: () -> Unit) = PendingScreen(vm, "ផ្ទាំងហាង", "Store dashboard")
 @Composable fun SellerProductsScreen(vm: AppViewModel, onBack: () -> Unit, onAdd: () -> Unit, onEdit: (Long) -> Unit) = PendingScreen(vm, "ទំនិញរបស់ហាង", "Store products")
 @Composable fun SellerProductEditScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onSaved: () -> Unit) = PendingScreen(vm, "ទំនិញ", "Edit product")
