@@ -34,8 +34,7 @@ class AccountPagesTest {
         compose.waitForText("Sok Buyer")
         compose.type("ឈ្មោះ", "Sok Dara")
         compose.type("អាសយដ្ឋានទំនាក់ទំនង", "Street 6")
-        compose.clickText("ជ្រើសខេត្ត/រាជធានី")
-        compose.waitForText("សៀមរាប")
+        compose.await { compose.clickText("ជ្រើសខេត្ត/រាជធានី"); compose.onAllNodesWithText("សៀមរាប").fetchSemanticsNodes().isNotEmpty() }
         compose.clickText("សៀមរាប")
         compose.clickRow("សាធារណៈ")
         compose.clickRow("រក្សាទុក")

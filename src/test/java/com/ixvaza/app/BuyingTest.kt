@@ -120,9 +120,8 @@ class BuyingTest {
         compose.type("ឈ្មោះអាសយដ្ឋាន", "Farm")
         compose.type("ផ្ទះ និងផ្លូវ", "Road 3")
         listOf("ជ្រើសខេត្ត/រាជធានី" to "រាជធានីភ្នំពេញ", "ជ្រើសស្រុក/ក្រុង/ខណ្ឌ" to "ចំការមន", "ជ្រើសឃុំ/សង្កាត់" to "ទន្លេបាសាក់", "ជ្រើសភូមិ" to "ភូមិ ១").forEach { (level, name) ->
-            compose.waitForText(level)
-            compose.clickText(level)
-            compose.waitForText(name)
+            // A level's menu opens only once its rows have loaded.
+            compose.await { compose.clickText(level); compose.onAllNodesWithText(name).fetchSemanticsNodes().isNotEmpty() }
             compose.clickText(name)
         }
         // The button's label follows its icon after two spaces.
