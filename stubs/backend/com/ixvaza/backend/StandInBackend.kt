@@ -19,6 +19,8 @@ import com.ixvaza.app.data.OrderResponse
 import com.ixvaza.app.data.OrdersResponse
 import com.ixvaza.app.data.PaymentEvidenceRequest
 import com.ixvaza.app.data.AppConfigResponse
+import com.ixvaza.app.data.OrderStatusRequest
+import com.ixvaza.app.data.SellerDashboardResponse
 import com.ixvaza.app.data.ChatConversation
 import com.ixvaza.app.data.ChatConversationsMeta
 import com.ixvaza.app.data.ChatConversationsResponse
@@ -80,6 +82,8 @@ import com.ixvaza.app.model.Category
 import com.ixvaza.app.model.HomeData
 import com.ixvaza.app.model.MobileSession
 import com.ixvaza.app.model.Product
+import com.ixvaza.app.model.SellerDashboard
+import com.ixvaza.app.model.TopProduct
 import com.ixvaza.app.model.ProductReview
 import com.ixvaza.app.model.Store
 import com.ixvaza.app.model.User
@@ -310,7 +314,8 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             OrdersResponse(ok = true, data = orders.filter { it.user_id == user.id }.reversed().map(::withReceive))
         }
         route("GET", "orders/{id}") { call ->
-            val order = buyerOrder(call)
+            val user = signedIn(call)
+            val order = orders.firstOrNull { it.id == call.id() && (it.user_id == user.id || it.seller_id == user.id) } ?: throw Failure(404, "Order not found")
             OrderResponse(ok = true, data = withReceive(order), items = orderItems[order.id].orEmpty(), timeline = timelines[order.id].orEmpty(), payment = payments[order.id])
         }
         route("POST", "orders/{id}/payment/evidence") { call ->
@@ -471,6 +476,31 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             conversation.lastRead[side] = conversation.messages.lastOrNull()?.second?.id ?: 0L
             ChatMutationResponse(ok = true, data = ChatMutationData(conversation_id = conversation.id), last_read_message_id = conversation.lastRead.getValue(side))
         }
+        route("GET", "seller/dashboard") { call ->
+            val user = signedIn(call)
+            val mine = orders.filter { it.seller_id == user.id }
+            val counted = mine.filter { it.status != "cancelled" }
+            val top = counted.flatMap { orderItems[it.id].orEmpty() }.groupBy { it.product_name }
+                .map { (name, lines) -> TopProduct(name, lines.sumOf { it.quantity }, lines.sumOf { it.line_total }) }.sortedByDescending { it.sold }.take(5)
+            SellerDashboardResponse(ok = true, data = SellerDashboard(counted.sumOf { it.total }, counted.sumOf { it.total_usd }, config.commerce_currency, mine.size,
+                products.count { it.seller_id == user.id }, mine.count { it.status == "pending" }, mine.reversed().take(5), top))
+        }
+        route("GET", "seller/orders") { call ->
+            val user = signedIn(call)
+            OrdersResponse(ok = true, data = orders.filter { it.seller_id == user.id }.reversed())
+        }
+        route("POST", "seller/orders/status") { call ->
+            val user = signedIn(call)
+            val body = call.json(OrderStatusRequest::class.java, gson)
+            val order = orders.firstOrNull { it.id == body.order_id && it.seller_id == user.id } ?: throw Failure(404, "Order not found")
+            if (body.status !in nextStatuses[order.status].orEmpty()) error(422, "An order that is ${order.status} can't become ${body.status}")
+            else {
+                updateOrder(order.copy(status = body.status), "Changed by the store")
+                events += Event(order.user_id, "order", order.id)
+                notify(order.user_id, "${order.order_number}៖ ${body.status}", "${order.order_number} is ${body.status}", "/account/orders/${order.id}")
+                BasicResponse(ok = true)
+            }
+        }
         route("GET", "me") { call -> UserResponse(ok = true, data = signedIn(call)) }
         route("POST", "auth/logout") { call -> signedIn(call); revoke(call.token); BasicResponse(ok = true) }
         route("POST", "auth/logout-all") { call ->
@@ -597,6 +627,9 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             }
         }
     }
+
+    /** The statuses a store may move an order to; the buyer completes a shipped one. */
+    val nextStatuses = mapOf("pending" to listOf("confirmed", "cancelled"), "confirmed" to listOf("processing", "cancelled"), "processing" to listOf("shipped"))
 
     /** An order the buyer can confirm once it is on its way. */
     fun withReceive(order: Order): Order = order.copy(can_receive = order.received_at == null && order.status in setOf("shipped", "delivered"))

@@ -114,10 +114,21 @@ suspend fun chatThreadLoad(loading: MutableState<Boolean>, vm: AppViewModel, id:
 
 fun AppViewModel.categoryLabel(category: Category): String = if (language == "km") category.name else category.name_en?.takeIf { it.isNotBlank() } ?: category.name
 
-fun sellerNextStatuses(status: String): List<String> = emptyList()
+/** The statuses a store may move an order to; a shipped order waits for the buyer. */
+fun sellerNextStatuses(status: String): List<String> = when (status) {
+    "pending" -> listOf("confirmed", "cancelled")
+    "confirmed" -> listOf("processing", "cancelled")
+    "processing" -> listOf("shipped")
+    else -> emptyList()
+}
 
+/** Changes one order's status, one order at a time, then reloads the list. */
 suspend fun updateSellerOrderStatus(order: Order, status: String, vm: AppViewModel, busyOrder: MutableLongState, loading: MutableState<Boolean>, error: MutableState<String>, rows: MutableState<List<Order>>) {
-    runCatching { vm.repository.sellerOrderStatus(order.id, status) }.onFailure { error.value = it.message.orEmpty() }
+    busyOrder.longValue = order.id
+    runCatching { vm.repository.sellerOrderStatus(order.id, status) }
+        .onSuccess { if (it.ok) rows.value = vm.repository.sellerOrders().data else error.value = it.error.orEmpty() }
+        .onFailure { error.value = it.message.orEmpty() }
+    busyOrder.longValue = 0L
 }
 
 class OrderStatusUpdate(private val vm: AppViewModel, private val order: Order, private val status: String, private val error: MutableState<String>, private val scope: CoroutineScope, private val rows: MutableState<List<Order>>) : suspend (CoroutineScope) -> Unit {

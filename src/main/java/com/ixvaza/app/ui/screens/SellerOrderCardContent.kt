@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
  * and shared with every card, so one card's update affects them all.
  */
 @Composable
-private fun ColumnScope.SellerOrderCardContent(
+internal fun ColumnScope.SellerOrderCardContent(
     order: Order,
     model: AppViewModel,
     onOpenOrder: (Long) -> Unit,

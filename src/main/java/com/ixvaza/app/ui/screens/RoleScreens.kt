@@ -1,0 +1,105 @@
+package com.ixvaza.app.ui.screens
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.ixvaza.app.AppViewModel
+import com.ixvaza.app.model.Order
+import com.ixvaza.app.model.SellerDashboard
+import com.ixvaza.app.ui.components.AppTopBar
+import com.ixvaza.app.ui.components.MetricCard
+import com.ixvaza.app.ui.components.StatusPill
+import com.ixvaza.app.ui.components.formatPricePair
+
+/** The store's dashboard: revenue, orders, products, pending orders, recent orders and best sellers. */
+@Composable
+fun SellerDashboardScreen(vm: AppViewModel, onOrders: () -> Unit, onProducts: () -> Unit, onStore: () -> Unit) {
+    val dashboard = remember { mutableStateOf(SellerDashboard()) }
+    val error = remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(vm.realtimeRevision) {
+        runCatching { vm.repository.sellerDashboard() }.onSuccess { dashboard.value = it.data; error.value = it.error }.onFailure { error.value = it.message }
+    }
+    val d = dashboard.value
+    Scaffold(topBar = { AppTopBar(vm.tr("ផ្ទាំងហាង", "Store dashboard"), appConfig = vm.appConfig) }) { pad ->
+        LazyColumn(Modifier.padding(pad).fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            error.value?.let { item { NoticeCard(it, error = true) } }
+            item { MetricCard(vm.tr("ចំណូល", "Revenue"), formatPricePair(vm.appConfig, d.revenue, d.revenue_usd), vm.tr("មិនរាប់ការបោះបង់", "Cancelled orders left out"), Modifier.fillMaxWidth()) }
+            item {
+                Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                    MetricCard(vm.tr("ការបញ្ជាទិញ", "Orders"), d.orders.toString(), vm.tr("រង់ចាំ ${d.pending}", "${d.pending} pending"), Modifier.weight(1f))
+                    MetricCard(vm.tr("ទំនិញ", "Products"), d.products.toString(), vm.tr("ក្នុងហាង", "In the store"), Modifier.weight(1f))
+                }
+            }
+            item {
+                LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    item { OutlinedButton(onOrders) { Text(vm.tr("គ្រប់គ្រងការបញ្ជាទិញ", "Manage orders")) } }
+                    item { OutlinedButton(onProducts) { Text(vm.tr("គ្រប់គ្រងទំនិញ", "Manage products")) } }
+                    item { OutlinedButton(onStore) { Text(vm.tr("ការកំណត់ហាង", "Store settings")) } }
+                }
+            }
+            if (d.recent_orders.isNotEmpty()) item { SectionHeader(vm.tr("ការបញ្ជាទិញថ្មីៗ", "Recent orders")) }
+            items(d.recent_orders, { it.id }) { order ->
+                ListItem(headlineContent = { Text(order.order_number) }, supportingContent = { Text(order.buyer_name.orEmpty()) },
+                    trailingContent = { Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) { Text(formatPricePair(vm.appConfig, order.total, order.total_usd)); StatusPill(order.status) } })
+            }
+            if (d.top_products.isNotEmpty()) item { SectionHeader(vm.tr("ទំនិញលក់ដាច់", "Best sellers")) }
+            items(d.top_products, { it.product_name }) { top ->
+                ListItem(headlineContent = { Text(top.product_name) }, supportingContent = { Text(vm.tr("លក់បាន ${top.sold}", "${top.sold} sold")) }, trailingContent = { Text(formatPricePair(vm.appConfig, top.revenue)) })
+            }
+        }
+    }
+}
+
+/** The store's orders by status, each with its next statuses. */
+@Composable
+fun SellerOrdersScreen(vm: AppViewModel, onBack: () -> Unit, onOpen: (Long) -> Unit) {
+    val rows = remember { mutableStateOf<List<Order>>(emptyList()) }
+    val filter = remember { mutableStateOf("ALL") }
+    val busyOrder = remember { mutableLongStateOf(0L) }
+    val loading = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf("") }
+    val scope = rememberCoroutineScope()
+    LaunchedEffect(vm.realtimeRevision) {
+        loading.value = true
+        runCatching { vm.repository.sellerOrders() }.onSuccess { rows.value = it.data; error.value = it.error.orEmpty() }.onFailure { error.value = it.message.orEmpty() }
+        loading.value = false
+    }
+    val statuses: List<Any?> = listOf("ALL", "pending", "confirmed", "processing", "shipped", "completed", "cancelled")
+    val shown = rows.value.filter { filter.value == "ALL" || it.status == filter.value }
+    Scaffold(topBar = { AppTopBar(vm.tr("ការបញ្ជាទិញរបស់ហាង", "Store orders")) }) { pad ->
+        LazyColumn(Modifier.padding(pad).fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            item {
+                LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    items(statuses.size, { SellerOrdersFilterKey({ it }, statuses)(it) ?: it }, SellerOrdersFilterContentType(SellerOrdersFilterNoKey, statuses)) { index ->
+                        SellerOrdersFilterItem(statuses, filter, vm).invoke(this, index)
+                    }
+                }
+            }
+            if (error.value.isNotBlank()) item { NoticeCard(error.value, error = true) }
+            if (shown.isEmpty() && !loading.value) item { EmptyStateCard(vm.tr("មិនមានការបញ្ជាទិញ", "No orders"), vm.tr("ការបញ្ជាទិញថ្មីនឹងនៅទីនេះ", "New orders will show here")) }
+            items(shown, { it.id }) { order ->
+                Card(shape = RoundedCornerShape(18.dp)) { SellerOrderCardContent(order, vm, onOpen, scope, busyOrder, loading, error, rows) }
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.ixvaza.app
+
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.ixvaza.app.data.CheckoutRequest
+import com.ixvaza.app.ui.screens.sellerNextStatuses
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
+class SellerTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val closesApp = ClosesApp()
+
+    /** Signs the seller in with one order from the buyer, and switches to the store. */
+    private fun sellerWithAnOrder() = compose.launchApp("seller@market.example").also {
+        val backend = TestBackend.current
+        backend.carts[1L] = linkedMapOf(1L to 3)
+        backend.checkout(backend.users.first { it.id == 1L }, CheckoutRequest(address_id = 1, payment_method = "cod"))
+        compose.waitForText("ច្រើនទៀត")
+        compose.clickText("ច្រើនទៀត")
+        compose.clickText("ហាង")
+    }
+
+    @Test
+    fun dashboardShowsRevenueOrdersAndBestSellers() {
+        sellerWithAnOrder()
+        compose.waitForText("12,000 ៛ · $3.00")
+        compose.waitForText("ORD-00001")
+        compose.waitForText("លក់បាន 3")
+    }
+
+    @Test
+    fun ordersMoveThroughTheirNextStatusesAndTheBuyerHears() {
+        val app = sellerWithAnOrder()
+        compose.clickText("គ្រប់គ្រងការបញ្ជាទិញ")
+        compose.await { app.vm().currentRoute == "seller/orders" }
+        compose.waitForText("មើល")
+        listOf("confirmed", "processing", "shipped").forEach { status ->
+            // The order's button, not the status filter chip above the list.
+            val button = hasText(status) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+            compose.await { compose.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(button).performClick()
+            compose.await { TestBackend.current.orders.single().status == status }
+        }
+        compose.waitForText("រង់ចាំអ្នកទិញបញ្ជាក់ទទួលទំនិញ")
+        assertTrue(TestBackend.current.notifications.any { (user, note) -> user == 1L && note.title_en == "ORD-00001 is shipped" })
+    }
+
+    @Test
+    fun nextStatusesStopAtShippedAndEndings() {
+        assertEquals(listOf("confirmed", "cancelled"), sellerNextStatuses("pending"))
+        assertEquals(listOf("shipped"), sellerNextStatuses("processing"))
+        assertEquals(emptyList<String>(), sellerNextStatuses("shipped"))
+        assertEquals(emptyList<String>(), sellerNextStatuses("cancelled"))
+    }
+}
