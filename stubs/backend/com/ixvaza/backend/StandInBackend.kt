@@ -485,6 +485,15 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             SellerDashboardResponse(ok = true, data = SellerDashboard(counted.sumOf { it.total }, counted.sumOf { it.total_usd }, config.commerce_currency, mine.size,
                 products.count { it.seller_id == user.id }, mine.count { it.status == "pending" }, mine.reversed().take(5), top))
         }
+        route("GET", "seller/products") { call ->
+            val user = signedIn(call)
+            ProductsResponse(ok = true, data = products.filter { it.seller_id == user.id }.reversed())
+        }
+        route("POST", "seller/products/{id}/delete") { call ->
+            val user = signedIn(call)
+            if (!products.removeAll { it.id == call.id() && it.seller_id == user.id }) error(404, "Product not found")
+            else { carts.values.forEach { it.remove(call.id()) }; wishlists.values.forEach { it.remove(call.id()) }; BasicResponse(ok = true) }
+        }
         route("GET", "seller/orders") { call ->
             val user = signedIn(call)
             OrdersResponse(ok = true, data = orders.filter { it.seller_id == user.id }.reversed())

@@ -3,8 +3,10 @@ package com.ixvaza.app
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ixvaza.app.data.CheckoutRequest
@@ -55,6 +57,20 @@ class SellerTest {
         }
         compose.waitForText("រង់ចាំអ្នកទិញបញ្ជាក់ទទួលទំនិញ")
         assertTrue(TestBackend.current.notifications.any { (user, note) -> user == 1L && note.title_en == "ORD-00001 is shipped" })
+    }
+
+    @Test
+    fun productsListDeletesAfterConfirmingAndOpensTheEditor() {
+        val app = sellerWithAnOrder()
+        compose.clickText("គ្រប់គ្រងទំនិញ")
+        compose.waitForText("ស្វាយកែវរមៀត")
+        compose.onAllNodes(hasText("លុប") and hasClickAction())[1].performClick()
+        compose.waitForText("លុបទំនិញ?")
+        compose.onAllNodes(hasText("លុប") and hasClickAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        compose.await { compose.onAllNodesWithText("ស្វាយកែវរមៀត").fetchSemanticsNodes().isEmpty() }
+        assertEquals(listOf(1L, 3L), TestBackend.current.products.filter { it.seller_id == 2L }.map { it.id })
+        compose.onAllNodes(hasText("កែ") and hasClickAction())[0].performClick()
+        compose.await { app.vm().currentRoute == "seller/product/{id}/edit" }
     }
 
     @Test

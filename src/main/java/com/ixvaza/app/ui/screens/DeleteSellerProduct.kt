@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 
 @Suppress("unused")
 
-private suspend fun deleteSellerProduct(
+internal suspend fun deleteSellerProduct(
     vm: AppViewModel,
     product: Product,
     confirmDelete: MutableState<Product?>,

@@ -154,4 +154,3 @@ private fun PendingCard(text: String, onClick: () -> Unit = {}) = Text(text, Mod
 @Composable fun PaymentOptionContent(option: PaymentMethodOption, payment: MutableState<PaymentMethodOption>, vm: AppViewModel, config: MutableState<*>) = PendingCard(option.label)
 @Composable fun ProductImageTile(model: Any?, busy: Boolean, onDelete: () -> Unit) = Column {}
 @Composable fun SellerOrdersCardContent(order: Order, vm: AppViewModel, onOpenOrder: (Order) -> Unit, scope: CoroutineScope, busyOrder: MutableLongState, loading: MutableState<Boolean>, error: MutableState<String?>, rows: MutableState<List<Order>>) = PendingCard(order.order_number)
-@Composable fun SellerProductCardContent(product: Product, vm: AppViewModel, onEdit: (Product?) -> Unit, confirmDelete: MutableState<Product?>) = PendingCard(product.name)

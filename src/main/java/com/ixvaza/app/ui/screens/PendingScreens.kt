@@ -15,7 +15,6 @@ private fun PendingScreen(vm: AppViewModel, km: String, en: String) {
     Scaffold(topBar = { AppTopBar(vm.tr(km, en)) }) { pad -> Text(vm.tr("កំពុងរៀបចំ", "Coming soon"), Modifier.padding(pad)) }
 }
 
-@Composable fun SellerProductsScreen(vm: AppViewModel, onBack: () -> Unit, onAdd: () -> Unit, onEdit: (Long) -> Unit) = PendingScreen(vm, "ទំនិញរបស់ហាង", "Store products")
 @Composable fun SellerProductEditScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onSaved: () -> Unit) = PendingScreen(vm, "ទំនិញ", "Edit product")
 @Composable fun SellerStoreProScreen(vm: AppViewModel, onBack: () -> Unit) = PendingScreen(vm, "ហាង", "Store settings")
 @Composable fun AdminAnalyticsScreen(vm: AppViewModel, onBack: () -> Unit) = PendingScreen(vm, "វិភាគ", "Analytics")

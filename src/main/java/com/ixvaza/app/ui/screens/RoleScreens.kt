@@ -1,6 +1,7 @@
 package com.ixvaza.app.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -10,26 +11,33 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.ListItem
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.ixvaza.app.AppViewModel
 import com.ixvaza.app.model.Order
+import com.ixvaza.app.model.Product
 import com.ixvaza.app.model.SellerDashboard
 import com.ixvaza.app.ui.components.AppTopBar
 import com.ixvaza.app.ui.components.MetricCard
 import com.ixvaza.app.ui.components.StatusPill
 import com.ixvaza.app.ui.components.formatPricePair
+import kotlinx.coroutines.launch
 
 /** The store's dashboard: revenue, orders, products, pending orders, recent orders and best sellers. */
 @Composable
@@ -100,6 +108,58 @@ fun SellerOrdersScreen(vm: AppViewModel, onBack: () -> Unit, onOpen: (Long) -> U
             items(shown, { it.id }) { order ->
                 Card(shape = RoundedCornerShape(18.dp)) { SellerOrderCardContent(order, vm, onOpen, scope, busyOrder, loading, error, rows) }
             }
+        }
+    }
+}
+
+/** The store's products: add, edit, and delete after a confirmation. */
+@Composable
+fun SellerProductsScreen(vm: AppViewModel, onBack: () -> Unit, onAdd: () -> Unit, onEdit: (Long) -> Unit) {
+    val rows = remember { mutableStateOf<List<Product>>(emptyList()) }
+    val loading = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val confirmDelete = remember { mutableStateOf<Product?>(null) }
+    val deleting = remember { mutableLongStateOf(0L) }
+    val scope = rememberCoroutineScope()
+    LaunchedEffect(vm.realtimeRevision) { loadSellerProducts(scope, loading, error, vm, rows) }
+    Scaffold(topBar = { AppTopBar(vm.tr("ទំនិញរបស់ហាង", "Store products"), actions = { TextButton(onAdd) { Text(vm.tr("បន្ថែម", "Add")) } }) }) { pad ->
+        val items = rows.value
+        LazyColumn(Modifier.padding(pad).fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            error.value?.let { item { NoticeCard(it, error = true) } }
+            if (items.isEmpty() && !loading.value) item { EmptyStateCard(vm.tr("មិនទាន់មានទំនិញ", "No products yet"), vm.tr("បន្ថែមទំនិញដំបូង", "Add your first product")) }
+            items(items.size, { items[it].id }, SellerProductContentType({ "product" }, items)) { index ->
+                SellerProductItem(items, vm, { product -> product?.let { onEdit(it.id) } }, confirmDelete, index)
+            }
+        }
+    }
+    confirmDelete.value?.let { product ->
+        AlertDialog(
+            onDismissRequest = { confirmDelete.value = null },
+            title = { Text(vm.tr("លុបទំនិញ?", "Delete product?")) },
+            text = { Text(product.name) },
+            confirmButton = {
+                TextButton({ deleting.longValue = product.id; scope.launch { deleteSellerProduct(vm, product, confirmDelete, scope, loading, error, rows, deleting) } }, enabled = deleting.longValue == 0L) {
+                    Text(vm.tr("លុប", "Delete"))
+                }
+            },
+            dismissButton = { TextButton({ confirmDelete.value = null }) { Text(vm.tr("ទេ", "Keep")) } },
+        )
+    }
+}
+
+/** One of the store's products: price, stock and status, with edit and delete. */
+@Composable
+fun SellerProductCardContent(product: Product, vm: AppViewModel, onEdit: (Product?) -> Unit, confirmDelete: MutableState<Product?>) {
+    Column(Modifier.fillMaxWidth().padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Row {
+            Text(product.name, Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
+            StatusPill(product.status)
+        }
+        Text(formatPricePair(vm.appConfig, product.price, product.price_usd) + " / " + product.unit)
+        Text(vm.tr("ស្តុក៖ ", "Stock: ") + "${product.stock} ${product.unit}", style = MaterialTheme.typography.bodySmall)
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            OutlinedButton({ onEdit(product) }) { Text(vm.tr("កែ", "Edit")) }
+            TextButton(ConfirmDeleteAction(product, confirmDelete)) { Text(vm.tr("លុប", "Delete"), color = MaterialTheme.colorScheme.error) }
         }
     }
 }

@@ -2,7 +2,7 @@ package com.ixvaza.app.ui.screens
 
 import com.ixvaza.app.model.Product
 
-private class SellerProductContentType(
+internal class SellerProductContentType(
     private val contentType: (Product) -> Any?,
     private val items: List<Product>
 ) : (Int) -> Any? {

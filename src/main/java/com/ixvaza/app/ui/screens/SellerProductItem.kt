@@ -11,7 +11,7 @@ import com.ixvaza.app.AppViewModel
 import com.ixvaza.app.model.Product
 
 @Composable
-private fun LazyItemScope.SellerProductItem(
+internal fun LazyItemScope.SellerProductItem(
     items: List<Product>,
     vm: AppViewModel,
     onEdit: (Product?) -> Unit,
