@@ -19,6 +19,7 @@ import com.ixvaza.app.data.OrderResponse
 import com.ixvaza.app.data.OrdersResponse
 import com.ixvaza.app.data.PaymentEvidenceRequest
 import com.ixvaza.app.data.AppConfigResponse
+import com.ixvaza.app.data.StoreSaveRequest
 import com.ixvaza.app.data.OrderStatusRequest
 import com.ixvaza.app.data.SellerDashboardResponse
 import com.ixvaza.app.data.ChatConversation
@@ -485,6 +486,25 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             SellerDashboardResponse(ok = true, data = SellerDashboard(counted.sumOf { it.total }, counted.sumOf { it.total_usd }, config.commerce_currency, mine.size,
                 products.count { it.seller_id == user.id }, mine.count { it.status == "pending" }, mine.reversed().take(5), top))
         }
+        route("GET", "seller/store") { call ->
+            val store = sellerStore(signedIn(call))
+            StoreResponse(ok = true, data = store, products = products.filter { it.seller_id == storeOwners[store.id] })
+        }
+        route("POST", "seller/store/save") { call ->
+            val store = sellerStore(signedIn(call))
+            val b = call.json(StoreSaveRequest::class.java, gson)
+            if (b.name.isBlank()) error(422, "The store needs a name")
+            else {
+                val saved = store.copy(name = b.name.trim(), name_en = b.name_en.ifBlank { null }, description = b.description, phone = b.phone, email = b.email, address = b.address,
+                    province = b.province, district = b.district, commune = b.commune, village = b.village, province_code = b.province_code, district_code = b.district_code,
+                    commune_code = b.commune_code, village_code = b.village_code, latitude = b.latitude, longitude = b.longitude, location_visibility = b.location_visibility,
+                    website = b.website, telegram = b.telegram, facebook = b.facebook, opening_hours = b.opening_hours, delivery_enabled = if (b.delivery_enabled) 1 else 0,
+                    local_delivery_enabled = if (b.local_delivery_enabled) 1 else 0, local_delivery_fee = b.local_delivery_fee, local_delivery_note = b.local_delivery_note,
+                    logo = b.logo_base64.ifBlank { store.logo }, cover_image = b.cover_base64.ifBlank { store.cover_image })
+                stores[stores.indexOf(store)] = saved
+                StoreResponse(ok = true, data = saved)
+            }
+        }
         route("GET", "seller/products") { call ->
             val user = signedIn(call)
             ProductsResponse(ok = true, data = products.filter { it.seller_id == user.id }.reversed())
@@ -579,6 +599,8 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
         val store = stores.firstOrNull { storeOwners[it.id] == product.seller_id }
         product.copy(category = category?.name, category_en = category?.name_en, store_name = store?.name, store_verified = store?.is_verified ?: 0)
     }
+
+    private fun sellerStore(user: User): Store = stores.firstOrNull { storeOwners[it.id] == user.id } ?: throw Failure(404, "You have no store")
 
     /** Stores buyers see, with their published product counts. */
     fun activeStores(): List<Store> = stores.filter { it.status == "active" }.map { store -> store.copy(products_count = published().count { it.seller_id == storeOwners[store.id] }) }

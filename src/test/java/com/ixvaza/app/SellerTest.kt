@@ -4,7 +4,11 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
@@ -71,6 +75,22 @@ class SellerTest {
         assertEquals(listOf(1L, 3L), TestBackend.current.products.filter { it.seller_id == 2L }.map { it.id })
         compose.onAllNodes(hasText("កែ") and hasClickAction())[0].performClick()
         compose.await { app.vm().currentRoute == "seller/product/{id}/edit" }
+    }
+
+    @Test
+    fun storeSettingsSaveNamesHoursAndDelivery() {
+        sellerWithAnOrder()
+        compose.onNode(hasScrollAction() and hasAnyChild(hasText("គ្រប់គ្រងការបញ្ជាទិញ"))).performScrollToNode(hasText("ការកំណត់ហាង"))
+        compose.clickText("ការកំណត់ហាង")
+        compose.waitForText("Dara Farm")
+        compose.type("English name", "Dara Green Farm")
+        compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("ម៉ោងបើក"))
+        compose.type("ម៉ោងបើក", "7:00-17:00")
+        compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("ដឹកក្នុងតំបន់", substring = true))
+        compose.onAllNodes(isToggleable())[1].performClick()
+        compose.clickRow("រក្សាទុក")
+        compose.await { TestBackend.current.stores.first { it.id == 2L }.name_en == "Dara Green Farm" }
+        assertEquals(listOf("7:00-17:00", 0), TestBackend.current.stores.first { it.id == 2L }.let { listOf(it.opening_hours, it.local_delivery_enabled) })
     }
 
     @Test

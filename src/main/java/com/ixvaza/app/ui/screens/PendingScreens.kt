@@ -16,7 +16,6 @@ private fun PendingScreen(vm: AppViewModel, km: String, en: String) {
 }
 
 @Composable fun SellerProductEditScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onSaved: () -> Unit) = PendingScreen(vm, "ទំនិញ", "Edit product")
-@Composable fun SellerStoreProScreen(vm: AppViewModel, onBack: () -> Unit) = PendingScreen(vm, "ហាង", "Store settings")
 @Composable fun AdminAnalyticsScreen(vm: AppViewModel, onBack: () -> Unit) = PendingScreen(vm, "វិភាគ", "Analytics")
 @Composable fun AdminStoreManagerScreen(vm: AppViewModel) = PendingScreen(vm, "គ្រប់គ្រងហាង", "Store Manager")
 @Composable fun AdminDeliveryCompaniesScreen(vm: AppViewModel) = PendingScreen(vm, "ក្រុមហ៊ុនដឹកជញ្ជូន", "Delivery Companies")

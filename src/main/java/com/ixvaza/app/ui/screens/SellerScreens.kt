@@ -1,5 +1,8 @@
 package com.ixvaza.app.ui.screens
 
+import android.net.Uri
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -12,11 +15,15 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -26,14 +33,20 @@ import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.ixvaza.app.AppViewModel
 import com.ixvaza.app.model.Order
 import com.ixvaza.app.model.Product
 import com.ixvaza.app.model.SellerDashboard
+import com.ixvaza.app.model.Store
 import com.ixvaza.app.ui.components.AppTopBar
+import com.ixvaza.app.ui.components.CambodiaLocationPicker
+import com.ixvaza.app.ui.components.CambodiaLocationSelection
+import com.ixvaza.app.ui.components.CurrentLocationButton
 import com.ixvaza.app.ui.components.MetricCard
 import com.ixvaza.app.ui.components.StatusPill
 import com.ixvaza.app.ui.components.formatPricePair
@@ -160,6 +173,93 @@ fun SellerProductCardContent(product: Product, vm: AppViewModel, onEdit: (Produc
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             OutlinedButton({ onEdit(product) }) { Text(vm.tr("កែ", "Edit")) }
             TextButton(ConfirmDeleteAction(product, confirmDelete)) { Text(vm.tr("លុប", "Delete"), color = MaterialTheme.colorScheme.error) }
+        }
+    }
+}
+
+/** The store's settings: names, contact, location, links, hours, delivery, logo and cover. */
+@Composable
+fun SellerStoreProScreen(vm: AppViewModel, onBack: () -> Unit) {
+    val context = LocalContext.current
+    val current = remember { mutableStateOf<Store?>(null) }
+    val name = remember { mutableStateOf("") }
+    val nameKh = remember { mutableStateOf("") }
+    val description = remember { mutableStateOf("") }
+    val phone = remember { mutableStateOf("") }
+    val email = remember { mutableStateOf("") }
+    val address = remember { mutableStateOf("") }
+    val location = remember { mutableStateOf(CambodiaLocationSelection()) }
+    val latitude = remember { mutableStateOf<Double?>(null) }
+    val longitude = remember { mutableStateOf<Double?>(null) }
+    val visibility = remember { mutableStateOf("approximate") }
+    val website = remember { mutableStateOf("") }
+    val telegram = remember { mutableStateOf("") }
+    val facebook = remember { mutableStateOf("") }
+    val openingHours = remember { mutableStateOf("") }
+    val delivery = remember { mutableStateOf(true) }
+    val localDelivery = remember { mutableStateOf(true) }
+    val localFee = remember { mutableStateOf("") }
+    val localNote = remember { mutableStateOf("") }
+    val logoUri = remember { mutableStateOf<Uri?>(null) }
+    val bannerUri = remember { mutableStateOf<Uri?>(null) }
+    val busy = remember { mutableStateOf(false) }
+    val message = remember { mutableStateOf<String?>(null) }
+    val scope = rememberCoroutineScope()
+    val logoPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { logoUri.value = it }
+    val bannerPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { bannerUri.value = it }
+    LaunchedEffect(Unit) {
+        runCatching { vm.repository.sellerStore() }.onSuccess { response ->
+            val s = response.data ?: return@onSuccess run { message.value = response.error }
+            current.value = s
+            name.value = s.name; nameKh.value = s.name_en.orEmpty(); description.value = s.description.orEmpty(); phone.value = s.phone.orEmpty(); email.value = s.email.orEmpty()
+            address.value = s.address.orEmpty(); latitude.value = s.latitude; longitude.value = s.longitude; visibility.value = s.location_visibility ?: "approximate"
+            location.value = CambodiaLocationSelection(s.province_code.orEmpty(), s.district_code.orEmpty(), s.commune_code.orEmpty(), s.village_code.orEmpty(), s.province.orEmpty(), s.district.orEmpty(), s.commune.orEmpty(), s.village.orEmpty())
+            website.value = s.website.orEmpty(); telegram.value = s.telegram.orEmpty(); facebook.value = s.facebook.orEmpty(); openingHours.value = s.opening_hours.orEmpty()
+            delivery.value = s.delivery_enabled == 1; localDelivery.value = s.local_delivery_enabled == 1; localFee.value = s.local_delivery_fee?.toString().orEmpty(); localNote.value = s.local_delivery_note.orEmpty()
+        }.onFailure { message.value = it.message }
+    }
+    val field: @Composable (MutableState<String>, String) -> Unit = { state, label -> OutlinedTextField(state.value, { state.value = it }, Modifier.fillMaxWidth(), label = { Text(label) }) }
+    Scaffold(topBar = { AppTopBar(vm.tr("ការកំណត់ហាង", "Store settings"), current.value?.name) }) { pad ->
+        LazyColumn(Modifier.padding(pad).fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            message.value?.let { item { NoticeCard(it) } }
+            item { field(name, vm.tr("ឈ្មោះហាង", "Store name")) }
+            item { OutlinedTextField(nameKh.value, { nameKh.value = it }, Modifier.fillMaxWidth(), label = `ComposableSingletons$RoleScreensKt`.`lambda$_1478721968`) }
+            item { field(description, vm.tr("ការពិពណ៌នា", "Description")) }
+            item { field(phone, vm.tr("លេខទូរស័ព្ទ", "Phone")) }
+            item { field(email, vm.tr("អ៊ីមែល", "Email")) }
+            item { field(address, vm.tr("អាសយដ្ឋាន", "Address")) }
+            item { CambodiaLocationPicker(vm, location.value, { location.value = it }, requireVillage = false) }
+            item { CurrentLocationButton(Modifier.fillMaxWidth(), vm.tr("ប្រើទីតាំង GPS បច្ចុប្បន្ន", "Use current GPS"), { lat, lng -> latitude.value = lat; longitude.value = lng }, { message.value = it }) }
+            item {
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    listOf("exact" to vm.tr("ច្បាស់", "Exact"), "approximate" to vm.tr("ប្រហែល", "Approximate"), "hidden" to vm.tr("លាក់", "Hidden")).forEach { (value, label) ->
+                        FilterChip(visibility.value == value, { visibility.value = value }, { Text(label) })
+                    }
+                }
+            }
+            item { field(website, "Website") }
+            item { field(telegram, "Telegram") }
+            item { field(facebook, "Facebook") }
+            item { field(openingHours, vm.tr("ម៉ោងបើក", "Opening hours")) }
+            item { Row(verticalAlignment = Alignment.CenterVertically) { Switch(delivery.value, { delivery.value = it }); Text(vm.tr("  ដឹកជញ្ជូន", "  Delivery")) } }
+            item { Row(verticalAlignment = Alignment.CenterVertically) { Switch(localDelivery.value, { localDelivery.value = it }); Text(vm.tr("  ដឹកក្នុងតំបន់", "  Local delivery")) } }
+            item { field(localFee, vm.tr("ថ្លៃដឹកក្នុងតំបន់", "Local delivery fee")) }
+            item { field(localNote, vm.tr("កំណត់ចំណាំដឹកជញ្ជូន", "Delivery note")) }
+            item {
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    OutlinedButton({ logoPicker.launch("image/*") }) { Text(if (logoUri.value == null) vm.tr("ឡូហ្គោ", "Logo") else vm.tr("បានជ្រើសឡូហ្គោ", "Logo chosen")) }
+                    OutlinedButton({ bannerPicker.launch("image/*") }) { Text(if (bannerUri.value == null) vm.tr("រូបគម្រប", "Cover") else vm.tr("បានជ្រើសគម្រប", "Cover chosen")) }
+                }
+            }
+            item {
+                Button({
+                    busy.value = true
+                    scope.launch {
+                        saveSellerStoreFromForm(vm, context, name, nameKh, description, phone, email, address, location, latitude, longitude, visibility, website, telegram, facebook,
+                            openingHours, delivery, localDelivery, localFee, localNote, logoUri, bannerUri, busy, message, current)
+                    }
+                }, Modifier.fillMaxWidth(), enabled = !busy.value && name.value.isNotBlank()) { Text(vm.tr("រក្សាទុក", "Save")) }
+            }
         }
     }
 }
