@@ -19,6 +19,13 @@ import com.ixvaza.app.data.OrderResponse
 import com.ixvaza.app.data.OrdersResponse
 import com.ixvaza.app.data.PaymentEvidenceRequest
 import com.ixvaza.app.data.AppConfigResponse
+import com.ixvaza.app.data.IdResponse
+import com.ixvaza.app.data.ProductMediaMutationResponse
+import com.ixvaza.app.data.ProductMediaResponse
+import com.ixvaza.app.data.ProductMediaUploadRequest
+import com.ixvaza.app.data.ProductSaveRequest
+import com.ixvaza.app.data.ProductUnit
+import com.ixvaza.app.data.ProductUnitsResponse
 import com.ixvaza.app.data.StoreSaveRequest
 import com.ixvaza.app.data.OrderStatusRequest
 import com.ixvaza.app.data.SellerDashboardResponse
@@ -83,6 +90,7 @@ import com.ixvaza.app.model.Category
 import com.ixvaza.app.model.HomeData
 import com.ixvaza.app.model.MobileSession
 import com.ixvaza.app.model.Product
+import com.ixvaza.app.model.ProductMedia
 import com.ixvaza.app.model.SellerDashboard
 import com.ixvaza.app.model.TopProduct
 import com.ixvaza.app.model.ProductReview
@@ -149,6 +157,9 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
         PaymentMethodOption("khqr", "KHQR", requires_proof = true),
         PaymentMethodOption("bank_transfer", "Bank transfer", requires_proof = true),
     )
+    /** Each product's images and video, by product id. */
+    val productMedia = mutableMapOf<Long, MutableList<ProductMedia>>()
+    val units = listOf(ProductUnit(1, "kg", "គីឡូក្រាម", "Kilogram", "kg", 1), ProductUnit(2, "g", "ក្រាម", "Gram", "g"), ProductUnit(3, "piece", "គ្រាប់", "Piece", "pc"), ProductUnit(4, "bundle", "ចង", "Bundle"))
     val walletRequests = mutableListOf<WalletRequest>()
     val walletTransactions = mutableListOf<Pair<Long, WalletTransaction>>()
     val walletConfig = WalletRequestConfig("KHR", 1_000.0, 5_000_000.0, paymentMethods.filter { it.requires_proof })
@@ -509,6 +520,51 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             val user = signedIn(call)
             ProductsResponse(ok = true, data = products.filter { it.seller_id == user.id }.reversed())
         }
+        route("GET", "seller/product-units") { call -> signedIn(call); ProductUnitsResponse(ok = true, data = units) }
+        route("GET", "seller/products/{id}") { call -> ProductResponse(ok = true, data = ownProduct(call).copy(media = productMedia[call.id()].orEmpty())) }
+        route("POST", "seller/products/save") { call ->
+            val user = signedIn(call)
+            val b = call.json(ProductSaveRequest::class.java, gson)
+            val old = products.firstOrNull { it.id == b.id && it.seller_id == user.id }
+            when {
+                b.id != 0L && old == null -> error(404, "Product not found")
+                b.name.isBlank() || b.price <= 0 || b.stock < 0 -> error(422, "Name, a price and the stock are required")
+                categories.none { it.id == b.category_id } -> error(422, "Choose a category")
+                units.none { it.code == b.unit } -> error(422, "Choose a unit")
+                else -> {
+                    val saved = (old ?: Product(id = nextId(products.map { it.id }), seller_id = user.id)).copy(name = b.name, name_en = b.name_en.ifBlank { null }, category_id = b.category_id,
+                        description = b.description, price = b.price, price_usd = b.price / config.usd_khr_rate, stock = b.stock, unit = b.unit)
+                    if (old == null) products += saved else products[products.indexOf(old)] = saved
+                    IdResponse(ok = true, id = saved.id)
+                }
+            }
+        }
+        route("GET", "seller/products/{id}/media") { call ->
+            val product = ownProduct(call)
+            ProductMediaResponse(ok = true, data = productMedia[product.id].orEmpty(), primary_image = product.image)
+        }
+        route("POST", "seller/products/{id}/media") { call ->
+            val product = ownProduct(call)
+            val b = call.json(ProductMediaUploadRequest::class.java, gson)
+            if (!b.image_base64.startsWith("data:image/")) error(422, "Send the image as a data URL")
+            else ProductMediaMutationResponse(ok = true, data = addMedia(product, "image", b.image_base64, b.make_primary))
+        }
+        route("POST", "seller/products/{id}/video") { call ->
+            val product = ownProduct(call)
+            if (!call.body.contains("name=\"video\"")) error(422, "Send the video as the video part")
+            else ProductMediaMutationResponse(ok = true, data = addMedia(product, "video", "/media/products/${product.id}/video.mp4", false))
+        }
+        route("POST", "seller/product-media/{id}/delete") { call ->
+            val user = signedIn(call)
+            val owner = productMedia.entries.firstOrNull { (productId, media) -> media.any { it.id == call.id() } && products.any { it.id == productId && it.seller_id == user.id } }
+            if (owner == null) error(404, "Media not found")
+            else {
+                val removed = owner.value.first { it.id == call.id() }
+                owner.value.remove(removed)
+                products.replaceAll { if (it.id == owner.key && it.image == removed.url) it.copy(image = owner.value.firstOrNull { m -> m.media_type == "image" }?.url) else it }
+                BasicResponse(ok = true)
+            }
+        }
         route("POST", "seller/products/{id}/delete") { call ->
             val user = signedIn(call)
             if (!products.removeAll { it.id == call.id() && it.seller_id == user.id }) error(404, "Product not found")
@@ -598,6 +654,20 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
         val category = categories.firstOrNull { it.id == product.category_id }
         val store = stores.firstOrNull { storeOwners[it.id] == product.seller_id }
         product.copy(category = category?.name, category_en = category?.name_en, store_name = store?.name, store_verified = store?.is_verified ?: 0)
+    }
+
+    private fun ownProduct(call: Call): Product {
+        val user = signedIn(call)
+        return products.firstOrNull { it.id == call.id() && it.seller_id == user.id } ?: throw Failure(404, "Product not found")
+    }
+
+    /** Keeps an image (its data URL) or a video for a product; the first image, or one asked for, becomes its picture. */
+    private fun addMedia(product: Product, type: String, url: String, primary: Boolean): ProductMedia {
+        val list = productMedia.getOrPut(product.id) { mutableListOf() }
+        val media = ProductMedia(nextId(productMedia.values.flatten().map { it.id }), type, url.takeIf { it.startsWith("/") }, url, list.size)
+        list += media
+        if (type == "image" && (primary || product.image.isNullOrBlank())) products[products.indexOf(product)] = product.copy(image = url)
+        return media
     }
 
     private fun sellerStore(user: User): Store = stores.firstOrNull { storeOwners[it.id] == user.id } ?: throw Failure(404, "You have no store")

@@ -1,11 +1,16 @@
 package com.ixvaza.app
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performScrollToNode
@@ -20,6 +25,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.io.File
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
@@ -91,6 +98,49 @@ class SellerTest {
         compose.clickRow("រក្សាទុក")
         compose.await { TestBackend.current.stores.first { it.id == 2L }.name_en == "Dara Green Farm" }
         assertEquals(listOf("7:00-17:00", 0), TestBackend.current.stores.first { it.id == 2L }.let { listOf(it.opening_hours, it.local_delivery_enabled) })
+    }
+
+    @Test
+    fun productEditorAddsAProductWithUnitCategoryAndImage() {
+        val app = sellerWithAnOrder()
+        compose.clickText("គ្រប់គ្រងទំនិញ")
+        compose.waitForText("ស្វាយកែវរមៀត")
+        compose.clickText("បន្ថែម")
+        compose.await { app.vm().currentRoute == "seller/product/add" }
+        compose.waitForText("ចង")
+        compose.type("ឈ្មោះទំនិញ", "ស្ពៃ")
+        compose.type("តម្លៃ (៛)", "3000")
+        compose.type("ស្តុក", "20")
+        compose.clickText("បន្លែ")
+        compose.clickText("ចង")
+        val photo = File(context.cacheDir, "cabbage.png").apply { outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        compose.clickRow("បន្ថែមរូប")
+        val activity = shadowOf(app.get())
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        compose.clickRow("រក្សាទុក")
+        compose.await { app.vm().currentRoute == "seller/products" }
+        val saved = TestBackend.current.products.first { it.name == "ស្ពៃ" }
+        assertEquals(listOf(1L, "bundle", 3000.0, 20), listOf(saved.category_id, saved.unit, saved.price, saved.stock))
+        assertTrue(saved.image.orEmpty().startsWith("data:image/jpeg;base64,"))
+        compose.waitForText("ស្ពៃ")
+    }
+
+    @Test
+    fun productEditorEditsAProductAndUploadsItsVideo() {
+        val app = sellerWithAnOrder()
+        compose.clickText("គ្រប់គ្រងទំនិញ")
+        compose.waitForText("ត្រកួន")
+        compose.onAllNodes(hasText("កែ") and hasClickAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        compose.await { compose.onAllNodes(hasText("4000") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.type("តម្លៃ (៛)", "4500")
+        val clip = File(context.cacheDir, "farm.mp4").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
+        compose.clickRow("វីដេអូ")
+        val activity = shadowOf(app.get())
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(clip)))
+        compose.clickRow("រក្សាទុក")
+        compose.await { app.vm().currentRoute == "seller/products" }
+        assertEquals(4500.0, TestBackend.current.products.first { it.id == 1L }.price, 0.0)
+        assertEquals(listOf("video"), TestBackend.current.productMedia[1L]?.map { it.media_type })
     }
 
     @Test

@@ -137,7 +137,18 @@ class OrderStatusUpdate(private val vm: AppViewModel, private val order: Order, 
     }
 }
 
+/** Deletes a saved image or video of the product, one at a time. */
 fun sellerProductRemoveExisting(scope: CoroutineScope, busy: MutableState<Boolean>, deletingMedia: MutableLongState, vm: AppViewModel, existingMedia: MutableState<List<ProductMedia>>, primaryImage: MutableState<String>, err: MutableState<String>, media: ProductMedia) {
+    deletingMedia.longValue = media.id
+    scope.launch {
+        runCatching { vm.repository.deleteSellerProductMedia(media.id) }.onSuccess {
+            if (it.ok) {
+                existingMedia.value = existingMedia.value.filter { m -> m.id != media.id }
+                if (primaryImage.value == media.url) primaryImage.value = existingMedia.value.firstOrNull { m -> m.media_type == "image" }?.url.orEmpty()
+            } else err.value = it.error.orEmpty()
+        }.onFailure { err.value = it.message.orEmpty() }
+        deletingMedia.longValue = 0L
+    }
 }
 
 
@@ -152,5 +163,4 @@ private fun PendingCard(text: String, onClick: () -> Unit = {}) = Text(text, Mod
 @Composable fun AdminWalletRequestCardContent(request: WalletRequest, scope: CoroutineScope, vm: AppViewModel, error: MutableState<String?>, rows: MutableState<List<WalletRequest>>, noteFor: MutableState<Pair<WalletRequest, String>?>) = PendingCard(request.request_number)
 @Composable fun AdminStoreCardContent(store: Store, scope: CoroutineScope, vm: AppViewModel, busy: MutableLongState, error: MutableState<String?>, rows: MutableState<List<Store>>) = PendingCard(store.name)
 @Composable fun PaymentOptionContent(option: PaymentMethodOption, payment: MutableState<PaymentMethodOption>, vm: AppViewModel, config: MutableState<*>) = PendingCard(option.label)
-@Composable fun ProductImageTile(model: Any?, busy: Boolean, onDelete: () -> Unit) = Column {}
 @Composable fun SellerOrdersCardContent(order: Order, vm: AppViewModel, onOpenOrder: (Order) -> Unit, scope: CoroutineScope, busyOrder: MutableLongState, loading: MutableState<Boolean>, error: MutableState<String?>, rows: MutableState<List<Order>>) = PendingCard(order.order_number)

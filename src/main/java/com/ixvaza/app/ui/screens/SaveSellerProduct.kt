@@ -14,7 +14,7 @@ import com.ixvaza.app.util.contentUriFileName
 import com.ixvaza.app.util.imageUriToDataUrl
 import okhttp3.MultipartBody
 
-private suspend fun saveSellerProduct(
+internal suspend fun saveSellerProduct(
     vm: AppViewModel,
     context: Context,
     editingId: MutableLongState,

@@ -4,12 +4,14 @@ import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
@@ -18,6 +20,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -29,18 +32,27 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import coil.compose.AsyncImage
 import com.ixvaza.app.AppViewModel
+import com.ixvaza.app.R
+import com.ixvaza.app.data.ProductUnit
+import com.ixvaza.app.model.Category
 import com.ixvaza.app.model.Order
 import com.ixvaza.app.model.Product
+import com.ixvaza.app.model.ProductMedia
 import com.ixvaza.app.model.SellerDashboard
 import com.ixvaza.app.model.Store
 import com.ixvaza.app.ui.components.AppTopBar
@@ -50,6 +62,7 @@ import com.ixvaza.app.ui.components.CurrentLocationButton
 import com.ixvaza.app.ui.components.MetricCard
 import com.ixvaza.app.ui.components.StatusPill
 import com.ixvaza.app.ui.components.formatPricePair
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** The store's dashboard: revenue, orders, products, pending orders, recent orders and best sellers. */
@@ -261,5 +274,96 @@ fun SellerStoreProScreen(vm: AppViewModel, onBack: () -> Unit) {
                 }, Modifier.fillMaxWidth(), enabled = !busy.value && name.value.isNotBlank()) { Text(vm.tr("រក្សាទុក", "Save")) }
             }
         }
+    }
+}
+
+/** Adds (id 0) or edits a product: its fields, category and unit, images and a video. */
+@Composable
+fun SellerProductEditScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onSaved: () -> Unit) {
+    val context = LocalContext.current
+    val editingId = remember { mutableLongStateOf(id) }
+    val name = remember { mutableStateOf("") }
+    val nameEn = remember { mutableStateOf("") }
+    val price = remember { mutableStateOf("") }
+    val categoryId = remember { mutableLongStateOf(0L) }
+    val desc = remember { mutableStateOf("") }
+    val unit = remember { mutableStateOf("kg") }
+    val stock = remember { mutableStateOf("") }
+    val pendingImages = remember { mutableStateListOf<Uri>() }
+    val imageMaxMb = remember { mutableIntStateOf(8) }
+    val videoMaxMb = remember { mutableIntStateOf(80) }
+    val existingMedia = remember { mutableStateOf<List<ProductMedia>>(emptyList()) }
+    val primaryImage = remember { mutableStateOf("") }
+    val pendingVideo = remember { mutableStateOf<Uri?>(null) }
+    val err = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val deletingMedia = remember { mutableLongStateOf(0L) }
+    val units = remember { mutableStateOf<List<ProductUnit>>(emptyList()) }
+    val categories = remember { mutableStateOf<List<Category>>(emptyList()) }
+    val scope = rememberCoroutineScope()
+    val imagePicker = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { pendingImages.addAll(it) }
+    val videoPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { pendingVideo.value = it }
+    LaunchedEffect(id) {
+        runCatching {
+            vm.repository.sellerProductUnits().let { units.value = it.data.sortedByDescending { u -> u.is_default }; imageMaxMb.intValue = it.image_max_mb; videoMaxMb.intValue = it.video_max_mb }
+            categories.value = vm.repository.categories().data
+            if (id > 0) {
+                vm.repository.sellerProduct(id).data?.let { p ->
+                    name.value = p.name; nameEn.value = p.name_en.orEmpty(); price.value = p.price.toLong().toString(); categoryId.longValue = p.category_id
+                    desc.value = p.description.orEmpty(); unit.value = p.unit; stock.value = p.stock.toString()
+                }
+                vm.repository.sellerProductMedia(id).let { existingMedia.value = it.data; primaryImage.value = it.primary_image.orEmpty() }
+            }
+        }.onFailure { err.value = it.message.orEmpty() }
+    }
+    Scaffold(topBar = { AppTopBar(if (id == 0L) vm.tr("បន្ថែមទំនិញ", "Add product") else vm.tr("កែទំនិញ", "Edit product")) }) { pad ->
+        LazyColumn(Modifier.padding(pad).fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            if (err.value.isNotBlank()) item { NoticeCard(err.value, error = true) }
+            item { OutlinedTextField(name.value, { name.value = it }, Modifier.fillMaxWidth(), label = { Text(vm.tr("ឈ្មោះទំនិញ", "Product name")) }) }
+            item { OutlinedTextField(nameEn.value, { nameEn.value = it }, Modifier.fillMaxWidth(), label = `ComposableSingletons$RoleScreensKt`.`lambda$_1478721968`) }
+            item { OutlinedTextField(price.value, { price.value = it.filter(Char::isDigit) }, Modifier.fillMaxWidth(), label = { Text(vm.tr("តម្លៃ (៛)", "Price (KHR)")) }) }
+            item { OutlinedTextField(stock.value, { stock.value = it.filter(Char::isDigit) }, Modifier.fillMaxWidth(), label = { Text(vm.tr("ស្តុក", "Stock")) }) }
+            item { OutlinedTextField(desc.value, { desc.value = it }, Modifier.fillMaxWidth(), label = { Text(vm.tr("ការពិពណ៌នា", "Description")) }) }
+            item { SectionHeader(vm.tr("ប្រភេទ", "Category")) }
+            item { LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) { items(categories.value, { it.id }) { c -> FilterChip(categoryId.longValue == c.id, { categoryId.longValue = c.id }, { Text(vm.categoryLabel(c)) }) } } }
+            item { SectionHeader(vm.tr("ឯកតា", "Unit")) }
+            item { LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) { items(units.value, { it.code }) { u -> FilterChip(unit.value == u.code, { unit.value = u.code }, { Text(vm.tr(u.name_km, u.name_en ?: u.name_km)) }) } } }
+            item { SectionHeader(vm.tr("រូបភាព និងវីដេអូ", "Images and video")) }
+            item {
+                val media: List<Any?> = existingMedia.value
+                LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    items(media.size, { SellerProductEditKey({ (it as ProductMedia).id }, media)(it) ?: it }, SellerProductEditContentType(SellerProductEditNoKey, media)) { index ->
+                        SellerProductEditItem(media, scope, vm, busy, deletingMedia, existingMedia, primaryImage, err).invoke(this, index)
+                    }
+                    items(pendingImages.size) { index -> ProductImageItemContent(pendingImages.toList(), pendingImages).invoke(this, index) }
+                }
+            }
+            item {
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    OutlinedButton({ imagePicker.launch("image/*") }) { Text(vm.tr("បន្ថែមរូប", "Add images")) }
+                    OutlinedButton({ videoPicker.launch("video/*") }) { Text(if (pendingVideo.value == null) vm.tr("វីដេអូ", "Video") else vm.tr("បានជ្រើសវីដេអូ", "Video chosen")) }
+                }
+            }
+            item {
+                Button({
+                    busy.value = true
+                    err.value = ""
+                    // On the main dispatcher, since a saved product goes back.
+                    scope.launch(Dispatchers.Main) {
+                        saveSellerProduct(vm, context, editingId, name, nameEn, price.value.toDoubleOrNull() ?: 0.0, categoryId, desc, unit, stock.value.toIntOrNull() ?: 0,
+                            pendingImages, imageMaxMb, existingMedia, primaryImage, pendingVideo, videoMaxMb, err, busy, onSaved)
+                    }
+                }, Modifier.fillMaxWidth(), enabled = !busy.value && name.value.isNotBlank() && categoryId.longValue != 0L) { Text(vm.tr("រក្សាទុក", "Save")) }
+            }
+        }
+    }
+}
+
+/** One image of the product, with its remove button. */
+@Composable
+fun ProductImageTile(model: Any?, busy: Boolean, onDelete: () -> Unit) {
+    Box(Modifier.size(96.dp)) {
+        AsyncImage(model = model, contentDescription = null, modifier = Modifier.fillMaxSize(), placeholder = painterResource(R.drawable.no_image), error = painterResource(R.drawable.no_image), contentScale = ContentScale.Crop)
+        IconButton(onDelete, Modifier.align(Alignment.TopEnd), enabled = !busy, content = closeIcon)
     }
 }
