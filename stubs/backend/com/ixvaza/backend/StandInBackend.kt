@@ -18,6 +18,7 @@ import com.ixvaza.app.data.CheckoutResponse
 import com.ixvaza.app.data.OrderResponse
 import com.ixvaza.app.data.OrdersResponse
 import com.ixvaza.app.data.PaymentEvidenceRequest
+import com.ixvaza.app.data.AdminDashboardResponse
 import com.ixvaza.app.data.AppConfigResponse
 import com.ixvaza.app.data.IdResponse
 import com.ixvaza.app.data.ProductMediaMutationResponse
@@ -74,6 +75,7 @@ import com.ixvaza.app.data.RealtimePollResponse
 import com.ixvaza.app.data.RegisterRequest
 import com.ixvaza.app.data.UserResponse
 import com.ixvaza.app.data.AdministrativeUnit
+import com.ixvaza.app.model.AdminDashboard
 import com.ixvaza.app.model.AppConfig
 import com.ixvaza.app.model.AppNotification
 import com.ixvaza.app.model.CartItem
@@ -520,6 +522,12 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             val user = signedIn(call)
             ProductsResponse(ok = true, data = products.filter { it.seller_id == user.id }.reversed())
         }
+        route("GET", "admin/dashboard") { call ->
+            admin(call)
+            val counted = orders.filter { it.status != "cancelled" }
+            AdminDashboardResponse(ok = true, data = AdminDashboard(users.size, stores.size, products.size, orders.size, orders.count { it.status == "pending" },
+                counted.sumOf { it.total }, counted.sumOf { it.total_usd }, config.commerce_currency))
+        }
         route("GET", "seller/product-units") { call -> signedIn(call); ProductUnitsResponse(ok = true, data = units) }
         route("GET", "seller/products/{id}") { call -> ProductResponse(ok = true, data = ownProduct(call).copy(media = productMedia[call.id()].orEmpty())) }
         route("POST", "seller/products/save") { call ->
@@ -655,6 +663,9 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
         val store = stores.firstOrNull { storeOwners[it.id] == product.seller_id }
         product.copy(category = category?.name, category_en = category?.name_en, store_name = store?.name, store_verified = store?.is_verified ?: 0)
     }
+
+    /** The signed-in user, who must hold the admin mode. */
+    fun admin(call: Call): User = signedIn(call).also { if ("admin" !in it.modes) throw Failure(403, "Admins only") }
 
     private fun ownProduct(call: Call): Product {
         val user = signedIn(call)

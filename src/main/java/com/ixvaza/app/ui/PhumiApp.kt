@@ -907,8 +907,9 @@ private fun AnimatedContentScope.sellerStoreRoute(model: AppViewModel, nav: NavH
 
 @Composable
 private fun adminHomeBody(model: AppViewModel, nav: NavHostController) {
-    // The dashboard hands back full route strings of the admin graph.
-    AdminDashboardProScreen(model, { route -> nav.navigate(route) })
+    // The dashboard hands back full route strings of the admin graph; the form with the manager
+    // menu is the one shown.
+    AdminDashboardProScreen(model, { nav.popBackStack() }, { route -> nav.navigate(route) })
 }
 
 @Composable
