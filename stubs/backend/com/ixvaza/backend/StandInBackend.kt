@@ -20,6 +20,8 @@ import com.ixvaza.app.data.OrdersResponse
 import com.ixvaza.app.data.PaymentEvidenceRequest
 import com.ixvaza.app.data.AdminDashboardResponse
 import com.ixvaza.app.data.AppConfigResponse
+import com.ixvaza.app.data.StatusRequest
+import com.ixvaza.app.data.UserListResponse
 import com.ixvaza.app.data.IdResponse
 import com.ixvaza.app.data.ProductMediaMutationResponse
 import com.ixvaza.app.data.ProductMediaResponse
@@ -527,6 +529,19 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             val counted = orders.filter { it.status != "cancelled" }
             AdminDashboardResponse(ok = true, data = AdminDashboard(users.size, stores.size, products.size, orders.size, orders.count { it.status == "pending" },
                 counted.sumOf { it.total }, counted.sumOf { it.total_usd }, config.commerce_currency))
+        }
+        route("GET", "admin/users") { call -> admin(call); UserListResponse(ok = true, data = users) }
+        route("POST", "admin/users/status") { call ->
+            admin(call)
+            val body = call.json(StatusRequest::class.java, gson)
+            val user = users.firstOrNull { it.id == body.user_id } ?: throw Failure(404, "User not found")
+            if (body.status !in setOf("active", "pending", "suspended")) error(422, "Unknown status")
+            else {
+                users[users.indexOf(user)] = user.copy(status = body.status)
+                // A suspended account is signed out everywhere.
+                if (body.status != "active") tokens.filterValues { it == user.id }.keys.toList().forEach { revoke(it) }
+                BasicResponse(ok = true)
+            }
         }
         route("GET", "seller/product-units") { call -> signedIn(call); ProductUnitsResponse(ok = true, data = units) }
         route("GET", "seller/products/{id}") { call -> ProductResponse(ok = true, data = ownProduct(call).copy(media = productMedia[call.id()].orEmpty())) }

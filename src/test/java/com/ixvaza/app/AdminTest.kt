@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,5 +38,24 @@ class AdminTest {
             app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             compose.await { app.vm().currentRoute == "admin/home" }
         }
+    }
+
+    @Test
+    fun usersChangeStatusAndASuspendedOneIsSignedOut() {
+        val app = compose.launchApp("admin@market.example")
+        val backend = TestBackend.current
+        backend.issueToken(backend.users.first { it.id == 1L })
+        compose.waitForText("ច្រើនទៀត")
+        compose.clickText("ច្រើនទៀត")
+        compose.clickText("Admin")
+        compose.await { app.vm().currentRoute == "admin/home" }
+        compose.await { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().size == 1 }
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("គ្រប់គ្រងអ្នកប្រើ"))
+        compose.onNode(hasText("គ្រប់គ្រងអ្នកប្រើ")).performClick()
+        compose.waitForText("Sok Buyer")
+        compose.onAllNodes(hasText("ផ្អាក"))[0].performClick()
+        compose.await { backend.users.first { it.id == 1L }.status == "suspended" }
+        compose.waitForText("អនុម័ត")
+        assertTrue(backend.tokens.values.none { it == 1L })
     }
 }

@@ -55,6 +55,7 @@ import com.ixvaza.app.model.Product
 import com.ixvaza.app.model.ProductMedia
 import com.ixvaza.app.model.SellerDashboard
 import com.ixvaza.app.model.Store
+import com.ixvaza.app.model.User
 import com.ixvaza.app.ui.components.AppTopBar
 import com.ixvaza.app.ui.components.CambodiaLocationPicker
 import com.ixvaza.app.ui.components.CambodiaLocationSelection
@@ -62,6 +63,7 @@ import com.ixvaza.app.ui.components.CurrentLocationButton
 import com.ixvaza.app.ui.components.MetricCard
 import com.ixvaza.app.ui.components.StatusPill
 import com.ixvaza.app.ui.components.formatPricePair
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -365,5 +367,24 @@ fun ProductImageTile(model: Any?, busy: Boolean, onDelete: () -> Unit) {
     Box(Modifier.size(96.dp)) {
         AsyncImage(model = model, contentDescription = null, modifier = Modifier.fillMaxSize(), placeholder = painterResource(R.drawable.no_image), error = painterResource(R.drawable.no_image), contentScale = ContentScale.Crop)
         IconButton(onDelete, Modifier.align(Alignment.TopEnd), enabled = !busy, content = closeIcon)
+    }
+}
+
+/** One account for the admins: who, which modes and status, and the status it can move to. */
+@Composable
+fun AdminUsersProCardContent(user: User, scope: CoroutineScope, vm: AppViewModel, error: MutableState<String?>, rows: MutableState<List<User>>) {
+    Column(Modifier.fillMaxWidth().padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Row {
+            Text(user.name, Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
+            StatusPill(user.status, if (user.status == "active") MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error)
+        }
+        Text(listOfNotNull(user.email, user.phone, user.modes.joinToString("/")).joinToString(" · "), style = MaterialTheme.typography.bodySmall)
+        val next = if (user.status == "active") "suspended" else "active"
+        OutlinedButton({
+            scope.launch {
+                runCatching { vm.repository.adminUserStatus(user.id, next) }
+                    .onSuccess { if (it.ok) rows.value = vm.repository.adminUsers().data else error.value = it.error }.onFailure { error.value = it.message }
+            }
+        }) { Text(if (next == "active") vm.tr("អនុម័ត", "Activate") else vm.tr("ផ្អាក", "Suspend")) }
     }
 }
