@@ -422,9 +422,8 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                 !topup && (body.account_name.isBlank() || body.account_number.isBlank()) -> error(422, "Account name and number are required")
                 else -> {
                     val id = nextId(walletRequests.map { it.id })
-                    val recipient = if (topup) KhqrRecipient(body.payment_method, walletConfig.payment_methods.first { it.code == body.payment_method }.label, merchant_name = config.site_name_en,
-                        account_id = "000 111 222", bank_name = "Market Bank", currency = walletConfig.currency, transfer_amount = body.amount, ready = true,
-                        instructions = "Transfer the amount, then send the reference here") else null
+                    val method = walletConfig.payment_methods.first { it.code == body.payment_method }
+                    val recipient = if (topup) recipientFor(method, walletConfig.currency, body.amount, "Transfer the amount, then send the reference here") else null
                     val request = WalletRequest(id, "WR-%05d".format(id), body.request_type, body.amount, body.amount, walletConfig.currency, walletConfig.currency, body.payment_method,
                         body.account_name.ifBlank { null }, body.account_number.ifBlank { null }, body.recipient_qr_base64.ifBlank { null }, created_at = now(), recipient = recipient,
                         user_id = user.id, user_name = user.name, user_email = user.email, user_phone = user.phone)
@@ -747,9 +746,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                     order
                 }
                 carts.remove(user.id)
-                val recipient = if (method.requires_proof) KhqrRecipient(method.code, method.label, merchant_name = config.site_name_en.ifBlank { config.site_name },
-                    account_id = "000 111 222", bank_name = "Market Bank", currency = config.commerce_currency, transfer_amount = total, ready = true,
-                    instructions = "Transfer the amount, then send the reference from the order page") else null
+                val recipient = if (method.requires_proof) recipientFor(method, config.commerce_currency, total, "Transfer the amount, then send the reference from the order page") else null
                 CheckoutResponse(ok = true, orders = placed.map { CheckoutOrder(it.id, it.order_number, it.total) }, payment_recipient = recipient)
             }
         }
@@ -757,6 +754,11 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
 
     /** The statuses a store may move an order to; the buyer completes a shipped one. */
     val nextStatuses = mapOf("pending" to listOf("confirmed", "cancelled"), "confirmed" to listOf("processing", "cancelled"), "processing" to listOf("shipped"))
+
+    /** The made-up account a KHQR or bank transfer goes to. */
+    private fun recipientFor(method: PaymentMethodOption, currency: String, amount: Double, instructions: String) = KhqrRecipient(method.code, method.label,
+        merchant_name = config.site_name_en.ifBlank { config.site_name }, account_id = "000 111 222", bank_name = "Market Bank", currency = currency,
+        transfer_amount = amount, ready = true, instructions = instructions)
 
     /** An order the buyer can confirm once it is on its way. */
     fun withReceive(order: Order): Order = order.copy(can_receive = order.received_at == null && order.status in setOf("shipped", "delivered"))

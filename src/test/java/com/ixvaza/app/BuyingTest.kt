@@ -36,8 +36,6 @@ class BuyingTest {
     @get:Rule val compose = createEmptyComposeRule()
     @get:Rule val closesApp = ClosesApp()
 
-    private fun gone(text: String) = compose.await { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-
     @Test
     fun cartQuantitiesUpDownRemoveTotalsAndCheckout() {
         val app = compose.launchApp("buyer@market.example")
@@ -51,7 +49,7 @@ class BuyingTest {
         compose.onAllNodesWithContentDescription("បន្ថយ")[0].performClick()
         compose.waitForText("2 kg")
         compose.onAllNodesWithText("លុប")[1].performClick()
-        gone("ស្វាយកែវរមៀត")
+        compose.gone("ស្វាយកែវរមៀត")
         compose.waitForText("8,000 ៛ · $2.00")
         assertEquals(2, app.vm().cartCount)
         compose.clickText("បន្តទៅបង់ប្រាក់")
@@ -139,7 +137,7 @@ class BuyingTest {
         compose.clickText("Home")
         compose.waitForText("ក្រុងសៀមរាប")
         compose.clickRow("លុបអាសយដ្ឋាន")
-        gone("Home")
+        compose.gone("Home")
         assertEquals(listOf("Farm"), backend.addresses.map { it.label })
     }
 

@@ -17,8 +17,6 @@ class CatalogueTest {
     @get:Rule val compose = createEmptyComposeRule()
     @get:Rule val closesApp = ClosesApp()
 
-    private fun gone(text: String) = compose.await { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-
     @Test
     fun buyerHomeShowsCategoriesProductsStoresAndOpensThem() {
         val app = compose.launchApp("buyer@market.example")
@@ -31,7 +29,7 @@ class CatalogueTest {
         compose.clickText("បន្លែ")
         compose.await { app.vm().currentRoute?.startsWith("products") == true }
         compose.waitForText("ត្រកួន")
-        gone("ស្វាយកែវរមៀត")
+        compose.gone("ស្វាយកែវរមៀត")
     }
 
     @Test
@@ -41,7 +39,7 @@ class CatalogueTest {
         compose.clickText("ទំនិញ")
         compose.waitForText("ស្វាយកែវរមៀត")
         compose.type("ស្វែងរកទំនិញ", "mango")
-        gone("ត្រកួន")
+        compose.gone("ត្រកួន")
         compose.waitForText("ស្វាយកែវរមៀត")
         assertEquals("products?categoryId={categoryId}&categoryName={categoryName}", app.vm().currentRoute)
     }

@@ -22,8 +22,6 @@ class ReviewsStoresWishlistTest {
     @get:Rule val compose = createEmptyComposeRule()
     @get:Rule val closesApp = ClosesApp()
 
-    private fun gone(text: String) = compose.await { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-
     @Test
     fun productReviewsListThenWriteOne() {
         compose.launchApp("buyer@market.example")
@@ -46,7 +44,7 @@ class ReviewsStoresWishlistTest {
         compose.clickRow("មើលហាងទាំងអស់")
         compose.await { app.vm().currentRoute == "stores" }
         compose.type("ស្វែងរកហាង", "pepper")
-        gone("កសិដ្ឋានដារ៉ា")
+        compose.gone("កសិដ្ឋានដារ៉ា")
         compose.clickText("ចំការម្រេចសុខា")
         compose.waitForText("ម្រេចខ្ចី")
         compose.onAllNodesWithText("ត្រកួន").assertCountEquals(0)
@@ -65,7 +63,7 @@ class ReviewsStoresWishlistTest {
         compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasText("ម្រេចខ្ចី"))).onFirst().performClick()
         compose.await { app.vm().cartCount == 1 }
         compose.onAllNodes(hasText("ដកចេញ") and hasClickAction()).onFirst().performClick()
-        gone("ស្វាយកែវរមៀត")
+        compose.gone("ស្វាយកែវរមៀត")
         assertEquals(setOf(4L), TestBackend.current.wishlists[1L])
         compose.clickText("ម្រេចខ្ចី")
         compose.await { app.vm().currentRoute == "product/{id}" }

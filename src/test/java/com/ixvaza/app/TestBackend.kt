@@ -110,6 +110,8 @@ fun ComposeTestRule.type(label: String, value: String) {
 
 fun ComposeTestRule.waitForText(text: String) = await { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
+fun ComposeTestRule.gone(text: String) = await { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
 /** Clicks the first clickable node with this text and lets the screen it opens settle. */
 fun ComposeTestRule.clickText(text: String) {
     onAllNodes(hasText(text) and hasClickAction()).onFirst().performClick()

@@ -183,18 +183,7 @@ fun WalletRequestScreen(model: AppViewModel, type: String, initialAmount: Long, 
             error.value?.let { item { NoticeCard(it, error = true) } }
             val request = created.value
             if (request != null) {
-                recipient.value?.let { payTo ->
-                    item {
-                        Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                            SectionHeader(model.tr("ផ្ទេរប្រាក់ទៅ", "Pay to"))
-                            Text("${payTo.label} · ${payTo.bank_name}")
-                            Text(payTo.merchant_name, fontWeight = FontWeight.SemiBold)
-                            Text(payTo.account_id)
-                            Text(formatMoney(payTo.currency, payTo.transfer_amount), style = MaterialTheme.typography.titleLarge, color = MaterialTheme.colorScheme.primary)
-                            Text(payTo.instructions)
-                        }
-                    }
-                }
+                recipient.value?.let { payTo -> item { PaymentRecipientDetails(model, payTo) } }
                 item { OutlinedTextField(reference.value, { reference.value = it }, Modifier.fillMaxWidth(), label = { Text(model.tr("លេខយោងផ្ទេរប្រាក់", "Transfer reference")) }) }
                 item { OutlinedButton({ proofPicker.launch("image/*") }) { Text(if (proof.value.isBlank()) model.tr("ជ្រើសរូបបង្កាន់ដៃ", "Choose receipt photo") else model.tr("បានជ្រើសរូប", "Photo chosen")) } }
                 item {

@@ -433,17 +433,8 @@ fun CheckoutProScreen(vm: AppViewModel, onBack: () -> Unit, onAddAddress: () -> 
             error.value?.let { item { NoticeCard(it, error = true) } }
             val payTo = recipient.value
             if (payTo != null) {
-                item {
-                    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        SectionHeader(vm.tr("ផ្ទេរប្រាក់ទៅ", "Pay to"))
-                        Text("${payTo.label} · ${payTo.bank_name}")
-                        Text(payTo.merchant_name, fontWeight = FontWeight.SemiBold)
-                        Text(payTo.account_id)
-                        Text(formatMoney(payTo.currency, payTo.transfer_amount), style = MaterialTheme.typography.titleLarge, color = MaterialTheme.colorScheme.primary)
-                        Text(payTo.instructions)
-                        Button(onPlaced) { Text(vm.tr("ទៅកាន់ការបញ្ជាទិញ", "Go to my orders")) }
-                    }
-                }
+                item { PaymentRecipientDetails(vm, payTo) }
+                item { Button(onPlaced) { Text(vm.tr("ទៅកាន់ការបញ្ជាទិញ", "Go to my orders")) } }
                 return@LazyColumn
             }
             item { SectionHeader(vm.tr("អាសយដ្ឋានដឹកជញ្ជូន", "Delivery address")) }
@@ -466,6 +457,19 @@ fun CheckoutProScreen(vm: AppViewModel, onBack: () -> Unit, onAddAddress: () -> 
                 }
             }
         }
+    }
+}
+
+/** Whom to pay for a KHQR or bank transfer, and how much. */
+@Composable
+fun PaymentRecipientDetails(vm: AppViewModel, payTo: KhqrRecipient) {
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        SectionHeader(vm.tr("ផ្ទេរប្រាក់ទៅ", "Pay to"))
+        Text("${payTo.label} · ${payTo.bank_name}")
+        Text(payTo.merchant_name, fontWeight = FontWeight.SemiBold)
+        Text(payTo.account_id)
+        Text(formatMoney(payTo.currency, payTo.transfer_amount), style = MaterialTheme.typography.titleLarge, color = MaterialTheme.colorScheme.primary)
+        Text(payTo.instructions)
     }
 }
 
