@@ -16,7 +16,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.lifecycle.ViewModelProvider
+import androidx.test.espresso.IdlingRegistry
+import androidx.test.espresso.IdlingResource
 import androidx.test.core.app.ApplicationProvider
 import com.ixvaza.app.data.LaunchStore
 import com.ixvaza.app.data.TokenStore
@@ -33,6 +36,8 @@ import org.robolectric.Shadows.shadowOf
 object TestBackend {
     @Volatile private var running: StandInBackend? = null
 
+    init { IdlingRegistry.getInstance().register(AppliesSnapshotWrites) }
+
     /** The app the last launchApp started; ClosesApp closes it. */
     var app: ActivityController<MainActivity>? = null
 
@@ -47,6 +52,17 @@ object TestBackend {
             System.setProperty("ixvaza.api.base_url", it.baseUrl)
         }
     }
+}
+
+/**
+ * Applies global snapshot writes whenever Compose's test waits ask whether the app is idle, as
+ * Compose's own global snapshot manager does on a device. Robolectric drops that manager's pending
+ * dispatch when a write lands between two tests, and Compose then never gets idle again.
+ */
+object AppliesSnapshotWrites : IdlingResource {
+    override fun getName() = "global snapshot writes"
+    override fun isIdleNow(): Boolean { Snapshot.sendApplyNotifications(); return true }
+    override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) = Unit
 }
 
 /**
