@@ -9,6 +9,15 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixvaza.app.data.AddressResponse
+import com.ixvaza.app.data.AdminOrderUpdateRequest
+import com.ixvaza.app.data.AdminStoreVerifyRequest
+import com.ixvaza.app.data.CategorySaveRequest
+import com.ixvaza.app.data.CategoryResponse
+import com.ixvaza.app.data.WalletAdminUpdateRequest
+import com.ixvaza.app.data.EvidenceRequest
+import com.ixvaza.app.data.AnalyticsResponse
+import com.ixvaza.app.model.AnalyticsData
+import com.ixvaza.app.model.DailyAnalytics
 import com.ixvaza.app.data.AddressSaveRequest
 import com.ixvaza.app.data.AddressesResponse
 import com.ixvaza.app.data.CheckoutConfigResponse
@@ -331,7 +340,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
         }
         route("GET", "orders/{id}") { call ->
             val user = signedIn(call)
-            val order = orders.firstOrNull { it.id == call.id() && (it.user_id == user.id || it.seller_id == user.id) } ?: throw Failure(404, "Order not found")
+            val order = orders.firstOrNull { it.id == call.id() && (it.user_id == user.id || it.seller_id == user.id || "admin" in user.modes) } ?: throw Failure(404, "Order not found")
             OrderResponse(ok = true, data = withReceive(order), items = orderItems[order.id].orEmpty(), timeline = timelines[order.id].orEmpty(), payment = payments[order.id])
         }
         route("POST", "orders/{id}/payment/evidence") { call ->
@@ -542,6 +551,110 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                 BasicResponse(ok = true)
             }
         }
+        route("GET", "admin/orders") { call -> admin(call); OrdersResponse(ok = true, data = orders.reversed()) }
+        route("POST", "admin/orders/{id}/status") { call ->
+            admin(call)
+            val order = orders.firstOrNull { it.id == call.id() } ?: throw Failure(404, "Order not found")
+            val body = call.json(AdminOrderUpdateRequest::class.java, gson)
+            val payment = body.payment_status.ifBlank { order.payment_status }
+            if (body.status !in orderStatuses || payment !in setOf("unpaid", "pending_review", "paid", "refunded")) error(422, "Unknown status")
+            else {
+                updateOrder(order.copy(status = body.status, payment_status = payment), body.note.ifBlank { "Changed by an admin" })
+                payments[order.id]?.let { payments[order.id] = it.copy(status = payment) }
+                notify(order.user_id, "${order.order_number}៖ ${body.status}", "${order.order_number} is ${body.status}", "/account/orders/${order.id}")
+                BasicResponse(ok = true)
+            }
+        }
+        route("GET", "admin/products") { call -> admin(call); ProductsResponse(ok = true, data = products.reversed()) }
+        route("POST", "admin/products/status") { call ->
+            admin(call)
+            val body = call.json(StatusRequest::class.java, gson)
+            val product = products.firstOrNull { it.id == body.product_id } ?: throw Failure(404, "Product not found")
+            // Only a published product is in the catalogue.
+            if (body.status !in setOf("published", "pending", "hidden", "rejected")) error(422, "Unknown status")
+            else { products[products.indexOf(product)] = product.copy(status = body.status); BasicResponse(ok = true) }
+        }
+        route("GET", "admin/stores") { call -> admin(call); StoresResponse(ok = true, data = stores.map { store -> store.copy(products_count = products.count { it.seller_id == storeOwners[store.id] }) }) }
+        route("POST", "admin/stores/status") { call ->
+            admin(call)
+            val body = call.json(StatusRequest::class.java, gson)
+            val store = stores.firstOrNull { it.id == body.store_id } ?: throw Failure(404, "Store not found")
+            // Only an active store is listed to buyers.
+            if (body.status !in setOf("active", "pending", "suspended")) error(422, "Unknown status")
+            else { stores[stores.indexOf(store)] = store.copy(status = body.status); BasicResponse(ok = true) }
+        }
+        route("POST", "admin/stores/{id}/verify") { call ->
+            admin(call)
+            val store = stores.firstOrNull { it.id == call.id() } ?: throw Failure(404, "Store not found")
+            val body = call.json(AdminStoreVerifyRequest::class.java, gson)
+            stores[stores.indexOf(store)] = store.copy(is_verified = body.is_verified, is_featured = body.is_featured)
+            BasicResponse(ok = true)
+        }
+        route("GET", "admin/categories") { call -> admin(call); CategoriesResponse(ok = true, data = categories.sortedBy { it.sort_order }) }
+        route("POST", "admin/categories/save") { call ->
+            admin(call)
+            val body = call.json(CategorySaveRequest::class.java, gson)
+            val old = categories.firstOrNull { it.id == body.id }
+            when {
+                body.id != 0L && old == null -> error(404, "Category not found")
+                body.name.isBlank() -> error(422, "The Khmer name is required")
+                body.image_base64.isNotBlank() && !body.image_base64.startsWith("data:image/") -> error(422, "Send the image as a data URL")
+                else -> {
+                    val saved = (old ?: Category(nextId(categories.map { it.id }))).let {
+                        it.copy(name = body.name, name_en = body.name_en.ifBlank { null }, sort_order = body.sort_order, is_active = if (body.is_active) 1 else 0, image_url = body.image_base64.ifBlank { it.image_url })
+                    }
+                    if (old == null) categories += saved else categories[categories.indexOf(old)] = saved
+                    CategoryResponse(ok = true, data = saved)
+                }
+            }
+        }
+        route("POST", "admin/categories/{id}/delete") { call ->
+            admin(call)
+            if (!categories.removeIf { it.id == call.id() }) error(404, "Category not found") else BasicResponse(ok = true)
+        }
+        route("GET", "admin/wallet-requests") { call -> admin(call); WalletRequestsResponse(ok = true, data = walletRequests.reversed(), config = walletConfig) }
+        route("POST", "admin/wallet-requests/{id}") { call ->
+            admin(call)
+            val request = walletRequests.firstOrNull { it.id == call.id() } ?: throw Failure(404, "Request not found")
+            val body = call.json(WalletAdminUpdateRequest::class.java, gson)
+            val owner = users.first { it.id == request.user_id }
+            // An approved top-up credits the wallet and an approved withdrawal debits it.
+            val change = if (request.request_type == "topup") request.amount else -request.amount
+            when {
+                request.status != "pending" -> error(422, "This request is already ${request.status}")
+                body.status !in setOf("approved", "rejected") -> error(422, "Unknown status")
+                body.status == "approved" && owner.balance + change < 0 -> error(422, "The wallet balance is too low")
+                else -> {
+                    if (body.status == "approved") {
+                        users[users.indexOf(owner)] = owner.copy(balance = owner.balance + change)
+                        walletTransactions += owner.id to WalletTransaction(nextId(walletTransactions.map { it.second.id }), request.request_type, change, request.currency, request.request_number, now())
+                    }
+                    walletRequests[walletRequests.indexOf(request)] = request.copy(status = body.status, admin_note = body.admin_note.ifBlank { null }, updated_at = now())
+                    notify(owner.id, "សំណើ ${request.request_number}៖ ${body.status}", "Wallet request ${request.request_number} is ${body.status}", "/wallet")
+                    BasicResponse(ok = true)
+                }
+            }
+        }
+        route("POST", "admin/wallet-requests/{id}/request-evidence") { call ->
+            admin(call)
+            val request = walletRequests.firstOrNull { it.id == call.id() } ?: throw Failure(404, "Request not found")
+            val body = call.json(EvidenceRequest::class.java, gson)
+            if (request.status != "pending") error(422, "This request is already ${request.status}")
+            else if (body.message.isBlank()) error(422, "Say what evidence is needed")
+            else {
+                walletRequests[walletRequests.indexOf(request)] = request.copy(evidence_requested_at = now(), evidence_request_note = body.message, updated_at = now())
+                notify(request.user_id, "សំណើ ${request.request_number}៖ ត្រូវការភស្តុតាង", "Wallet request ${request.request_number} needs evidence: ${body.message}", "/wallet")
+                BasicResponse(ok = true)
+            }
+        }
+        route("GET", "admin/analytics") { call ->
+            admin(call)
+            val counted = orders.filter { it.status != "cancelled" }
+            val daily = counted.groupBy { it.created_at.orEmpty().take(10) }.map { (day, list) -> DailyAnalytics(day, list.size, list.sumOf { it.total }) }.sortedBy { it.day }
+            val top = counted.flatMap { orderItems[it.id].orEmpty() }.groupBy { it.product_name }
+                .map { (name, items) -> TopProduct(name, items.sumOf { it.quantity }, items.sumOf { it.line_total }) }.sortedByDescending { it.sold }.take(5)
+            AnalyticsResponse(ok = true, data = AnalyticsData(daily, top, config.commerce_currency, config.usd_khr_rate))
+        }
         route("GET", "seller/product-units") { call -> signedIn(call); ProductUnitsResponse(ok = true, data = units) }
         route("GET", "seller/products/{id}") { call -> ProductResponse(ok = true, data = ownProduct(call).copy(media = productMedia[call.id()].orEmpty())) }
         route("POST", "seller/products/save") { call ->
@@ -751,6 +864,9 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             }
         }
     }
+
+    /** Every status an admin may give an order. */
+    private val orderStatuses = setOf("pending", "confirmed", "processing", "shipped", "delivered", "completed", "cancelled")
 
     /** The statuses a store may move an order to; the buyer completes a shipped one. */
     val nextStatuses = mapOf("pending" to listOf("confirmed", "cancelled"), "confirmed" to listOf("processing", "cancelled"), "processing" to listOf("shipped"))

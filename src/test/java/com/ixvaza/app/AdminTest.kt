@@ -1,5 +1,20 @@
 package com.ixvaza.app
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isOn
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onNodeWithContentDescription
+import com.ixvaza.app.data.CheckoutRequest
+import com.ixvaza.app.model.WalletRequest
+import com.ixvaza.backend.StandInBackend
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -10,10 +25,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 
+// Robolectric's default screen: with a width and height qualifier, a text field in a dialog never
+// settles (robolectric/robolectric#8460).
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h891dp")
 class AdminTest {
     @get:Rule val compose = createEmptyComposeRule()
     @get:Rule val closesApp = ClosesApp()
@@ -42,20 +57,142 @@ class AdminTest {
 
     @Test
     fun usersChangeStatusAndASuspendedOneIsSignedOut() {
-        val app = compose.launchApp("admin@market.example")
+        openManager("គ្រប់គ្រងអ្នកប្រើ")
         val backend = TestBackend.current
         backend.issueToken(backend.users.first { it.id == 1L })
-        compose.waitForText("ច្រើនទៀត")
-        compose.clickText("ច្រើនទៀត")
-        compose.clickText("Admin")
-        compose.await { app.vm().currentRoute == "admin/home" }
-        compose.await { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().size == 1 }
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("គ្រប់គ្រងអ្នកប្រើ"))
-        compose.onNode(hasText("គ្រប់គ្រងអ្នកប្រើ")).performClick()
         compose.waitForText("Sok Buyer")
         compose.onAllNodes(hasText("ផ្អាក"))[0].performClick()
         compose.await { backend.users.first { it.id == 1L }.status == "suspended" }
         compose.waitForText("អនុម័ត")
         assertTrue(backend.tokens.values.none { it == 1L })
+    }
+
+    /** Signs the admin in, lets prepare change the backend (locked as its requests lock it), and opens a manager from the dashboard's menu. */
+    private fun openManager(entry: String, prepare: (StandInBackend) -> Unit = {}) = compose.launchApp("admin@market.example").also { app ->
+        TestBackend.current.let { synchronized(it) { prepare(it) } }
+        compose.waitForText("ច្រើនទៀត")
+        compose.clickText("ច្រើនទៀត")
+        compose.clickText("Admin")
+        compose.await { app.vm().currentRoute == "admin/home" }
+        compose.await { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().size == 1 }
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText(entry))
+        compose.onNode(hasText(entry) and hasAnyAncestor(hasScrollAction())).performClick()
+    }
+
+    /** The buyer orders three of product 1 from seller 2, paying cash on delivery. */
+    private fun buyerOrders(backend: StandInBackend) {
+        backend.carts[1L] = linkedMapOf(1L to 3)
+        backend.checkout(backend.users.first { it.id == 1L }, CheckoutRequest(address_id = 1, payment_method = "cod"))
+    }
+
+    @Test
+    fun ordersTakePaymentAndStatusAndOpen() {
+        val app = openManager("គ្រប់គ្រង Order", ::buyerOrders)
+        val order = { TestBackend.current.orders.single() }
+        compose.clickText("បានទទួលប្រាក់")
+        compose.await { order().payment_status == "paid" }
+        compose.clickText("Complete")
+        compose.await { order().status == "completed" }
+        compose.gone("Complete")
+        assertTrue(TestBackend.current.notifications.any { (user, note) -> user == 1L && note.title_en == "ORD-00001 is completed" })
+        compose.clickText("#1 Sok Buyer")
+        compose.await { app.vm().currentRoute == "order/{id}" }
+        compose.waitForText("ORD-00001")
+    }
+
+    @Test
+    fun productsHiddenLeaveTheCatalogue() {
+        openManager("គ្រប់គ្រងទំនិញ")
+        compose.waitForText("ម្រេចខ្ចី")
+        compose.onAllNodes(hasText("លាក់") and hasClickAction())[0].performClick()
+        compose.await { TestBackend.current.products.first { it.id == 4L }.status == "hidden" }
+        assertTrue(TestBackend.current.published().none { it.id == 4L })
+        compose.waitForText("បង្ហាញ")
+    }
+
+    @Test
+    fun storesSuspendVerifyAndFeature() {
+        openManager("គ្រប់គ្រងហាង")
+        compose.waitForText("កសិដ្ឋានដារ៉ា")
+        val store = { TestBackend.current.stores.first { it.id == 2L } }
+        // Featuring the verified store keeps it verified; unverifying it keeps it featured.
+        compose.onAllNodes(isToggleable())[1].performClick()
+        compose.await { store().is_featured == 1 && store().is_verified == 1 }
+        compose.await { compose.onAllNodes(isOn()).fetchSemanticsNodes().size == 2 }
+        compose.onAllNodes(isToggleable())[0].performClick()
+        compose.await { store().is_featured == 1 && store().is_verified == 0 }
+        compose.await { compose.onAllNodes(isOn()).fetchSemanticsNodes().size == 1 }
+        compose.onAllNodes(hasText("ផ្អាក"))[0].performClick()
+        compose.await { store().status == "suspended" }
+        assertTrue(TestBackend.current.activeStores().none { it.id == 2L })
+    }
+
+    @Test
+    fun categoriesAddWithAnImageEditAndDelete() {
+        val app = openManager("ប្រភេទផលិតផល")
+        val backend = TestBackend.current
+        compose.waitForText("បន្លែ")
+        compose.onNodeWithContentDescription("បន្ថែម").performClick()
+        compose.type("ឈ្មោះ (ខ្មែរ)", "ផ្កា")
+        val photo = File(context.cacheDir, "flowers.png").apply { outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        compose.clickText("រូបភាព")
+        val activity = shadowOf(app.get())
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        compose.waitForText("✓")
+        compose.clickText("រក្សាទុក")
+        compose.await { backend.categories.any { it.name == "ផ្កា" } }
+        assertTrue(backend.categories.first { it.name == "ផ្កា" }.image_url.orEmpty().startsWith("data:image/jpeg;base64,"))
+        compose.gone("បន្ថែមប្រភេទ")
+        // The row's list item keeps its label in a node of its own, which passes the tap to the card.
+        compose.waitForText("ផ្កា")
+        compose.onNode(hasText("ផ្កា")).performClick()
+        compose.type("ឈ្មោះ (EN)", "Flowers")
+        compose.clickText("រក្សាទុក")
+        compose.await { backend.categories.first { it.name == "ផ្កា" }.name_en == "Flowers" }
+        compose.gone("កែប្រភេទ")
+        compose.onNode(hasText("ផ្កា")).performClick()
+        compose.clickText("លុប")
+        compose.await { backend.categories.none { it.name == "ផ្កា" } }
+        compose.gone("Flowers")
+    }
+
+    @Test
+    fun walletRequestsAskForEvidenceApproveAndReject() {
+        openManager("សំណើ Wallet") {
+            it.walletRequests += WalletRequest(1, "WR-00001", "topup", 20_000.0, payment_method = "khqr", user_id = 1, user_name = "Sok Buyer")
+            it.walletRequests += WalletRequest(2, "WR-00002", "withdraw", 5_000.0, payment_method = "aba", user_id = 1, user_name = "Sok Buyer")
+        }
+        val stand = TestBackend.current
+        compose.waitForText("5,000 ៛ • pending")
+        // The newest request is first: ask for evidence on it, then reject it with a note.
+        compose.onAllNodes(hasText("ស្នើភស្តុតាងបន្ថែម", substring = true) and hasClickAction())[0].performClick()
+        compose.type("សារទៅអ្នកប្រើ", "Send the bank slip")
+        compose.clickText("ផ្ញើ")
+        compose.await { stand.walletRequests.first { it.id == 2L }.evidence_request_note == "Send the bank slip" }
+        compose.onAllNodes(hasText("បដិសេធ") and hasClickAction())[0].performClick()
+        compose.type("សារទៅអ្នកប្រើ", "Wrong account")
+        compose.clickText("ផ្ញើ")
+        compose.await { stand.walletRequests.first { it.id == 2L }.status == "rejected" }
+        compose.waitForText("5,000 ៛ • rejected")
+        compose.clickRow("យល់ព្រម")
+        compose.await { stand.walletRequests.first { it.id == 1L }.status == "approved" }
+        assertEquals(listOf(70_000.0, "Wrong account"), listOf(stand.users.first { it.id == 1L }.balance, stand.walletRequests.first { it.id == 2L }.admin_note))
+        assertTrue(stand.notifications.count { (user, note) -> user == 1L && note.title_en.orEmpty().startsWith("Wallet request") } == 3)
+    }
+
+    @Test
+    fun analyticsShowOrdersByDayAndBestSellers() {
+        openManager("វិភាគ", ::buyerOrders)
+        compose.waitForText("1 ការបញ្ជាទិញ")
+        compose.waitForText("ត្រកួន")
+        compose.waitForText("លក់បាន 3")
+    }
+
+    @Test
+    fun notificationsShowTheAdminsOwn() {
+        openManager("ការជូនដំណឹង") { it.notify(3, "ហាងថ្មីរង់ចាំអនុម័ត", "A new store waits for approval") }
+        compose.waitForText("ហាងថ្មីរង់ចាំអនុម័ត")
+        compose.clickText("អានទាំងអស់")
+        compose.await { TestBackend.current.notifications.filter { it.first == 3L }.all { it.second.read_at != null } }
     }
 }

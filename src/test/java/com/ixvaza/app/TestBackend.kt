@@ -7,8 +7,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -118,11 +117,8 @@ fun ComposeTestRule.await(timeout: Long = 10_000, condition: () -> Boolean) {
     }
 }
 
-/** Replaces the text of the field with this label. */
-fun ComposeTestRule.type(label: String, value: String) {
-    onNodeWithText(label).performTextClearance()
-    onNodeWithText(label).performTextInput(value)
-}
+/** Replaces the text of the field with this label, without focusing it (a dialog's window never takes focus here). */
+fun ComposeTestRule.type(label: String, value: String) = onNodeWithText(label).performTextReplacement(value)
 
 fun ComposeTestRule.waitForText(text: String) = await { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 

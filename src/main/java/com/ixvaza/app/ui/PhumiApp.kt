@@ -82,6 +82,10 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.rememberCoroutineScope
+import com.ixvaza.app.model.Order
+import com.ixvaza.app.ui.screens.adminOrdersContent
+import com.ixvaza.app.ui.screens.adminOrdersTopBar
+import com.ixvaza.app.ui.screens.loadAdminOrders
 import androidx.compose.ui.Modifier
 import com.ixvaza.app.ui.components.BuyerBottomBar
 import com.ixvaza.app.ui.screens.ChatStartScreen
@@ -914,7 +918,13 @@ private fun adminHomeBody(model: AppViewModel, nav: NavHostController) {
 
 @Composable
 private fun adminOrdersBody(model: AppViewModel, nav: NavHostController) {
-    AdminOrdersScreen(model, { id -> nav.navigate("order/$id") })
+    // The form whose cards change an order's status and payment is the one shown; a card opens
+    // its order.
+    val orders = remember { mutableStateOf<List<Order>>(emptyList()) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val scope = rememberCoroutineScope()
+    LaunchedEffect(model.realtimeRevision) { loadAdminOrders(scope, model, orders, error) }
+    Scaffold(topBar = { adminOrdersTopBar(model) }) { pad -> adminOrdersContent(model, { id -> nav.navigate("order/$id") }, scope, error, orders, pad) }
 }
 
 @Composable

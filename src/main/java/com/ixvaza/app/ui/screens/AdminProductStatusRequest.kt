@@ -4,7 +4,7 @@ import com.ixvaza.app.AppViewModel
 
 import kotlinx.coroutines.launch
 
-private class AdminProductStatusRequest(
+internal class AdminProductStatusRequest(
     private val product: com.ixvaza.app.model.Product,
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val busy: androidx.compose.runtime.MutableLongState,

@@ -5,7 +5,7 @@ import com.ixvaza.app.AppViewModel
 import com.ixvaza.app.model.WalletRequest
 import kotlinx.coroutines.CoroutineScope
 
-private class AdminWalletRequestAction(
+internal class AdminWalletRequestAction(
     private val action: String,
     private val vm: AppViewModel,
     private val request: WalletRequest,

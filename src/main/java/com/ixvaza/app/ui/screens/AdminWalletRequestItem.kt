@@ -8,7 +8,7 @@ import com.ixvaza.app.AppViewModel
 import com.ixvaza.app.model.WalletRequest
 import kotlinx.coroutines.CoroutineScope
 
-private class AdminWalletRequestItem(
+internal class AdminWalletRequestItem(
     private val rows: List<WalletRequest>,
     private val refreshScope: CoroutineScope,
     private val vm: AppViewModel,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.ixvaza.app.model.WalletRequest
 
-private class EvidenceNoteAction(
+internal class EvidenceNoteAction(
     private val request: WalletRequest,
     private val noteFor: MutableState<Pair<WalletRequest, String>?>,
 ) : () -> Unit {

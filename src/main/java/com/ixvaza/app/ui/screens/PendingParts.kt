@@ -31,7 +31,6 @@ import com.ixvaza.app.model.PaymentMethodOption
 import com.ixvaza.app.model.Product
 import com.ixvaza.app.model.ProductMedia
 import com.ixvaza.app.model.ShippingAddress
-import com.ixvaza.app.model.Store
 import com.ixvaza.app.model.TimelineItem
 import com.ixvaza.app.model.User
 import com.ixvaza.app.model.WalletRequest
@@ -159,7 +158,5 @@ private fun PendingCard(text: String, onClick: () -> Unit = {}) = Text(text, Mod
 @Composable fun AdminDeliveryCompanyCardContent(vm: AppViewModel, provider: AdminDeliveryProvider, scope: CoroutineScope, error: MutableState<String?>, rows: MutableState<List<AdminDeliveryProvider>>) = PendingCard(provider.name)
 @Composable fun AdminMarketPriceCardContent(row: AdminMarketPrice, scope: CoroutineScope, vm: AppViewModel, error: MutableState<String>, rows: MutableState<List<AdminMarketPrice>>) = PendingCard(row.name)
 @Composable fun AdminReviewsCardContent(item: AdminReviewItem, scope: CoroutineScope, vm: AppViewModel, error: MutableState<String>, type: MutableState<String>, rows: MutableState<List<AdminReviewItem>>, reply: MutableState<String>) = PendingCard(item.comment)
-@Composable fun AdminWalletRequestCardContent(request: WalletRequest, scope: CoroutineScope, vm: AppViewModel, error: MutableState<String?>, rows: MutableState<List<WalletRequest>>, noteFor: MutableState<Pair<WalletRequest, String>?>) = PendingCard(request.request_number)
-@Composable fun AdminStoreCardContent(store: Store, scope: CoroutineScope, vm: AppViewModel, busy: MutableLongState, error: MutableState<String?>, rows: MutableState<List<Store>>) = PendingCard(store.name)
 @Composable fun PaymentOptionContent(option: PaymentMethodOption, payment: MutableState<PaymentMethodOption>, vm: AppViewModel, config: MutableState<*>) = PendingCard(option.label)
 @Composable fun SellerOrdersCardContent(order: Order, vm: AppViewModel, onOpenOrder: (Order) -> Unit, scope: CoroutineScope, busyOrder: MutableLongState, loading: MutableState<Boolean>, error: MutableState<String?>, rows: MutableState<List<Order>>) = PendingCard(order.order_number)

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import com.ixvaza.app.AppViewModel
 
 @Composable
-private fun RowScope.RejectLabel(vm: AppViewModel) {
+internal fun RowScope.RejectLabel(vm: AppViewModel) {
     // Passes the Khmer label first and the English label second to vm.tr.
     Text(vm.tr("បដិសេធ", "Reject"))
 }

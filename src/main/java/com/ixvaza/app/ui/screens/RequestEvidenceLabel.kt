@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import com.ixvaza.app.AppViewModel
 
 @Composable
-private fun RowScope.RequestEvidenceLabel(vm: AppViewModel) {
+internal fun RowScope.RequestEvidenceLabel(vm: AppViewModel) {
     // With a null description, screen readers skip the icon and use the text.
     Icon(Icons.Outlined.UploadFile, contentDescription = null)
     // Both strings start with a space, which keeps the text off the icon.
