@@ -9,6 +9,10 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixvaza.app.data.AddressResponse
+import com.ixvaza.app.data.AdminDeliveryProvider
+import com.ixvaza.app.data.AdminDeliveryProviderResponse
+import com.ixvaza.app.data.AdminDeliveryProviderSaveRequest
+import com.ixvaza.app.data.AdminDeliveryProvidersResponse
 import com.ixvaza.app.data.AdminOrderUpdateRequest
 import com.ixvaza.app.data.AdminStoreVerifyRequest
 import com.ixvaza.app.data.CategorySaveRequest
@@ -174,6 +178,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
     val productMedia = mutableMapOf<Long, MutableList<ProductMedia>>()
     val units = listOf(ProductUnit(1, "kg", "គីឡូក្រាម", "Kilogram", "kg", 1), ProductUnit(2, "g", "ក្រាម", "Gram", "g"), ProductUnit(3, "piece", "គ្រាប់", "Piece", "pc"), ProductUnit(4, "bundle", "ចង", "Bundle"))
     val walletRequests = mutableListOf<WalletRequest>()
+    val deliveryProviders = mutableListOf<AdminDeliveryProvider>()
     val walletTransactions = mutableListOf<Pair<Long, WalletTransaction>>()
     val walletConfig = WalletRequestConfig("KHR", 1_000.0, 5_000_000.0, paymentMethods.filter { it.requires_proof })
     /** The query of every realtime poll, oldest first. */
@@ -646,6 +651,29 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                 notify(request.user_id, "សំណើ ${request.request_number}៖ ត្រូវការភស្តុតាង", "Wallet request ${request.request_number} needs evidence: ${body.message}", "/wallet")
                 BasicResponse(ok = true)
             }
+        }
+        route("GET", "admin/delivery-providers") { call -> admin(call); AdminDeliveryProvidersResponse(ok = true, data = deliveryProviders.sortedBy { it.sort_order }) }
+        route("POST", "admin/delivery-providers/save") { call ->
+            admin(call)
+            val body = call.json(AdminDeliveryProviderSaveRequest::class.java, gson)
+            val old = deliveryProviders.firstOrNull { it.id == body.id }
+            when {
+                body.id != 0L && old == null -> error(404, "Company not found")
+                body.name.isBlank() -> error(422, "The name is required")
+                deliveryProviders.any { it.id != body.id && body.code.isNotBlank() && it.code == body.code } -> error(422, "Another company has the code ${body.code}")
+                else -> {
+                    val saved = AdminDeliveryProvider(old?.id ?: nextId(deliveryProviders.map { it.id }), body.code, body.name, body.name_en.ifBlank { null }, body.icon, null, body.description.ifBlank { null },
+                        body.description_en.ifBlank { null }, body.default_fee, body.tracking_url_template.ifBlank { null }, if (body.is_active) 1 else 0, body.sort_order)
+                    if (old == null) deliveryProviders += saved else deliveryProviders[deliveryProviders.indexOf(old)] = saved
+                    AdminDeliveryProviderResponse(ok = true, data = saved)
+                }
+            }
+        }
+        route("POST", "admin/delivery-providers/{id}/disable") { call ->
+            admin(call)
+            val old = deliveryProviders.firstOrNull { it.id == call.id() } ?: throw Failure(404, "Company not found")
+            deliveryProviders[deliveryProviders.indexOf(old)] = old.copy(is_active = 0)
+            BasicResponse(ok = true)
         }
         route("GET", "admin/analytics") { call ->
             admin(call)

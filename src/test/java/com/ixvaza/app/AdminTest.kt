@@ -195,4 +195,25 @@ class AdminTest {
         compose.clickText("អានទាំងអស់")
         compose.await { TestBackend.current.notifications.filter { it.first == 3L }.all { it.second.read_at != null } }
     }
+
+    @Test
+    fun deliveryCompaniesAddEditAndDisable() {
+        openManager("ក្រុមហ៊ុនដឹកជញ្ជូន")
+        val companies = TestBackend.current.deliveryProviders
+        compose.onNodeWithContentDescription("បន្ថែម").performClick()
+        compose.type("ឈ្មោះ", "ដឹករហ័ស")
+        compose.type("កូដ", "fast")
+        compose.type("តម្លៃដឹក (៛)", "5000")
+        compose.clickText("រក្សាទុក")
+        compose.await { companies.singleOrNull()?.default_fee == 5000.0 }
+        compose.gone("បន្ថែមក្រុមហ៊ុន")
+        compose.clickText("🚚 ដឹករហ័ស")
+        compose.type("English name", "Fast Delivery")
+        compose.clickText("រក្សាទុក")
+        compose.await { companies.single().name_en == "Fast Delivery" }
+        compose.gone("កែក្រុមហ៊ុន")
+        compose.clickText("បិទសេវា")
+        compose.await { companies.single().is_active == 0 }
+        compose.waitForText("disabled")
+    }
 }

@@ -16,7 +16,7 @@ import com.ixvaza.app.data.AdminDeliveryProvider
 
 import kotlinx.coroutines.CoroutineScope
 
-private class AdminDeliveryCompanyItem(
+internal class AdminDeliveryCompanyItem(
     private val items: List<AdminDeliveryProvider>,
     private val editState: MutableState<AdminDeliveryProvider?>,
     private val vm: AppViewModel,

@@ -2,7 +2,7 @@ package com.ixvaza.app.ui.screens
 
 import com.ixvaza.app.data.AdminDeliveryProvider
 
-private class AdminDeliveryCompanyItemType(
+internal class AdminDeliveryCompanyItemType(
     private val contentType: (AdminDeliveryProvider) -> Any?,
     private val items: List<AdminDeliveryProvider>
 ) : (Int) -> Any? {

@@ -1,0 +1,120 @@
+package com.ixvaza.app.ui.screens
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.ixvaza.app.AppViewModel
+import com.ixvaza.app.data.AdminDeliveryProvider
+import com.ixvaza.app.data.AdminDeliveryProviderSaveRequest
+import com.ixvaza.app.ui.components.AppTopBar
+import com.ixvaza.app.ui.components.StatusPill
+import com.ixvaza.app.ui.components.formatMoney
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/** An admin list screen: its title with an add button, the error line, then the rows. */
+@Composable
+private fun AdminListScaffold(vm: AppViewModel, title: String, error: MutableState<String?>, onAdd: () -> Unit, rows: androidx.compose.foundation.lazy.LazyListScope.() -> Unit) {
+    Scaffold(topBar = { AppTopBar(title, actions = { IconButton(onAdd) { Icon(Icons.Filled.Add, vm.tr("បន្ថែម", "Add")) } }) }) { pad ->
+        LazyColumn(Modifier.padding(pad), contentPadding = PaddingValues(12.dp, 10.dp, 12.dp, 92.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            error.value?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
+            rows()
+        }
+    }
+}
+
+/**
+ * Adds or edits one admin row: a text field per (label, value) pair, and save, which answers null
+ * when it worked or the message to show.
+ */
+@Composable
+private fun AdminFormDialog(vm: AppViewModel, title: String, fields: List<Pair<String, MutableState<String>>>, onDismiss: () -> Unit, save: suspend () -> String?) {
+    val scope = rememberCoroutineScope()
+    val saving = remember { mutableStateOf(false) }
+    val message = remember { mutableStateOf<String?>(null) }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(title) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                message.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                fields.forEach { (label, value) -> OutlinedTextField(value.value, { value.value = it }, Modifier.fillMaxWidth(), label = { Text(label) }) }
+            }
+        },
+        confirmButton = {
+            Button({
+                saving.value = true
+                scope.launch { message.value = runCatching { save() }.getOrElse { it.message ?: vm.tr("មិនអាចរក្សាទុកបាន", "Could not save") }; saving.value = false }
+            }, enabled = !saving.value && fields.first().second.value.isNotBlank()) { Text(vm.tr("រក្សាទុក", "Save")) }
+        },
+        dismissButton = { TextButton(onDismiss) { Text(vm.tr("បោះបង់", "Cancel")) } },
+    )
+}
+
+/** Delivery companies: each card opens its editor; an active one can be disabled. */
+@Composable
+fun AdminDeliveryCompaniesScreen(model: AppViewModel) {
+    val rows = remember { mutableStateOf<List<AdminDeliveryProvider>>(emptyList()) }
+    val edit = remember { mutableStateOf<AdminDeliveryProvider?>(null) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val scope = rememberCoroutineScope()
+    LaunchedEffect(model.realtimeRevision) { loadDeliveryProviders(scope, model, rows, error) }
+    AdminListScaffold(model, model.tr("ក្រុមហ៊ុនដឹកជញ្ជូន", "Delivery Companies"), error, { edit.value = AdminDeliveryProvider() }) {
+        val list = rows.value
+        items(list.size, { list[it].id }, AdminDeliveryCompanyItemType({ "provider" }, list)) { index ->
+            with(AdminDeliveryCompanyItem(list, edit, model, scope, error, rows)) { Item(index) }
+        }
+    }
+    edit.value?.let { provider ->
+        val name = remember(provider) { mutableStateOf(provider.name) }
+        val nameEn = remember(provider) { mutableStateOf(provider.name_en.orEmpty()) }
+        val code = remember(provider) { mutableStateOf(provider.code) }
+        val fee = remember(provider) { mutableStateOf(provider.default_fee?.toLong()?.toString().orEmpty()) }
+        AdminFormDialog(model, if (provider.id == 0L) model.tr("បន្ថែមក្រុមហ៊ុន", "Add company") else model.tr("កែក្រុមហ៊ុន", "Edit company"),
+            listOf(model.tr("ឈ្មោះ", "Name") to name, "English name" to nameEn, model.tr("កូដ", "Code") to code, model.tr("តម្លៃដឹក (៛)", "Fee (KHR)") to fee), { edit.value = null }) {
+            val saved = model.repository.adminDeliveryProviderSave(AdminDeliveryProviderSaveRequest(provider.id, code.value.trim(), name.value.trim(), nameEn.value.trim(), provider.icon,
+                provider.description.orEmpty(), provider.description_en.orEmpty(), fee.value.toDoubleOrNull(), provider.tracking_url_template.orEmpty(), provider.is_active == 1, provider.sort_order))
+            if (saved.ok) { edit.value = null; loadDeliveryProviders(scope, model, rows, error) }
+            if (saved.ok) null else saved.error
+        }
+    }
+}
+
+/** One delivery company: its name, code and fee, and the disable button while it is active. */
+@Composable
+fun AdminDeliveryCompanyCardContent(vm: AppViewModel, provider: AdminDeliveryProvider, scope: CoroutineScope, error: MutableState<String?>, rows: MutableState<List<AdminDeliveryProvider>>) {
+    Column(Modifier.fillMaxWidth().padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("${provider.icon} ${vm.tr(provider.name, provider.name_en ?: provider.name)}", Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
+            StatusPill(if (provider.is_active == 1) "active" else "disabled")
+        }
+        Text("${provider.code} · ${provider.default_fee?.let { formatMoney("KHR", it) } ?: "-"}", color = MaterialTheme.colorScheme.onSurfaceVariant)
+        if (provider.is_active == 1) OutlinedButton(AdminDeliveryDisableAction(scope, vm, provider, error, rows)) { with(AdminDeliveryDisableLabel(vm)) { invoke() } }
+    }
+}
