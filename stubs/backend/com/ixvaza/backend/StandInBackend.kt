@@ -9,6 +9,10 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixvaza.app.data.AddressResponse
+import com.ixvaza.app.data.AdminNewsArticle
+import com.ixvaza.app.data.AdminNewsArticleResponse
+import com.ixvaza.app.data.AdminNewsResponse
+import com.ixvaza.app.data.AdminNewsSaveRequest
 import com.ixvaza.app.data.AdminDeliveryProvider
 import com.ixvaza.app.data.AdminDeliveryProviderResponse
 import com.ixvaza.app.data.AdminDeliveryProviderSaveRequest
@@ -179,6 +183,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
     val units = listOf(ProductUnit(1, "kg", "គីឡូក្រាម", "Kilogram", "kg", 1), ProductUnit(2, "g", "ក្រាម", "Gram", "g"), ProductUnit(3, "piece", "គ្រាប់", "Piece", "pc"), ProductUnit(4, "bundle", "ចង", "Bundle"))
     val walletRequests = mutableListOf<WalletRequest>()
     val deliveryProviders = mutableListOf<AdminDeliveryProvider>()
+    val news = mutableListOf<AdminNewsArticle>()
     val walletTransactions = mutableListOf<Pair<Long, WalletTransaction>>()
     val walletConfig = WalletRequestConfig("KHR", 1_000.0, 5_000_000.0, paymentMethods.filter { it.requires_proof })
     /** The query of every realtime poll, oldest first. */
@@ -673,6 +678,30 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             admin(call)
             val old = deliveryProviders.firstOrNull { it.id == call.id() } ?: throw Failure(404, "Company not found")
             deliveryProviders[deliveryProviders.indexOf(old)] = old.copy(is_active = 0)
+            BasicResponse(ok = true)
+        }
+        route("GET", "admin/news") { call -> admin(call); AdminNewsResponse(ok = true, data = news.reversed()) }
+        route("POST", "admin/news/save") { call ->
+            admin(call)
+            val body = call.json(AdminNewsSaveRequest::class.java, gson)
+            val old = news.firstOrNull { it.id == body.id }
+            when {
+                body.id != 0L && old == null -> error(404, "Article not found")
+                body.title.isBlank() || body.content.isBlank() -> error(422, "The title and the content are required")
+                else -> {
+                    val id = old?.id ?: nextId(news.map { it.id })
+                    val saved = AdminNewsArticle(id, body.title, body.title_en.ifBlank { null }, body.slug.ifBlank { "news-$id" }, body.excerpt.ifBlank { null }, body.excerpt_en.ifBlank { null },
+                        body.content, body.content_en.ifBlank { null }, body.category, old?.image_url, body.source_name.ifBlank { null }, body.source_url.ifBlank { null }, body.status,
+                        if (body.is_featured) 1 else 0, body.published_at.ifBlank { old?.published_at ?: if (body.status == "published") now() else null }, old?.views_count ?: 0, old?.created_at ?: now())
+                    if (old == null) news += saved else news[news.indexOf(old)] = saved
+                    AdminNewsArticleResponse(ok = true, data = saved)
+                }
+            }
+        }
+        route("POST", "admin/news/{id}/archive") { call ->
+            admin(call)
+            val old = news.firstOrNull { it.id == call.id() } ?: throw Failure(404, "Article not found")
+            news[news.indexOf(old)] = old.copy(status = "archived")
             BasicResponse(ok = true)
         }
         route("GET", "admin/analytics") { call ->

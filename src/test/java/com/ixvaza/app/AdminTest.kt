@@ -216,4 +216,27 @@ class AdminTest {
         compose.await { companies.single().is_active == 0 }
         compose.waitForText("disabled")
     }
+
+    @Test
+    fun agricultureNewsAddEditAndArchive() {
+        openManager("ព័ត៌មានកសិកម្ម")
+        val news = TestBackend.current.news
+        compose.onNodeWithContentDescription("បន្ថែម").performClick()
+        compose.type("ចំណងជើង", "តម្លៃស្រូវឡើង")
+        compose.clickText("រក្សាទុក")
+        // The content is required too: the stand-in refuses, and the dialog shows why.
+        compose.waitForText("HTTP 422 The title and the content are required")
+        compose.type("ខ្លឹមសារ", "តម្លៃស្រូវឡើង ៥ ភាគរយ")
+        compose.clickText("រក្សាទុក")
+        compose.await { news.singleOrNull()?.content == "តម្លៃស្រូវឡើង ៥ ភាគរយ" }
+        compose.gone("បន្ថែមព័ត៌មាន")
+        compose.clickText("តម្លៃស្រូវឡើង")
+        compose.type("English title", "Rice prices rise")
+        compose.clickText("រក្សាទុក")
+        compose.await { news.single().title_en == "Rice prices rise" }
+        compose.gone("កែព័ត៌មាន")
+        compose.clickText("ដាក់ Archive")
+        compose.await { news.single().status == "archived" }
+        compose.gone("ដាក់ Archive")
+    }
 }

@@ -32,6 +32,8 @@ import androidx.compose.ui.unit.dp
 import com.ixvaza.app.AppViewModel
 import com.ixvaza.app.data.AdminDeliveryProvider
 import com.ixvaza.app.data.AdminDeliveryProviderSaveRequest
+import com.ixvaza.app.data.AdminNewsArticle
+import com.ixvaza.app.data.AdminNewsSaveRequest
 import com.ixvaza.app.ui.components.AppTopBar
 import com.ixvaza.app.ui.components.StatusPill
 import com.ixvaza.app.ui.components.formatMoney
@@ -116,5 +118,45 @@ fun AdminDeliveryCompanyCardContent(vm: AppViewModel, provider: AdminDeliveryPro
         }
         Text("${provider.code} · ${provider.default_fee?.let { formatMoney("KHR", it) } ?: "-"}", color = MaterialTheme.colorScheme.onSurfaceVariant)
         if (provider.is_active == 1) OutlinedButton(AdminDeliveryDisableAction(scope, vm, provider, error, rows)) { with(AdminDeliveryDisableLabel(vm)) { invoke() } }
+    }
+}
+
+/** Agriculture news: each card opens its editor; an article not yet archived can be archived. */
+@Composable
+fun AdminAgricultureNewsScreen(model: AppViewModel) {
+    val rows = remember { mutableStateOf<List<AdminNewsArticle>>(emptyList()) }
+    val edit = remember { mutableStateOf<AdminNewsArticle?>(null) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val scope = rememberCoroutineScope()
+    LaunchedEffect(model.realtimeRevision) { loadAdminNews(scope, model, rows, error) }
+    AdminListScaffold(model, model.tr("ព័ត៌មានកសិកម្ម", "Agriculture News Manager"), error, { setEditArticle(edit, AdminNewsArticle()) }) {
+        val list = rows.value
+        items(list.size, { list[it].id }) { index -> AdminAgricultureNewsItem(list, edit, scope, model, error, rows).invoke(this, index) }
+    }
+    edit.value?.let { article ->
+        val title = remember(article) { mutableStateOf(article.title) }
+        val titleEn = remember(article) { mutableStateOf(article.title_en.orEmpty()) }
+        val excerpt = remember(article) { mutableStateOf(article.excerpt.orEmpty()) }
+        val content = remember(article) { mutableStateOf(article.content) }
+        AdminFormDialog(model, if (article.id == 0L) model.tr("បន្ថែមព័ត៌មាន", "Add article") else model.tr("កែព័ត៌មាន", "Edit article"),
+            listOf(model.tr("ចំណងជើង", "Title") to title, "English title" to titleEn, model.tr("សេចក្តីសង្ខេប", "Excerpt") to excerpt, model.tr("ខ្លឹមសារ", "Content") to content), { setEditArticle(edit, null) }) {
+            val saved = model.repository.adminNewsSave(AdminNewsSaveRequest(article.id, title.value.trim(), titleEn.value.trim(), article.slug, excerpt.value.trim(), article.excerpt_en.orEmpty(),
+                content.value.trim(), article.content_en.orEmpty(), article.category, article.source_name.orEmpty(), article.source_url.orEmpty(), article.status, article.is_featured == 1, article.published_at.orEmpty()))
+            if (saved.ok) { setEditArticle(edit, null); loadAdminNews(scope, model, rows, error) }
+            if (saved.ok) null else saved.error
+        }
+    }
+}
+
+/** One article: its title, category and status, and the archive button until it is archived. */
+@Composable
+fun AdminAgricultureNewsCard(article: AdminNewsArticle, scope: CoroutineScope, vm: AppViewModel, errorDelegate: MutableState<String?>, rowsDelegate: MutableState<List<AdminNewsArticle>>) {
+    Column(Modifier.fillMaxWidth().padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(vm.tr(article.title, article.title_en ?: article.title), Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
+            StatusPill(article.status)
+        }
+        article.excerpt?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant) }
+        if (article.status != "archived") OutlinedButton(AdminNewsArchiveClick(scope, vm, article, errorDelegate, rowsDelegate)) { with(AdminNewsArchiveLabel(vm)) { invoke() } }
     }
 }

@@ -154,7 +154,6 @@ fun sellerProductRemoveExisting(scope: CoroutineScope, busy: MutableState<Boolea
 @Composable
 private fun PendingCard(text: String, onClick: () -> Unit = {}) = Text(text, Modifier.fillMaxWidth().clickable(onClick = onClick).padding(12.dp))
 
-@Composable fun AdminAgricultureNewsCard(article: AdminNewsArticle, scope: CoroutineScope, vm: AppViewModel, errorDelegate: MutableState<String?>, rowsDelegate: MutableState<List<AdminNewsArticle>>) = PendingCard(article.title)
 @Composable fun AdminMarketPriceCardContent(row: AdminMarketPrice, scope: CoroutineScope, vm: AppViewModel, error: MutableState<String>, rows: MutableState<List<AdminMarketPrice>>) = PendingCard(row.name)
 @Composable fun AdminReviewsCardContent(item: AdminReviewItem, scope: CoroutineScope, vm: AppViewModel, error: MutableState<String>, type: MutableState<String>, rows: MutableState<List<AdminReviewItem>>, reply: MutableState<String>) = PendingCard(item.comment)
 @Composable fun PaymentOptionContent(option: PaymentMethodOption, payment: MutableState<PaymentMethodOption>, vm: AppViewModel, config: MutableState<*>) = PendingCard(option.label)

@@ -15,7 +15,6 @@ private fun PendingScreen(vm: AppViewModel, km: String, en: String) {
     Scaffold(topBar = { AppTopBar(vm.tr(km, en)) }) { pad -> Text(vm.tr("កំពុងរៀបចំ", "Coming soon"), Modifier.padding(pad)) }
 }
 
-@Composable fun AdminAgricultureNewsScreen(vm: AppViewModel) = PendingScreen(vm, "ព័ត៌មានកសិកម្ម", "Agriculture News")
 @Composable fun AdminReviewsManagerScreen(vm: AppViewModel) = PendingScreen(vm, "គ្រប់គ្រងមតិ", "Review Manager")
 @Composable fun AdminSmartAnswersScreen(vm: AppViewModel) = PendingScreen(vm, "ចម្លើយស្វ័យប្រវត្តិ", "Smart answers")
 @Composable fun AdminMarketPricesScreen(vm: AppViewModel) = PendingScreen(vm, "តម្លៃទីផ្សារ", "Market Prices")
