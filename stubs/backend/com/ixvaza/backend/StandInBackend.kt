@@ -9,6 +9,10 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixvaza.app.data.AddressResponse
+import com.ixvaza.app.data.AdminChatFaq
+import com.ixvaza.app.data.AdminChatFaqResponse
+import com.ixvaza.app.data.AdminChatFaqSaveRequest
+import com.ixvaza.app.data.AdminChatFaqsResponse
 import com.ixvaza.app.data.AdminNewsArticle
 import com.ixvaza.app.data.AdminNewsArticleResponse
 import com.ixvaza.app.data.AdminNewsResponse
@@ -184,6 +188,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
     val walletRequests = mutableListOf<WalletRequest>()
     val deliveryProviders = mutableListOf<AdminDeliveryProvider>()
     val news = mutableListOf<AdminNewsArticle>()
+    val chatFaqs = mutableListOf<AdminChatFaq>()
     val walletTransactions = mutableListOf<Pair<Long, WalletTransaction>>()
     val walletConfig = WalletRequestConfig("KHR", 1_000.0, 5_000_000.0, paymentMethods.filter { it.requires_proof })
     /** The query of every realtime poll, oldest first. */
@@ -702,6 +707,28 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             admin(call)
             val old = news.firstOrNull { it.id == call.id() } ?: throw Failure(404, "Article not found")
             news[news.indexOf(old)] = old.copy(status = "archived")
+            BasicResponse(ok = true)
+        }
+        route("GET", "admin/chat-faqs") { call -> admin(call); AdminChatFaqsResponse(ok = true, data = chatFaqs.sortedBy { it.priority }) }
+        route("POST", "admin/chat-faqs/save") { call ->
+            admin(call)
+            val body = call.json(AdminChatFaqSaveRequest::class.java, gson)
+            val old = chatFaqs.firstOrNull { it.id == body.id }
+            when {
+                body.id != 0L && old == null -> error(404, "Answer not found")
+                body.intent.isBlank() || body.answer_km.isBlank() -> error(422, "The intent and the Khmer answer are required")
+                else -> {
+                    val saved = AdminChatFaq(old?.id ?: nextId(chatFaqs.map { it.id }), body.intent, body.keywords_km.ifBlank { null }, body.keywords_en.ifBlank { null }, body.answer_km,
+                        body.answer_en.ifBlank { null }, if (body.use_store_context) 1 else 0, body.priority, if (body.is_active) 1 else 0)
+                    if (old == null) chatFaqs += saved else chatFaqs[chatFaqs.indexOf(old)] = saved
+                    AdminChatFaqResponse(ok = true, data = saved)
+                }
+            }
+        }
+        route("POST", "admin/chat-faqs/{id}/disable") { call ->
+            admin(call)
+            val old = chatFaqs.firstOrNull { it.id == call.id() } ?: throw Failure(404, "Answer not found")
+            chatFaqs[chatFaqs.indexOf(old)] = old.copy(is_active = 0)
             BasicResponse(ok = true)
         }
         route("GET", "admin/analytics") { call ->

@@ -239,4 +239,25 @@ class AdminTest {
         compose.await { news.single().status == "archived" }
         compose.gone("ដាក់ Archive")
     }
+
+    @Test
+    fun smartAnswersAddEditAndDisable() {
+        openManager("ចម្លើយស្វ័យប្រវត្តិ")
+        val answers = TestBackend.current.chatFaqs
+        compose.onNodeWithContentDescription("បន្ថែម").performClick()
+        compose.type("ប្រធានបទ", "delivery")
+        compose.type("ពាក្យគន្លឹះ", "ដឹក")
+        compose.type("ចម្លើយ", "យើងដឹកក្នុង ២៤ ម៉ោង")
+        compose.clickText("រក្សាទុក")
+        compose.await { answers.singleOrNull()?.answer_km == "យើងដឹកក្នុង ២៤ ម៉ោង" }
+        compose.clickText("delivery")
+        compose.type("ពាក្យគន្លឹះ", "ដឹក, ផ្ញើ")
+        compose.type("English answer", "We deliver within 24 hours")
+        compose.clickText("រក្សាទុក")
+        compose.await { answers.single().answer_en == "We deliver within 24 hours" }
+        compose.waitForText("ដឹក, ផ្ញើ")
+        compose.clickText("បិទ")
+        compose.await { answers.single().is_active == 0 }
+        compose.waitForText("disabled")
+    }
 }

@@ -30,6 +30,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.ixvaza.app.AppViewModel
+import com.ixvaza.app.data.AdminChatFaq
+import com.ixvaza.app.data.AdminChatFaqSaveRequest
 import com.ixvaza.app.data.AdminDeliveryProvider
 import com.ixvaza.app.data.AdminDeliveryProviderSaveRequest
 import com.ixvaza.app.data.AdminNewsArticle
@@ -158,5 +160,32 @@ fun AdminAgricultureNewsCard(article: AdminNewsArticle, scope: CoroutineScope, v
         }
         article.excerpt?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant) }
         if (article.status != "archived") OutlinedButton(AdminNewsArchiveClick(scope, vm, article, errorDelegate, rowsDelegate)) { with(AdminNewsArchiveLabel(vm)) { invoke() } }
+    }
+}
+
+/** Smart answers for the chat: each card opens its editor; an active one can be disabled. */
+@Composable
+fun AdminSmartAnswersScreen(model: AppViewModel) {
+    val rows = remember { mutableStateOf<List<AdminChatFaq>>(emptyList()) }
+    val edit = remember { mutableStateOf<AdminChatFaq?>(null) }
+    val adding = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val scope = rememberCoroutineScope()
+    LaunchedEffect(model.realtimeRevision) { loadAdminSmartAnswers(scope, model, rows, error) }
+    AdminListScaffold(model, model.tr("ចម្លើយស្វ័យប្រវត្តិ", "Smart auto-reply answers"), error, { adding.value = true }) {
+        adminSmartAnswerItems(rows.value, edit) { faq -> AdminSmartAnswerCardContent(faq, model, scope, error, rows) }
+    }
+    (edit.value ?: AdminChatFaq().takeIf { adding.value })?.let { faq ->
+        val intent = remember(faq) { mutableStateOf(faq.intent) }
+        val keywords = remember(faq) { mutableStateOf(faq.keywords_km.orEmpty()) }
+        val answer = remember(faq) { mutableStateOf(faq.answer_km) }
+        val answerEn = remember(faq) { mutableStateOf(faq.answer_en.orEmpty()) }
+        AdminFormDialog(model, if (faq.id == 0L) model.tr("បន្ថែមចម្លើយ", "Add answer") else model.tr("កែចម្លើយ", "Edit answer"),
+            listOf(model.tr("ប្រធានបទ", "Intent") to intent, model.tr("ពាក្យគន្លឹះ", "Keywords") to keywords, model.tr("ចម្លើយ", "Answer") to answer, "English answer" to answerEn),
+            { adding.value = false; edit.value = null }) {
+            saveSmartAnswer(scope, model, AdminChatFaqSaveRequest(faq.id, intent.value.trim(), keywords.value.trim(), faq.keywords_en.orEmpty(), answer.value.trim(), answerEn.value.trim(),
+                faq.use_store_context == 1, faq.priority, faq.is_active == 1), error, adding, edit, rows)
+            null
+        }
     }
 }

@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  * Renders one smart-answer card; Disable writes into the shared rows and error state passed in.
  */
 @Composable
-private fun AdminSmartAnswerCardContent(
+internal fun AdminSmartAnswerCardContent(
     faq: AdminChatFaq,
     model: AppViewModel,
     scope: CoroutineScope,

@@ -8,7 +8,7 @@ import com.ixvaza.app.data.AdminChatFaqSaveRequest
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun saveSmartAnswer(
+internal suspend fun saveSmartAnswer(
     scope: CoroutineScope,
     model: AppViewModel,
     request: AdminChatFaqSaveRequest,
