@@ -9,6 +9,10 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixvaza.app.data.AddressResponse
+import com.ixvaza.app.data.AdminMarketPrice
+import com.ixvaza.app.data.AdminMarketPriceResponse
+import com.ixvaza.app.data.AdminMarketPriceSaveRequest
+import com.ixvaza.app.data.AdminMarketPricesResponse
 import com.ixvaza.app.data.AdminChatFaq
 import com.ixvaza.app.data.AdminChatFaqResponse
 import com.ixvaza.app.data.AdminChatFaqSaveRequest
@@ -189,6 +193,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
     val deliveryProviders = mutableListOf<AdminDeliveryProvider>()
     val news = mutableListOf<AdminNewsArticle>()
     val chatFaqs = mutableListOf<AdminChatFaq>()
+    val marketPrices = mutableListOf<AdminMarketPrice>()
     val walletTransactions = mutableListOf<Pair<Long, WalletTransaction>>()
     val walletConfig = WalletRequestConfig("KHR", 1_000.0, 5_000_000.0, paymentMethods.filter { it.requires_proof })
     /** The query of every realtime poll, oldest first. */
@@ -729,6 +734,30 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             admin(call)
             val old = chatFaqs.firstOrNull { it.id == call.id() } ?: throw Failure(404, "Answer not found")
             chatFaqs[chatFaqs.indexOf(old)] = old.copy(is_active = 0)
+            BasicResponse(ok = true)
+        }
+        route("GET", "admin/market-prices") { call -> admin(call); AdminMarketPricesResponse(ok = true, data = marketPrices.reversed()) }
+        route("POST", "admin/market-prices/save") { call ->
+            admin(call)
+            val body = call.json(AdminMarketPriceSaveRequest::class.java, gson)
+            val old = marketPrices.firstOrNull { it.id == body.id }
+            when {
+                body.id != 0L && old == null -> error(404, "Price not found")
+                body.name.isBlank() -> error(422, "The product name is required")
+                body.price_min_khr <= 0 || body.price_min_khr > body.price_avg_khr || body.price_avg_khr > body.price_max_khr -> error(422, "Prices must run from low to average to high")
+                else -> {
+                    val saved = AdminMarketPrice(old?.id ?: nextId(marketPrices.map { it.id }), body.name, body.name_en.ifBlank { null }, body.unit, body.market_name.ifBlank { null }, body.province.ifBlank { null },
+                        body.price_min_khr, body.price_avg_khr, body.price_max_khr, body.price_avg_khr / config.usd_khr_rate, "admin", body.source_name.ifBlank { null }, body.observed_at.ifBlank { now() },
+                        if (body.is_active) 1 else 0)
+                    if (old == null) marketPrices += saved else marketPrices[marketPrices.indexOf(old)] = saved
+                    AdminMarketPriceResponse(ok = true, data = saved)
+                }
+            }
+        }
+        route("POST", "admin/market-prices/{id}/disable") { call ->
+            admin(call)
+            val old = marketPrices.firstOrNull { it.id == call.id() } ?: throw Failure(404, "Price not found")
+            marketPrices[marketPrices.indexOf(old)] = old.copy(is_active = 0)
             BasicResponse(ok = true)
         }
         route("GET", "admin/analytics") { call ->

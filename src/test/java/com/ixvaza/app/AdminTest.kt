@@ -260,4 +260,29 @@ class AdminTest {
         compose.await { answers.single().is_active == 0 }
         compose.waitForText("disabled")
     }
+
+    @Test
+    fun marketPricesAddEditAndDisable() {
+        openManager("តម្លៃទីផ្សារកម្ពុជា")
+        val prices = TestBackend.current.marketPrices
+        compose.onNodeWithContentDescription("បន្ថែម").performClick()
+        compose.type("ផលិតផល", "ស្រូវ")
+        compose.type("តម្លៃទាប (៛)", "1200")
+        compose.type("តម្លៃមធ្យម (៛)", "1000")
+        compose.type("តម្លៃខ្ពស់ (៛)", "1400")
+        compose.clickText("រក្សាទុក")
+        compose.waitForText("HTTP 422 Prices must run from low to average to high")
+        compose.type("តម្លៃមធ្យម (៛)", "1300")
+        compose.clickText("រក្សាទុក")
+        compose.await { prices.singleOrNull()?.price_avg_khr == 1300.0 }
+        compose.waitForText("1,200 ៛ – 1,400 ៛ / kg")
+        compose.clickText("ស្រូវ")
+        compose.type("ផ្សារ", "ផ្សារដើមគរ")
+        compose.clickText("រក្សាទុក")
+        compose.await { prices.single().market_name == "ផ្សារដើមគរ" }
+        compose.waitForText("ផ្សារដើមគរ · Android Admin")
+        compose.clickText("បិទតម្លៃនេះ")
+        compose.await { prices.single().is_active == 0 }
+        compose.waitForText("disabled")
+    }
 }

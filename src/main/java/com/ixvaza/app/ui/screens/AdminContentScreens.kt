@@ -34,6 +34,8 @@ import com.ixvaza.app.data.AdminChatFaq
 import com.ixvaza.app.data.AdminChatFaqSaveRequest
 import com.ixvaza.app.data.AdminDeliveryProvider
 import com.ixvaza.app.data.AdminDeliveryProviderSaveRequest
+import com.ixvaza.app.data.AdminMarketPrice
+import com.ixvaza.app.data.AdminMarketPriceSaveRequest
 import com.ixvaza.app.data.AdminNewsArticle
 import com.ixvaza.app.data.AdminNewsSaveRequest
 import com.ixvaza.app.ui.components.AppTopBar
@@ -187,5 +189,58 @@ fun AdminSmartAnswersScreen(model: AppViewModel) {
                 faq.use_store_context == 1, faq.priority, faq.is_active == 1), error, adding, edit, rows)
             null
         }
+    }
+}
+
+/** Market prices: each price the admins keep opens its editor; an active one can be disabled. */
+@Composable
+fun AdminMarketPricesScreen(model: AppViewModel) {
+    val rows = remember { mutableStateOf<List<AdminMarketPrice>>(emptyList()) }
+    val edit = remember { mutableStateOf<AdminMarketPrice?>(null) }
+    val error = remember { mutableStateOf<String?>(null) }
+    // The cards report their own failures here.
+    val priceError = remember { mutableStateOf("") }
+    val scope = rememberCoroutineScope()
+    LaunchedEffect(model.realtimeRevision) { loadAdminMarketPrices(scope, model, rows, error) }
+    AdminListScaffold(model, model.tr("តម្លៃទីផ្សារកម្ពុជា", "Cambodia Market Prices"), error, { setAdminMarketPricesEdit(edit, AdminMarketPrice()) }) {
+        if (priceError.value.isNotBlank()) item { Text(priceError.value, color = MaterialTheme.colorScheme.error) }
+        val list = rows.value
+        items(list.size, { list[it].id }) { index -> AdminMarketPriceItem(index, list, edit, scope, model, priceError, rows) }
+    }
+    edit.value?.let { row ->
+        val name = remember(row) { mutableStateOf(row.name) }
+        val unit = remember(row) { mutableStateOf(row.unit) }
+        val market = remember(row) { mutableStateOf(row.market_name.orEmpty()) }
+        val low = remember(row) { mutableStateOf(row.price_min_khr.toLong().toString()) }
+        val average = remember(row) { mutableStateOf(row.price_avg_khr.toLong().toString()) }
+        val high = remember(row) { mutableStateOf(row.price_max_khr.toLong().toString()) }
+        AdminFormDialog(model, if (row.id == 0L) model.tr("បន្ថែមតម្លៃ", "Add price") else model.tr("កែតម្លៃ", "Edit price"),
+            listOf(model.tr("ផលិតផល", "Product") to name, model.tr("ឯកតា", "Unit") to unit, model.tr("ផ្សារ", "Market") to market,
+                model.tr("តម្លៃទាប (៛)", "Low (KHR)") to low, model.tr("តម្លៃមធ្យម (៛)", "Average (KHR)") to average, model.tr("តម្លៃខ្ពស់ (៛)", "High (KHR)") to high),
+            { setAdminMarketPricesEdit(edit, null) }) {
+            val saved = model.repository.adminMarketPriceSave(AdminMarketPriceSaveRequest(row.id, name.value.trim(), row.name_en.orEmpty(), unit.value.trim(), market.value.trim(), row.province.orEmpty(),
+                low.value.toDoubleOrNull() ?: 0.0, average.value.toDoubleOrNull() ?: 0.0, high.value.toDoubleOrNull() ?: 0.0, is_active = row.is_active == 1))
+            if (saved.ok) { setAdminMarketPricesEdit(edit, null); loadAdminMarketPrices(scope, model, rows, error) }
+            if (saved.ok) null else saved.error
+        }
+    }
+}
+
+/** One market price: its range per unit, where it was seen, and the disable button while active. */
+@Composable
+fun AdminMarketPriceCardContent(row: AdminMarketPrice, scope: CoroutineScope, vm: AppViewModel, error: MutableState<String>, rows: MutableState<List<AdminMarketPrice>>) {
+    Column(Modifier.fillMaxWidth().padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(vm.tr(row.name, row.name_en ?: row.name), Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
+            StatusPill(if (row.is_active == 1) "active" else "disabled")
+        }
+        Text("${formatMoney("KHR", row.price_min_khr)} – ${formatMoney("KHR", row.price_max_khr)} / ${row.unit}")
+        Text(listOfNotNull(row.market_name, row.province, row.source_name).joinToString(" · "), color = MaterialTheme.colorScheme.onSurfaceVariant)
+        if (row.is_active == 1 && row.source_type != "catalog") OutlinedButton({
+            scope.launch {
+                runCatching { vm.repository.adminMarketPriceDisable(row.id) }.onFailure { error.value = it.message.orEmpty() }
+                runCatching { vm.repository.adminMarketPrices() }.onSuccess { rows.value = it.data }
+            }
+        }) { with(AdminMarketPriceDisableButtonText(vm)) { Content() } }
     }
 }

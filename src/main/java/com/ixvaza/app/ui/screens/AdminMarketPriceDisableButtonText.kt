@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 import com.ixvaza.app.AppViewModel
 
-private class AdminMarketPriceDisableButtonText(
+internal class AdminMarketPriceDisableButtonText(
     private val vm: AppViewModel
 ) {
     @Composable

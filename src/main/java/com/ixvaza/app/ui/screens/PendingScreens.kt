@@ -16,5 +16,4 @@ private fun PendingScreen(vm: AppViewModel, km: String, en: String) {
 }
 
 @Composable fun AdminReviewsManagerScreen(vm: AppViewModel) = PendingScreen(vm, "គ្រប់គ្រងមតិ", "Review Manager")
-@Composable fun AdminMarketPricesScreen(vm: AppViewModel) = PendingScreen(vm, "តម្លៃទីផ្សារ", "Market Prices")
 @Composable fun AdminTelegramManagerScreen(vm: AppViewModel) = PendingScreen(vm, "Telegram Bot", "Telegram Bot Manager")
