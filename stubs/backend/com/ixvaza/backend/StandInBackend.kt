@@ -9,6 +9,9 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixvaza.app.data.AddressResponse
+import com.ixvaza.app.data.AdminTelegramActionRequest
+import com.ixvaza.app.data.AdminTelegramResponse
+import com.ixvaza.app.data.AdminTelegramStatus
 import com.ixvaza.app.data.AdminMarketPrice
 import com.ixvaza.app.data.AdminMarketPriceResponse
 import com.ixvaza.app.data.AdminMarketPriceSaveRequest
@@ -194,6 +197,8 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
     val news = mutableListOf<AdminNewsArticle>()
     val chatFaqs = mutableListOf<AdminChatFaq>()
     val marketPrices = mutableListOf<AdminMarketPrice>()
+    /** The made-up bot's state: configured, polling, with updates waiting. */
+    var telegram = AdminTelegramStatus(true, "market_example_bot", "Market Bot", pending_update_count = 3)
     val walletTransactions = mutableListOf<Pair<Long, WalletTransaction>>()
     val walletConfig = WalletRequestConfig("KHR", 1_000.0, 5_000_000.0, paymentMethods.filter { it.requires_proof })
     /** The query of every realtime poll, oldest first. */
@@ -759,6 +764,16 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             val old = marketPrices.firstOrNull { it.id == call.id() } ?: throw Failure(404, "Price not found")
             marketPrices[marketPrices.indexOf(old)] = old.copy(is_active = 0)
             BasicResponse(ok = true)
+        }
+        route("GET", "admin/telegram") { call -> admin(call); AdminTelegramResponse(ok = true, data = telegram) }
+        route("POST", "admin/telegram/action") { call ->
+            admin(call)
+            // The bot service can't be had here: the actions only move the bot's recorded state.
+            when (call.json(AdminTelegramActionRequest::class.java, gson).action) {
+                "set_webhook" -> { telegram = telegram.copy(webhook_url = "http://127.0.0.1:$port/telegram/webhook", webhook_active = true, delivery_mode = "webhook", pending_update_count = 0); AdminTelegramResponse(ok = true, data = telegram) }
+                "delete_webhook" -> { telegram = telegram.copy(webhook_url = "", webhook_active = false, delivery_mode = "polling"); AdminTelegramResponse(ok = true, data = telegram) }
+                else -> error(422, "Unknown action")
+            }
         }
         route("GET", "admin/analytics") { call ->
             admin(call)

@@ -285,4 +285,16 @@ class AdminTest {
         compose.await { prices.single().is_active == 0 }
         compose.waitForText("disabled")
     }
+
+    @Test
+    fun telegramBotSwitchesBetweenWebhookAndPolling() {
+        openManager("គ្រប់គ្រង Telegram Bot")
+        compose.waitForText("សារកំពុងរង់ចាំ៖ 3")
+        compose.clickText("បើក Webhook")
+        compose.await { TestBackend.current.telegram.webhook_active }
+        compose.waitForText("webhook")
+        compose.clickText("ប្តូរទៅ Polling")
+        compose.await { !TestBackend.current.telegram.webhook_active }
+        compose.waitForText("polling")
+    }
 }

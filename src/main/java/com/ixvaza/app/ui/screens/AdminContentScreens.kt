@@ -33,6 +33,8 @@ import com.ixvaza.app.AppViewModel
 import com.ixvaza.app.data.AdminChatFaq
 import com.ixvaza.app.data.AdminChatFaqSaveRequest
 import com.ixvaza.app.data.AdminDeliveryProvider
+import com.ixvaza.app.data.AdminTelegramResponse
+import com.ixvaza.app.data.AdminTelegramStatus
 import com.ixvaza.app.data.AdminDeliveryProviderSaveRequest
 import com.ixvaza.app.data.AdminMarketPrice
 import com.ixvaza.app.data.AdminMarketPriceSaveRequest
@@ -242,5 +244,42 @@ fun AdminMarketPriceCardContent(row: AdminMarketPrice, scope: CoroutineScope, vm
                 runCatching { vm.repository.adminMarketPrices() }.onSuccess { rows.value = it.data }
             }
         }) { with(AdminMarketPriceDisableButtonText(vm)) { Content() } }
+    }
+}
+
+/** The Telegram bot: its status, and switching its updates between the webhook and polling. */
+@Composable
+fun AdminTelegramManagerScreen(model: AppViewModel) {
+    val status = remember { mutableStateOf<AdminTelegramStatus?>(null) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val busy = remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    fun run(call: suspend () -> AdminTelegramResponse) {
+        busy.value = true
+        scope.launch {
+            runCatching { call() }.onSuccess { if (it.ok) { status.value = it.data; error.value = null } else error.value = it.error }.onFailure { error.value = it.message }
+            busy.value = false
+        }
+    }
+    LaunchedEffect(model.realtimeRevision) { run { model.repository.adminTelegram() } }
+    Scaffold(topBar = { AppTopBar(model.tr("គ្រប់គ្រង Telegram Bot", "Telegram Bot Manager")) }) { pad ->
+        LazyColumn(Modifier.padding(pad), contentPadding = PaddingValues(16.dp, 12.dp, 16.dp, 92.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            error.value?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
+            status.value?.let { bot ->
+                item {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text(bot.bot_name.ifBlank { "Telegram Bot" } + if (bot.bot_username.isNotBlank()) " (@${bot.bot_username})" else "", Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
+                        StatusPill(if (bot.configured) bot.delivery_mode else model.tr("មិនទាន់កំណត់", "not configured"), if (bot.configured) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error)
+                    }
+                }
+                item { Text("Webhook: ${bot.webhook_url.ifBlank { "-" }} · " + if (bot.webhook_active) model.tr("សកម្ម", "active") else model.tr("អសកម្ម", "inactive")) }
+                item { Text(model.tr("សារកំពុងរង់ចាំ៖ ${bot.pending_update_count}", "Pending updates: ${bot.pending_update_count}")) }
+                if (bot.last_error.isNotBlank()) item { Text(bot.last_error, color = MaterialTheme.colorScheme.error) }
+                item {
+                    if (bot.webhook_active) OutlinedButton({ run { model.repository.adminTelegramAction("delete_webhook") } }, enabled = !busy.value) { Text(model.tr("ប្តូរទៅ Polling", "Switch to polling")) }
+                    else Button({ run { model.repository.adminTelegramAction("set_webhook") } }, enabled = !busy.value && bot.configured) { Text(model.tr("បើក Webhook", "Set webhook")) }
+                }
+            }
+        }
     }
 }

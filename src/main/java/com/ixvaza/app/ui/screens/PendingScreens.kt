@@ -16,4 +16,3 @@ private fun PendingScreen(vm: AppViewModel, km: String, en: String) {
 }
 
 @Composable fun AdminReviewsManagerScreen(vm: AppViewModel) = PendingScreen(vm, "គ្រប់គ្រងមតិ", "Review Manager")
-@Composable fun AdminTelegramManagerScreen(vm: AppViewModel) = PendingScreen(vm, "Telegram Bot", "Telegram Bot Manager")
