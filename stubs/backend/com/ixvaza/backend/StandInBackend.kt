@@ -9,6 +9,9 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixvaza.app.data.AddressResponse
+import com.ixvaza.app.data.AdminReviewItem
+import com.ixvaza.app.data.AdminReviewUpdateRequest
+import com.ixvaza.app.data.AdminReviewsResponse
 import com.ixvaza.app.data.AdminTelegramActionRequest
 import com.ixvaza.app.data.AdminTelegramResponse
 import com.ixvaza.app.data.AdminTelegramStatus
@@ -197,6 +200,8 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
     val news = mutableListOf<AdminNewsArticle>()
     val chatFaqs = mutableListOf<AdminChatFaq>()
     val marketPrices = mutableListOf<AdminMarketPrice>()
+    /** Each review's moderation status; a review not listed is approved, and a hidden one leaves its product's page. */
+    val reviewStatus = mutableMapOf<Long, String>()
     /** The made-up bot's state: configured, polling, with updates waiting. */
     var telegram = AdminTelegramStatus(true, "market_example_bot", "Market Bot", pending_update_count = 3)
     val walletTransactions = mutableListOf<Pair<Long, WalletTransaction>>()
@@ -297,7 +302,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             ProductResponse(ok = true, data = product.copy(related_products = published().filter { it.seller_id == product.seller_id && it.id != product.id }))
         }
         route("GET", "products/{id}/reviews") { call ->
-            ReviewsResponse(ok = true, data = reviews.filter { it.product_id == call.id() }, can_review = call.user != null)
+            ReviewsResponse(ok = true, data = reviews.filter { it.product_id == call.id() && reviewStatus[it.id] != "hidden" }, can_review = call.user != null)
         }
         route("POST", "products/{id}/reviews") { call ->
             val user = signedIn(call)
@@ -773,6 +778,26 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                 "set_webhook" -> { telegram = telegram.copy(webhook_url = "http://127.0.0.1:$port/telegram/webhook", webhook_active = true, delivery_mode = "webhook", pending_update_count = 0); AdminTelegramResponse(ok = true, data = telegram) }
                 "delete_webhook" -> { telegram = telegram.copy(webhook_url = "", webhook_active = false, delivery_mode = "polling"); AdminTelegramResponse(ok = true, data = telegram) }
                 else -> error(422, "Unknown action")
+            }
+        }
+        route("GET", "admin/reviews") { call ->
+            admin(call)
+            // Only product reviews are kept here; a store has none.
+            val rows = if (call.query["type"] == "store") emptyList() else reviews.reversed().map { review ->
+                val product = products.firstOrNull { it.id == review.product_id }
+                AdminReviewItem(review.id, "product", product?.name.orEmpty(), product?.name, review.user_name, review.rating, review.comment, review.admin_reply, reviewStatus[review.id] ?: "approved", review.created_at)
+            }
+            AdminReviewsResponse(ok = true, data = rows.filter { call.query["status"] == null || it.status == call.query["status"] })
+        }
+        route("POST", "admin/reviews/{id}") { call ->
+            admin(call)
+            val review = reviews.firstOrNull { it.id == call.id() } ?: throw Failure(404, "Review not found")
+            val body = call.json(AdminReviewUpdateRequest::class.java, gson)
+            if (body.status !in setOf("pending", "approved", "hidden")) error(422, "Unknown status")
+            else {
+                reviewStatus[review.id] = body.status
+                reviews[reviews.indexOf(review)] = review.copy(admin_reply = body.admin_reply.ifBlank { null })
+                BasicResponse(ok = true)
             }
         }
         route("GET", "admin/analytics") { call ->

@@ -297,4 +297,25 @@ class AdminTest {
         compose.await { !TestBackend.current.telegram.webhook_active }
         compose.waitForText("polling")
     }
+
+    @Test
+    fun reviewsByTypeHideApproveAndReply() {
+        openManager("គ្រប់គ្រងមតិ")
+        val backend = TestBackend.current
+        compose.waitForText("ស្រស់ណាស់")
+        compose.clickText("លាក់")
+        compose.await { backend.reviewStatus[1L] == "hidden" }
+        compose.waitForText("អនុម័ត")
+        compose.clickText("អនុម័ត")
+        compose.await { backend.reviewStatus[1L] == "approved" }
+        compose.waitForText("លាក់")
+        compose.clickText(" ឆ្លើយតប")
+        compose.type("ចម្លើយ", "អរគុណ!")
+        compose.clickText("រក្សាទុក")
+        compose.await { backend.reviews.single().admin_reply == "អរគុណ!" }
+        compose.waitForText("ចម្លើយ៖ អរគុណ!")
+        // Stores have no reviews here.
+        compose.clickText("ហាង")
+        compose.gone("ស្រស់ណាស់")
+    }
 }

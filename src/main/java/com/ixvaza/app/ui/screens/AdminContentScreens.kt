@@ -11,6 +11,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -39,6 +40,7 @@ import com.ixvaza.app.data.AdminDeliveryProviderSaveRequest
 import com.ixvaza.app.data.AdminMarketPrice
 import com.ixvaza.app.data.AdminMarketPriceSaveRequest
 import com.ixvaza.app.data.AdminNewsArticle
+import com.ixvaza.app.data.AdminReviewItem
 import com.ixvaza.app.data.AdminNewsSaveRequest
 import com.ixvaza.app.ui.components.AppTopBar
 import com.ixvaza.app.ui.components.StatusPill
@@ -280,6 +282,66 @@ fun AdminTelegramManagerScreen(model: AppViewModel) {
                     else Button({ run { model.repository.adminTelegramAction("set_webhook") } }, enabled = !busy.value && bot.configured) { Text(model.tr("បើក Webhook", "Set webhook")) }
                 }
             }
+        }
+    }
+}
+
+/** Product and store reviews, by type: approve or hide each, and reply to it. */
+@Composable
+fun AdminReviewsManagerScreen(model: AppViewModel) {
+    val type = remember { mutableStateOf("product") }
+    val rows = remember { mutableStateOf<List<AdminReviewItem>>(emptyList()) }
+    val error = remember { mutableStateOf<String?>(null) }
+    // The cards report their own failures here, and share one reply draft.
+    val cardError = remember { mutableStateOf("") }
+    val reply = remember { mutableStateOf("") }
+    val scope = rememberCoroutineScope()
+    LaunchedEffect(model.realtimeRevision, type.value) { loadAdminReviews(scope, model, type, rows, error) }
+    Scaffold(topBar = { AppTopBar(model.tr("គ្រប់គ្រងមតិ", "Review Manager")) }) { pad ->
+        LazyColumn(Modifier.padding(pad), contentPadding = PaddingValues(12.dp, 10.dp, 12.dp, 92.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            item {
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    listOf("product" to model.tr("ទំនិញ", "Products"), "store" to model.tr("ហាង", "Stores")).forEach { (value, label) ->
+                        FilterChip(type.value == value, { type.value = value }, { Text(label) })
+                    }
+                }
+            }
+            (error.value ?: cardError.value.ifBlank { null })?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
+            val list: List<Any> = rows.value
+            items(list.size, AdminReviewsKeyFunction({ (it as AdminReviewItem).id }, list), AdminReviewsContentTypeFunction({ "review" }, list)) { index ->
+                AdminReviewsCardItem(rows.value, scope, model, cardError, type, rows, reply).invoke(this, index)
+            }
+        }
+    }
+}
+
+/** One review: who wrote what about which product or store, its status and reply, and the admin's actions. */
+@Composable
+fun AdminReviewsCardContent(item: AdminReviewItem, scope: CoroutineScope, vm: AppViewModel, error: MutableState<String>, type: MutableState<String>, rows: MutableState<List<AdminReviewItem>>, reply: MutableState<String>) {
+    val replyFor = remember { mutableStateOf<AdminReviewItem?>(null) }
+    fun update(status: String, text: String) = scope.launch {
+        runCatching { vm.repository.adminReviewUpdate(item.id, item.review_type, status, text) }.onFailure { error.value = it.message.orEmpty() }
+        runCatching { vm.repository.adminReviews(type.value) }.onSuccess { rows.value = it.data }
+    }
+    Column(Modifier.fillMaxWidth().padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(item.subject_name, Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
+            StatusPill(item.status, if (item.status == "hidden") MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary)
+        }
+        Text("${"★".repeat(item.rating)} · ${item.user_name}")
+        Text(item.comment)
+        item.admin_reply?.let { Text(vm.tr("ចម្លើយ៖ ", "Reply: ") + it, color = MaterialTheme.colorScheme.onSurfaceVariant) }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            if (item.status != "approved") Button({ update("approved", item.admin_reply.orEmpty()) }) { Text(vm.tr("អនុម័ត", "Approve")) }
+            if (item.status != "hidden") OutlinedButton({ update("hidden", item.admin_reply.orEmpty()) }) { Text(vm.tr("លាក់", "Hide")) }
+            TextButton({ reply.value = item.admin_reply.orEmpty(); AdminReviewReplyClick(item, replyFor)() }) { AdminReviewReplyButtonContent(vm) }
+        }
+    }
+    replyFor.value?.let { review ->
+        AdminFormDialog(vm, vm.tr("ឆ្លើយតបមតិ", "Reply to review"), listOf(vm.tr("ចម្លើយ", "Reply") to reply), { replyFor.value = null }) {
+            update(review.status, reply.value.trim()).join()
+            replyFor.value = null
+            null
         }
     }
 }

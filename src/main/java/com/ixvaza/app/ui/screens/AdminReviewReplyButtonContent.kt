@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import com.ixvaza.app.AppViewModel
 
 @Composable
-private fun RowScope.AdminReviewReplyButtonContent(vm: AppViewModel) {
+internal fun RowScope.AdminReviewReplyButtonContent(vm: AppViewModel) {
     // No content description because the text beside it already names the action.
     Icon(Icons.Outlined.Reply, null)
     // The leading space separates the label from the icon.

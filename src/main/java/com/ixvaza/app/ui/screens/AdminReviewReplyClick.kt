@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.ixvaza.app.data.AdminReviewItem
 
-private class AdminReviewReplyClick(
+internal class AdminReviewReplyClick(
     private val row: AdminReviewItem,
     private val reply: MutableState<AdminReviewItem?>
 ) : () -> Unit {

@@ -154,6 +154,5 @@ fun sellerProductRemoveExisting(scope: CoroutineScope, busy: MutableState<Boolea
 @Composable
 private fun PendingCard(text: String, onClick: () -> Unit = {}) = Text(text, Modifier.fillMaxWidth().clickable(onClick = onClick).padding(12.dp))
 
-@Composable fun AdminReviewsCardContent(item: AdminReviewItem, scope: CoroutineScope, vm: AppViewModel, error: MutableState<String>, type: MutableState<String>, rows: MutableState<List<AdminReviewItem>>, reply: MutableState<String>) = PendingCard(item.comment)
 @Composable fun PaymentOptionContent(option: PaymentMethodOption, payment: MutableState<PaymentMethodOption>, vm: AppViewModel, config: MutableState<*>) = PendingCard(option.label)
 @Composable fun SellerOrdersCardContent(order: Order, vm: AppViewModel, onOpenOrder: (Order) -> Unit, scope: CoroutineScope, busyOrder: MutableLongState, loading: MutableState<Boolean>, error: MutableState<String?>, rows: MutableState<List<Order>>) = PendingCard(order.order_number)
