@@ -207,6 +207,7 @@ class AdminTest {
         compose.clickText("រក្សាទុក")
         compose.await { companies.singleOrNull()?.default_fee == 5000.0 }
         compose.gone("បន្ថែមក្រុមហ៊ុន")
+        compose.waitForText("🚚 ដឹករហ័ស")
         compose.clickText("🚚 ដឹករហ័ស")
         compose.type("English name", "Fast Delivery")
         compose.clickText("រក្សាទុក")
@@ -230,6 +231,7 @@ class AdminTest {
         compose.clickText("រក្សាទុក")
         compose.await { news.singleOrNull()?.content == "តម្លៃស្រូវឡើង ៥ ភាគរយ" }
         compose.gone("បន្ថែមព័ត៌មាន")
+        compose.waitForText("តម្លៃស្រូវឡើង")
         compose.clickText("តម្លៃស្រូវឡើង")
         compose.type("English title", "Rice prices rise")
         compose.clickText("រក្សាទុក")
@@ -250,6 +252,8 @@ class AdminTest {
         compose.type("ចម្លើយ", "យើងដឹកក្នុង ២៤ ម៉ោង")
         compose.clickText("រក្សាទុក")
         compose.await { answers.singleOrNull()?.answer_km == "យើងដឹកក្នុង ២៤ ម៉ោង" }
+        compose.gone("បន្ថែមចម្លើយ")
+        compose.waitForText("delivery")
         compose.clickText("delivery")
         compose.type("ពាក្យគន្លឹះ", "ដឹក, ផ្ញើ")
         compose.type("English answer", "We deliver within 24 hours")
