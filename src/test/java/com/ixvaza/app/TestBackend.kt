@@ -13,7 +13,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.lifecycle.ViewModelProvider
@@ -110,7 +110,7 @@ fun ActivityController<MainActivity>.onActivity(action: (MainActivity) -> Unit) 
 fun ComposeTestRule.await(timeout: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeout
     while (!condition()) {
-        check(System.currentTimeMillis() < end) { "Condition not met in $timeout ms\n" + onRoot().printToString() }
+        check(System.currentTimeMillis() < end) { "Condition not met in $timeout ms\n" + onAllNodes(isRoot()).printToString() }
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idle()
         mainClock.advanceTimeBy(100)
