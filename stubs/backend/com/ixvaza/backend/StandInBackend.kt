@@ -404,7 +404,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                 else -> {
                     val saved = ShippingAddress(old?.id ?: nextId(addresses.map { it.id }), user.id, body.label, body.recipient_name, body.phone, body.address, body.province, body.district, body.commune, body.village,
                         body.province_code, body.district_code, body.commune_code, body.village_code, body.latitude, body.longitude, body.map_label, old?.is_default ?: 0)
-                    if (old == null) addresses += saved else addresses[addresses.indexOf(old)] = saved
+                    addresses.upsert(old, saved)
                     if (body.is_default || addresses.none { it.user_id == user.id && it.is_default == 1 }) makeDefault(user.id, saved.id)
                     AddressResponse(ok = true, data = addresses.first { it.id == saved.id })
                 }
@@ -633,7 +633,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                     val saved = (old ?: Category(nextId(categories.map { it.id }))).let {
                         it.copy(name = body.name, name_en = body.name_en.ifBlank { null }, sort_order = body.sort_order, is_active = if (body.is_active) 1 else 0, image_url = body.image_base64.ifBlank { it.image_url })
                     }
-                    if (old == null) categories += saved else categories[categories.indexOf(old)] = saved
+                    categories.upsert(old, saved)
                     CategoryResponse(ok = true, data = saved)
                 }
             }
@@ -689,7 +689,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                 else -> {
                     val saved = AdminDeliveryProvider(old?.id ?: nextId(deliveryProviders.map { it.id }), body.code, body.name, body.name_en.ifBlank { null }, body.icon, null, body.description.ifBlank { null },
                         body.description_en.ifBlank { null }, body.default_fee, body.tracking_url_template.ifBlank { null }, if (body.is_active) 1 else 0, body.sort_order)
-                    if (old == null) deliveryProviders += saved else deliveryProviders[deliveryProviders.indexOf(old)] = saved
+                    deliveryProviders.upsert(old, saved)
                     AdminDeliveryProviderResponse(ok = true, data = saved)
                 }
             }
@@ -713,7 +713,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                     val saved = AdminNewsArticle(id, body.title, body.title_en.ifBlank { null }, body.slug.ifBlank { "news-$id" }, body.excerpt.ifBlank { null }, body.excerpt_en.ifBlank { null },
                         body.content, body.content_en.ifBlank { null }, body.category, old?.image_url, body.source_name.ifBlank { null }, body.source_url.ifBlank { null }, body.status,
                         if (body.is_featured) 1 else 0, body.published_at.ifBlank { old?.published_at ?: if (body.status == "published") now() else null }, old?.views_count ?: 0, old?.created_at ?: now())
-                    if (old == null) news += saved else news[news.indexOf(old)] = saved
+                    news.upsert(old, saved)
                     AdminNewsArticleResponse(ok = true, data = saved)
                 }
             }
@@ -735,7 +735,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                 else -> {
                     val saved = AdminChatFaq(old?.id ?: nextId(chatFaqs.map { it.id }), body.intent, body.keywords_km.ifBlank { null }, body.keywords_en.ifBlank { null }, body.answer_km,
                         body.answer_en.ifBlank { null }, if (body.use_store_context) 1 else 0, body.priority, if (body.is_active) 1 else 0)
-                    if (old == null) chatFaqs += saved else chatFaqs[chatFaqs.indexOf(old)] = saved
+                    chatFaqs.upsert(old, saved)
                     AdminChatFaqResponse(ok = true, data = saved)
                 }
             }
@@ -759,7 +759,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                     val saved = AdminMarketPrice(old?.id ?: nextId(marketPrices.map { it.id }), body.name, body.name_en.ifBlank { null }, body.unit, body.market_name.ifBlank { null }, body.province.ifBlank { null },
                         body.price_min_khr, body.price_avg_khr, body.price_max_khr, body.price_avg_khr / config.usd_khr_rate, "admin", body.source_name.ifBlank { null }, body.observed_at.ifBlank { now() },
                         if (body.is_active) 1 else 0)
-                    if (old == null) marketPrices += saved else marketPrices[marketPrices.indexOf(old)] = saved
+                    marketPrices.upsert(old, saved)
                     AdminMarketPriceResponse(ok = true, data = saved)
                 }
             }
@@ -822,7 +822,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                 else -> {
                     val saved = (old ?: Product(id = nextId(products.map { it.id }), seller_id = user.id)).copy(name = b.name, name_en = b.name_en.ifBlank { null }, category_id = b.category_id,
                         description = b.description, price = b.price, price_usd = b.price / config.usd_khr_rate, stock = b.stock, unit = b.unit)
-                    if (old == null) products += saved else products[products.indexOf(old)] = saved
+                    products.upsert(old, saved)
                     IdResponse(ok = true, id = saved.id)
                 }
             }
@@ -1036,6 +1036,9 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
         val user = signedIn(call)
         return orders.firstOrNull { it.id == call.id() && it.user_id == user.id } ?: throw Failure(404, "Order not found")
     }
+
+    /** Adds a new row, or puts the saved one where the old one stood. */
+    private fun <T> MutableList<T>.upsert(old: T?, saved: T) { if (old == null) add(saved) else set(indexOf(old), saved) }
 
     /** Saves a changed order and adds its status to the timeline with a note. */
     fun updateOrder(order: Order, note: String) {

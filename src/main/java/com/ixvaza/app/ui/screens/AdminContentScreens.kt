@@ -110,8 +110,7 @@ fun AdminDeliveryCompaniesScreen(model: AppViewModel) {
             listOf(model.tr("ឈ្មោះ", "Name") to name, "English name" to nameEn, model.tr("កូដ", "Code") to code, model.tr("តម្លៃដឹក (៛)", "Fee (KHR)") to fee), { edit.value = null }) {
             val saved = model.repository.adminDeliveryProviderSave(AdminDeliveryProviderSaveRequest(provider.id, code.value.trim(), name.value.trim(), nameEn.value.trim(), provider.icon,
                 provider.description.orEmpty(), provider.description_en.orEmpty(), fee.value.toDoubleOrNull(), provider.tracking_url_template.orEmpty(), provider.is_active == 1, provider.sort_order))
-            if (saved.ok) { edit.value = null; loadDeliveryProviders(scope, model, rows, error) }
-            if (saved.ok) null else saved.error
+            if (saved.ok) { edit.value = null; loadDeliveryProviders(scope, model, rows, error); null } else saved.error
         }
     }
 }
@@ -150,8 +149,7 @@ fun AdminAgricultureNewsScreen(model: AppViewModel) {
             listOf(model.tr("ចំណងជើង", "Title") to title, "English title" to titleEn, model.tr("សេចក្តីសង្ខេប", "Excerpt") to excerpt, model.tr("ខ្លឹមសារ", "Content") to content), { setEditArticle(edit, null) }) {
             val saved = model.repository.adminNewsSave(AdminNewsSaveRequest(article.id, title.value.trim(), titleEn.value.trim(), article.slug, excerpt.value.trim(), article.excerpt_en.orEmpty(),
                 content.value.trim(), article.content_en.orEmpty(), article.category, article.source_name.orEmpty(), article.source_url.orEmpty(), article.status, article.is_featured == 1, article.published_at.orEmpty()))
-            if (saved.ok) { setEditArticle(edit, null); loadAdminNews(scope, model, rows, error) }
-            if (saved.ok) null else saved.error
+            if (saved.ok) { setEditArticle(edit, null); loadAdminNews(scope, model, rows, error); null } else saved.error
         }
     }
 }
@@ -224,8 +222,7 @@ fun AdminMarketPricesScreen(model: AppViewModel) {
             { setAdminMarketPricesEdit(edit, null) }) {
             val saved = model.repository.adminMarketPriceSave(AdminMarketPriceSaveRequest(row.id, name.value.trim(), row.name_en.orEmpty(), unit.value.trim(), market.value.trim(), row.province.orEmpty(),
                 low.value.toDoubleOrNull() ?: 0.0, average.value.toDoubleOrNull() ?: 0.0, high.value.toDoubleOrNull() ?: 0.0, is_active = row.is_active == 1))
-            if (saved.ok) { setAdminMarketPricesEdit(edit, null); loadAdminMarketPrices(scope, model, rows, error) }
-            if (saved.ok) null else saved.error
+            if (saved.ok) { setAdminMarketPricesEdit(edit, null); loadAdminMarketPrices(scope, model, rows, error); null } else saved.error
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import com.ixvaza.app.AppViewModel
 
 @Composable
-internal fun RowScope.ApproveLabel(vm: AppViewModel) {
+private fun RowScope.ApproveLabel(vm: AppViewModel) {
     // Passes the Khmer label first and the English label second to vm.tr.
     Text(vm.tr("អនុម័ត", "Approve"))
 }

@@ -8,7 +8,7 @@ import com.ixvaza.app.model.WalletRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class ApproveRequestAction(
+private class ApproveRequestAction(
     private val scope: CoroutineScope,
     private val vm: AppViewModel,
     private val request: WalletRequest,
