@@ -213,10 +213,12 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
 
     /**
      * A conversation between a buyer and a seller, or with the admins (sellerId 0) for support;
-     * each message keeps the side that wrote it, and each side the last message it read.
+     * askedIn is the workspace the buyer side asked from (a seller asks from its store's).
+     * Each message keeps the side that wrote it, and each side the last message it read.
      */
     data class Conversation(val id: Long, val title: String, val buyerId: Long, val sellerId: Long, val type: String, val entityId: Long,
-                            val messages: MutableList<Pair<String, ChatMessage>> = mutableListOf(), val lastRead: MutableMap<String, Long> = mutableMapOf())
+                            val messages: MutableList<Pair<String, ChatMessage>> = mutableListOf(), val lastRead: MutableMap<String, Long> = mutableMapOf(),
+                            val askedIn: String = "buyer")
     val conversations = mutableListOf<Conversation>()
 
     init {
@@ -281,8 +283,13 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                     val user = User(id = nextId(users.map { it.id }), name = body.name.trim(), email = email, phone = phone, role = if (seller) "seller" else "buyer", status = if (seller) "pending" else "active", modes = if (seller) listOf("buyer", "seller") else listOf("buyer"))
                     users += user
                     passwords[user.id] = body.password
-                    if (seller) AuthResponse(ok = true, pending = true, message = "Your store account is waiting for approval", user = user)
-                    else AuthResponse(ok = true, token = issueToken(user, body.device_name), token_type = "Bearer", user = user)
+                    if (seller) {
+                        // Its store waits for approval too; a store's id is its seller's user id.
+                        stores += Store(id = user.id, name = user.name, phone = phone, email = email, status = "pending")
+                        storeOwners[user.id] = user.id
+                        notifyAdmins("អ្នកលក់ថ្មី ${user.name} រង់ចាំការអនុម័ត", "New seller ${user.name} is waiting for approval", "/admin/users")
+                        AuthResponse(ok = true, pending = true, message = "Your store account is waiting for approval", user = user)
+                    } else AuthResponse(ok = true, token = issueToken(user, body.device_name), token_type = "Bearer", user = user)
                 }
             }
         }
@@ -371,7 +378,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
         route("GET", "orders/{id}") { call ->
             val user = signedIn(call)
             val order = orders.firstOrNull { it.id == call.id() && (it.user_id == user.id || it.seller_id == user.id || "admin" in user.modes) } ?: throw Failure(404, "Order not found")
-            OrderResponse(ok = true, data = withReceive(order), items = orderItems[order.id].orEmpty(), timeline = timelines[order.id].orEmpty(), payment = payments[order.id])
+            OrderResponse(ok = true, data = if (order.user_id == user.id) withReceive(order) else order, items = orderItems[order.id].orEmpty(), timeline = timelines[order.id].orEmpty(), payment = payments[order.id])
         }
         route("POST", "orders/{id}/payment/evidence") { call ->
             val order = buyerOrder(call)
@@ -380,7 +387,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             else {
                 payments[order.id] = payments.getValue(order.id).copy(status = "pending_review", reference = body.reference, proof_image = body.proof_image_base64.ifBlank { null })
                 updateOrder(order.copy(payment_status = "pending_review"), "Payment evidence sent")
-                notify(order.seller_id, "ការបង់ប្រាក់សម្រាប់ ${order.order_number}", "Payment evidence for ${order.order_number}", "/seller/orders/${order.id}")
+                notify(order.seller_id, "ការបង់ប្រាក់សម្រាប់ ${order.order_number}", "Payment evidence for ${order.order_number}", "/seller/orders")
                 BasicResponse(ok = true)
             }
         }
@@ -389,7 +396,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             if (!order.can_receive) error(422, "This order can't be confirmed yet")
             else {
                 updateOrder(order.copy(status = "completed", received_at = now(), can_receive = false), "Received by the buyer")
-                notify(order.seller_id, "${order.order_number} បានទទួល", "${order.order_number} was received", "/seller/orders/${order.id}")
+                notify(order.seller_id, "${order.order_number} បានទទួល", "${order.order_number} was received", "/seller/orders")
                 BasicResponse(ok = true)
             }
         }
@@ -467,6 +474,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                         body.account_name.ifBlank { null }, body.account_number.ifBlank { null }, body.recipient_qr_base64.ifBlank { null }, created_at = now(), recipient = recipient,
                         user_id = user.id, user_name = user.name, user_email = user.email, user_phone = user.phone)
                     walletRequests += request
+                    notifyAdmins("សំណើកាបូបថ្មី ${request.request_number}", "New wallet request ${request.request_number}", "/admin/wallet-requests")
                     WalletRequestResponse(ok = true, data = request, recipient = recipient)
                 }
             }
@@ -486,7 +494,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
         route("GET", "chat/conversations") { call ->
             val user = signedIn(call)
             val side = call.query["mode"] ?: "buyer"
-            val mine = conversationsOf(user, side).map { ChatConversation(it.id, it.title, unreadIn(it, side), it.messages.lastOrNull()?.second?.body, it.messages.lastOrNull()?.second?.created_at) }
+            val mine = conversationsOf(user, side).map { ChatConversation(it.id, it.title, unreadIn(it, sideOf(it, user, side)), it.messages.lastOrNull()?.second?.body, it.messages.lastOrNull()?.second?.created_at) }
             ChatConversationsResponse(ok = true, data = mine, meta = ChatConversationsMeta(mine.sumOf { it.unread }))
         }
         route("POST", "chat/conversations") { call ->
@@ -501,32 +509,34 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             }
             if (body.body.isBlank() && body.image_base64.isBlank()) error(422, "Write a message")
             else {
-                val side = if (body.mode == "seller" && body.type == "order") "seller" else "buyer"
-                val conversation = conversations.firstOrNull { it.type == body.type && it.entityId == entityId && it.buyerId == buyerId && it.sellerId == sellerId }
-                    ?: Conversation(nextId(conversations.map { it.id }), body.subject.ifBlank { body.type }, buyerId, sellerId, body.type, entityId).also { conversations += it }
-                ChatMutationResponse(ok = true, data = ChatMutationData(post(conversation, side, user, body.body, body.image_base64), conversation.id))
+                val askedIn = if (buyerId == user.id && body.mode == "seller") "seller" else "buyer"
+                val conversation = conversations.firstOrNull { it.type == body.type && it.entityId == entityId && it.buyerId == buyerId && it.sellerId == sellerId && it.askedIn == askedIn }
+                    ?: Conversation(nextId(conversations.map { it.id }), body.subject.ifBlank { body.type }, buyerId, sellerId, body.type, entityId, askedIn = askedIn).also { conversations += it }
+                ChatMutationResponse(ok = true, data = ChatMutationData(post(conversation, sideOf(conversation, user, body.mode), user, body.body, body.image_base64), conversation.id))
             }
         }
         route("GET", "chat/conversations/{id}/messages") { call ->
             val user = signedIn(call)
-            val side = call.query["mode"] ?: "buyer"
-            val conversation = conversationsOf(user, side).firstOrNull { it.id == call.id() } ?: throw Failure(404, "Conversation not found")
+            val mode = call.query["mode"] ?: "buyer"
+            val conversation = joined(user, mode, call.id())
+            val side = sideOf(conversation, user, mode)
             val after = call.query["after"]?.toLongOrNull() ?: 0L
             ChatMessagesResponse(ok = true, conversation = ChatConversation(conversation.id, conversation.title, unreadIn(conversation, side)),
                 data = conversation.messages.filter { it.second.id > after }.map { (from, message) -> message.copy(mine = from == side) },
-                unread_total = conversationsOf(user, side).sumOf { unreadIn(it, side) })
+                unread_total = conversationsOf(user, mode).sumOf { unreadIn(it, sideOf(it, user, mode)) })
         }
         route("POST", "chat/conversations/{id}/messages") { call ->
             val user = signedIn(call)
             val body = call.json(ChatSendRequest::class.java, gson)
-            val conversation = conversationsOf(user, body.mode).firstOrNull { it.id == call.id() } ?: throw Failure(404, "Conversation not found")
+            val conversation = joined(user, body.mode, call.id())
             if (body.body.isBlank() && body.image_base64.isBlank()) error(422, "Write a message")
-            else ChatMutationResponse(ok = true, data = ChatMutationData(post(conversation, body.mode, user, body.body, body.image_base64), conversation.id))
+            else ChatMutationResponse(ok = true, data = ChatMutationData(post(conversation, sideOf(conversation, user, body.mode), user, body.body, body.image_base64), conversation.id))
         }
         route("POST", "chat/conversations/{id}/read") { call ->
             val user = signedIn(call)
-            val side = call.json(ChatModeRequest::class.java, gson).mode
-            val conversation = conversationsOf(user, side).firstOrNull { it.id == call.id() } ?: throw Failure(404, "Conversation not found")
+            val mode = call.json(ChatModeRequest::class.java, gson).mode
+            val conversation = joined(user, mode, call.id())
+            val side = sideOf(conversation, user, mode)
             conversation.lastRead[side] = conversation.messages.lastOrNull()?.second?.id ?: 0L
             ChatMutationResponse(ok = true, data = ChatMutationData(conversation_id = conversation.id), last_read_message_id = conversation.lastRead.getValue(side))
         }
@@ -534,10 +544,8 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             val user = signedIn(call)
             val mine = orders.filter { it.seller_id == user.id }
             val counted = mine.filter { it.status != "cancelled" }
-            val top = counted.flatMap { orderItems[it.id].orEmpty() }.groupBy { it.product_name }
-                .map { (name, lines) -> TopProduct(name, lines.sumOf { it.quantity }, lines.sumOf { it.line_total }) }.sortedByDescending { it.sold }.take(5)
             SellerDashboardResponse(ok = true, data = SellerDashboard(counted.sumOf { it.total }, counted.sumOf { it.total_usd }, config.commerce_currency, mine.size,
-                products.count { it.seller_id == user.id }, mine.count { it.status == "pending" }, mine.reversed().take(5), top))
+                products.count { it.seller_id == user.id }, mine.count { it.status == "pending" }, mine.reversed().take(5)))
         }
         route("GET", "seller/store") { call ->
             val store = sellerStore(signedIn(call))
@@ -660,7 +668,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                         walletTransactions += owner.id to WalletTransaction(nextId(walletTransactions.map { it.second.id }), request.request_type, change, request.currency, request.request_number, now())
                     }
                     walletRequests[walletRequests.indexOf(request)] = request.copy(status = body.status, admin_note = body.admin_note.ifBlank { null }, updated_at = now())
-                    notify(owner.id, "សំណើ ${request.request_number}៖ ${body.status}", "Wallet request ${request.request_number} is ${body.status}", "/wallet")
+                    notify(owner.id, "សំណើ ${request.request_number}៖ ${body.status}", "Wallet request ${request.request_number} is ${body.status}", "/account/wallet")
                     BasicResponse(ok = true)
                 }
             }
@@ -673,7 +681,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             else if (body.message.isBlank()) error(422, "Say what evidence is needed")
             else {
                 walletRequests[walletRequests.indexOf(request)] = request.copy(evidence_requested_at = now(), evidence_request_note = body.message, updated_at = now())
-                notify(request.user_id, "សំណើ ${request.request_number}៖ ត្រូវការភស្តុតាង", "Wallet request ${request.request_number} needs evidence: ${body.message}", "/wallet")
+                notify(request.user_id, "សំណើ ${request.request_number}៖ ត្រូវការភស្តុតាង", "Wallet request ${request.request_number} needs evidence: ${body.message}", "/account/wallet")
                 BasicResponse(ok = true)
             }
         }
@@ -1008,7 +1016,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                     payments[id] = PaymentInfo(id, id, method.code, order.currency, order.total, order.payment_status)
                     items.forEach { item -> products.replaceAll { if (it.id == item.id) it.copy(stock = it.stock - item.quantity, sold_count = it.sold_count + item.quantity) else it } }
                     events += Event(sellerId, "order", id)
-                    notify(sellerId, "ការបញ្ជាទិញថ្មី ${order.order_number}", "New order ${order.order_number}", "/seller/orders/$id")
+                    notify(sellerId, "ការបញ្ជាទិញថ្មី ${order.order_number}", "New order ${order.order_number}", "/seller/orders")
                     order
                 }
                 carts.remove(user.id)
@@ -1053,13 +1061,27 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
         owner to if (owner == userId && (id == null || note.id == id) && note.read_at == null) note.copy(read_at = now()) else note
     }
 
-    /** The conversations a user sees in a mode: as buyer, as seller, or every support one as admin. */
-    fun conversationsOf(user: User, side: String): List<Conversation> = conversations.filter {
-        when (side) {
-            "seller" -> it.sellerId == user.id && it.type != "support"
+    /**
+     * The conversations a user sees in a mode: as buyer, as seller with those it asked from its
+     * store, or every support one as admin.
+     */
+    fun conversationsOf(user: User, mode: String): List<Conversation> = conversations.filter {
+        when (mode) {
+            "seller" -> it.sellerId == user.id && it.type != "support" || it.buyerId == user.id && it.askedIn == "seller"
             "admin" -> it.type == "support" && "admin" in user.modes
-            else -> it.buyerId == user.id
+            else -> it.buyerId == user.id && it.askedIn == "buyer"
         }
+    }
+
+    /** A conversation the user takes part in, opened in whichever mode the app sends. */
+    fun joined(user: User, mode: String, id: Long): Conversation =
+        conversations.firstOrNull { it.id == id && (it.buyerId == user.id || it.sellerId == user.id || it in conversationsOf(user, mode)) } ?: throw Failure(404, "Conversation not found")
+
+    /** The side the user writes on: the admins on support, the seller to its buyers, else the one who asked. */
+    fun sideOf(conversation: Conversation, user: User, mode: String): String = when {
+        mode == "admin" && conversation.type == "support" && "admin" in user.modes && conversation.buyerId != user.id -> "admin"
+        conversation.sellerId == user.id && (mode == "seller" || conversation.buyerId != user.id) -> "seller"
+        else -> "buyer"
     }
 
     /** Messages the other side wrote after the last one this side read. */
@@ -1084,6 +1106,8 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
         events += Event(userId, "notification", note.id)
         return note
     }
+
+    fun notifyAdmins(title: String, titleEn: String, actionUrl: String) = users.filter { "admin" in it.modes }.forEach { notify(it.id, title, titleEn, actionUrl) }
 
     fun issueToken(user: User, deviceName: String = "Android"): String = UUID.randomUUID().toString().also {
         tokens[it] = user.id

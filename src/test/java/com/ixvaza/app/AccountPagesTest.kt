@@ -9,6 +9,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.ixvaza.app.data.WalletAdminUpdateRequest
+import com.ixvaza.app.model.WalletRequest
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -49,9 +53,13 @@ class AccountPagesTest {
         compose.waitForText("50,000 ៛")
         compose.clickText("បញ្ចូលប្រាក់")
         compose.waitForText("KHQR")
+        compose.type("ចំនួនទឹកប្រាក់", "500")
+        compose.clickRow("ផ្ញើសំណើ")
+        compose.waitForText("HTTP 422 Amount must be from 1000 to 5000000")
         compose.type("ចំនួនទឹកប្រាក់", "20000")
         compose.clickRow("ផ្ញើសំណើ")
         compose.waitForText("KHQR · Market Bank")
+        compose.gone("HTTP 422 Amount must be from 1000 to 5000000")
         compose.type("លេខយោងផ្ទេរប្រាក់", "TX-1")
         compose.clickRow("ផ្ញើភស្តុតាង")
         compose.await { app.vm().currentRoute == "wallet" }
@@ -62,16 +70,27 @@ class AccountPagesTest {
     @Test
     fun notificationTapMarksReadAndOpensItsPageThenAllAreMarkedRead() {
         val app = compose.launchApp("buyer@market.example")
+        val backend = TestBackend.current
+        synchronized(backend) { backend.walletRequests += WalletRequest(1, "WR-00001", "topup", 20_000.0, payment_method = "khqr", user_id = 1, user_name = "Sok Buyer") }
+        // An admin approves the top-up through the stand-in's API, which notifies the buyer.
+        val admin = synchronized(backend) { backend.issueToken(backend.users.first { it.id == 3L }) }
+        (URL(backend.baseUrl + "admin/wallet-requests/1").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            doOutput = true
+            setRequestProperty("Authorization", "Bearer $admin")
+            outputStream.use { it.write(backend.gson.toJson(WalletAdminUpdateRequest("approved")).toByteArray()) }
+            assertEquals(200, responseCode)
+        }
         openFromMore("ការជូនដំណឹង")
-        compose.waitForText("បញ្ចូលប្រាក់បានជោគជ័យ")
-        compose.onAllNodesWithText("ថ្មី").assertCountEquals(2)
-        compose.clickText("បញ្ចូលប្រាក់បានជោគជ័យ")
+        compose.waitForText("សំណើ WR-00001៖ approved")
+        compose.onAllNodesWithText("ថ្មី").assertCountEquals(3)
+        compose.clickText("សំណើ WR-00001៖ approved")
         compose.await { app.vm().currentRoute == "wallet" }
         // The badge follows on the next poll; a poll running at the tap drops the refresh.
-        compose.await { TestBackend.current.unreadNotifications(1L) == 1 }
+        compose.await { backend.unreadNotifications(1L) == 2 }
         app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.waitForText("អានទាំងអស់")
-        compose.onAllNodesWithText("ថ្មី").assertCountEquals(1)
+        compose.onAllNodesWithText("ថ្មី").assertCountEquals(2)
         compose.clickText("អានទាំងអស់")
         compose.await { compose.onAllNodesWithText("ថ្មី").fetchSemanticsNodes().isEmpty() }
         assertEquals(0, TestBackend.current.unreadNotifications(1L))

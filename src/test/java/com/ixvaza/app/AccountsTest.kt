@@ -99,16 +99,28 @@ class AccountsTest {
 
     @Test
     fun sessionsListRevokeOneAndLogOutOfAll() {
-        compose.launchApp("buyer@market.example")
+        val app = compose.launchApp("buyer@market.example")
         val backend = TestBackend.current
         backend.issueToken(backend.users.first { it.id == 1L }, "Old phone")
-        compose.waitForText("ច្រើនទៀត")
-        compose.clickText("ច្រើនទៀត")
-        compose.clickRow("ឧបករណ៍ និង Session")
-        compose.waitForText("Old phone")
+        backend.issueToken(backend.users.first { it.id == 1L }, "Tablet")
+        val openSessions = {
+            compose.waitForText("ច្រើនទៀត")
+            compose.clickText("ច្រើនទៀត")
+            compose.clickRow("ឧបករណ៍ និង Session")
+            compose.waitForText("Tablet")
+        }
+        openSessions()
         compose.onAllNodesWithText("ឧបករណ៍នេះ").assertCountEquals(1)
         compose.onAllNodes(hasText("ដកចេញ"))[1].performClick()
         compose.await { compose.onAllNodesWithText("Old phone").fetchSemanticsNodes().isEmpty() }
+        // Revoking this device's own row signs out as logout does.
+        compose.onAllNodes(hasText("ដកចេញ"))[0].performClick()
+        compose.waitForText("ចូលគណនី")
+        assertNull(app.vm().user)
+        compose.type("អ៊ីមែល ឬ លេខទូរស័ព្ទ", "buyer@market.example")
+        compose.type("ពាក្យសម្ងាត់", "buyer123")
+        compose.clickText("ចូល")
+        openSessions()
         compose.clickText("ចាកចេញពីគ្រប់ឧបករណ៍")
         compose.waitForText("ចូលគណនី")
         assertTrue(backend.tokens.isEmpty())

@@ -9,7 +9,12 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
+import com.ixvaza.app.data.ApiClient
 import com.ixvaza.app.data.CheckoutRequest
+import com.ixvaza.app.data.Repository
+import com.ixvaza.app.data.TokenStore
+import com.ixvaza.app.realtime.RealtimeSignal
+import kotlinx.coroutines.runBlocking
 import com.ixvaza.app.model.WalletRequest
 import com.ixvaza.backend.StandInBackend
 import java.io.File
@@ -190,8 +195,11 @@ class AdminTest {
 
     @Test
     fun notificationsShowTheAdminsOwn() {
-        openManager("ការជូនដំណឹង") { it.notify(3, "ហាងថ្មីរង់ចាំអនុម័ត", "A new store waits for approval") }
-        compose.waitForText("ហាងថ្មីរង់ចាំអនុម័ត")
+        openManager("ការជូនដំណឹង")
+        // A seller registers, which the stand-in tells each admin about.
+        TokenStore(context).let { store -> runBlocking { Repository(ApiClient.create(store), store).register("Srey Farm", "srey@market.example", "", "secret1", seller = true) } }
+        RealtimeSignal.emit()
+        compose.waitForText("អ្នកលក់ថ្មី Srey Farm រង់ចាំការអនុម័ត")
         compose.clickText("អានទាំងអស់")
         compose.await { TestBackend.current.notifications.filter { it.first == 3L }.all { it.second.read_at != null } }
     }

@@ -74,4 +74,23 @@ class ChatTest {
         compose.waitForText("ស្រស់ទេ?")
         assertEquals(listOf(1L, 2L, 1L), TestBackend.current.conversations.single().let { listOf(it.buyerId, it.sellerId, it.entityId) })
     }
+
+    @Test
+    fun aSellersQuestionFromTheStoreOpensAndIsListedThere() {
+        val app = compose.launchApp("seller@market.example")
+        compose.waitForText("ច្រើនទៀត")
+        compose.clickText("ច្រើនទៀត")
+        compose.clickText("ហាង")
+        compose.await { app.vm().workspace == "seller" }
+        compose.clickText("សារ")
+        compose.clickText("សំណួរថ្មី")
+        compose.type("ប្រធានបទ", "Payout date")
+        compose.type("សារ", "When is the next payout?")
+        compose.clickText("ផ្ញើ")
+        compose.await { app.vm().currentRoute == "chat/{mode}/{id}" }
+        compose.waitForText("When is the next payout?")
+        app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.await { app.vm().currentRoute == "chat/{mode}" }
+        compose.waitForText("Payout date")
+    }
 }

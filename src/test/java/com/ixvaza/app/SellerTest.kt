@@ -46,11 +46,10 @@ class SellerTest {
     }
 
     @Test
-    fun dashboardShowsRevenueOrdersAndBestSellers() {
+    fun dashboardShowsRevenueAndRecentOrders() {
         sellerWithAnOrder()
         compose.waitForText("12,000 ៛ · $3.00")
         compose.waitForText("ORD-00001")
-        compose.waitForText("លក់បាន 3")
     }
 
     @Test
@@ -68,6 +67,11 @@ class SellerTest {
         }
         compose.waitForText("រង់ចាំអ្នកទិញបញ្ជាក់ទទួលទំនិញ")
         assertTrue(TestBackend.current.notifications.any { (user, note) -> user == 1L && note.title_en == "ORD-00001 is shipped" })
+        // Only the buyer confirms receipt; the seller's view of the order has no such button.
+        compose.clickText("មើល")
+        compose.await { app.vm().currentRoute == "order/{id}" }
+        compose.waitForText("ដំណើរការ")
+        compose.gone("បានទទួលទំនិញ")
     }
 
     @Test
@@ -98,6 +102,36 @@ class SellerTest {
         compose.clickRow("រក្សាទុក")
         compose.await { TestBackend.current.stores.first { it.id == 2L }.name_en == "Dara Green Farm" }
         assertEquals(listOf("7:00-17:00", 0), TestBackend.current.stores.first { it.id == 2L }.let { listOf(it.opening_hours, it.local_delivery_enabled) })
+    }
+
+    @Test
+    fun aRegisteredSellerOnceActivatedSavesItsStoreSettings() {
+        val app = compose.launchApp()
+        val backend = TestBackend.current
+        compose.waitForText("ចូលគណនី")
+        compose.clickText("បង្កើតគណនីថ្មី")
+        compose.clickText("អ្នកលក់")
+        compose.type("ឈ្មោះ", "Srey Farm")
+        compose.type("អ៊ីមែល", "srey@market.example")
+        compose.type("ពាក្យសម្ងាត់", "secret1")
+        compose.clickText("ចុះឈ្មោះ")
+        compose.waitForText("Your store account is waiting for approval")
+        // The admin activates the account, as Users does.
+        synchronized(backend) { backend.users.replaceAll { if (it.name == "Srey Farm") it.copy(status = "active") else it } }
+        compose.clickText("មានគណនីរួចហើយ? ចូល")
+        compose.type("អ៊ីមែល ឬ លេខទូរស័ព្ទ", "srey@market.example")
+        compose.type("ពាក្យសម្ងាត់", "secret1")
+        compose.clickText("ចូល")
+        compose.waitForText("ច្រើនទៀត")
+        compose.clickText("ច្រើនទៀត")
+        compose.clickText("ហាង")
+        compose.onNode(hasScrollAction() and hasAnyChild(hasText("គ្រប់គ្រងការបញ្ជាទិញ"))).performScrollToNode(hasText("ការកំណត់ហាង"))
+        compose.clickText("ការកំណត់ហាង")
+        compose.await { app.vm().currentRoute == "seller/store" }
+        compose.waitForText("Srey Farm")
+        compose.type("English name", "Srey Green Farm")
+        compose.clickRow("រក្សាទុក")
+        compose.await { backend.stores.any { it.id == app.vm().user?.id && it.name_en == "Srey Green Farm" } }
     }
 
     @Test

@@ -10,6 +10,5 @@ data class SellerDashboard(
     val orders: Int = 0,
     val products: Int = 0,
     val pending: Int = 0,
-    val recent_orders: List<Order> = emptyList(),
-    val top_products: List<TopProduct> = emptyList()
+    val recent_orders: List<Order> = emptyList()
 )

@@ -130,7 +130,7 @@ fun WalletProScreen(model: AppViewModel, onBack: () -> Unit, onTopUp: () -> Unit
                 }
             }
             if (requests.value.isNotEmpty()) item { SectionHeader(model.tr("សំណើ", "Requests")) }
-            items(requests.value, { it.id }) { r ->
+            items(requests.value, { "request ${it.id}" }) { r ->
                 ListItem(
                     headlineContent = { Text("${r.request_number} · ${formatMoney(r.currency, r.amount)}") },
                     supportingContent = { Text(r.admin_note ?: r.evidence_request_note ?: r.created_at.orEmpty()) },
@@ -141,7 +141,7 @@ fun WalletProScreen(model: AppViewModel, onBack: () -> Unit, onTopUp: () -> Unit
                 )
             }
             if (wallet.value.transactions.isNotEmpty()) item { SectionHeader(model.tr("ប្រតិបត្តិការ", "Transactions")) }
-            items(wallet.value.transactions, { it.id }) { t ->
+            items(wallet.value.transactions, { "transaction ${it.id}" }) { t ->
                 ListItem(headlineContent = { Text(formatMoney(t.currency, t.amount)) }, supportingContent = { Text(listOfNotNull(t.type, t.note, t.created_at).joinToString(" · ")) })
             }
         }
@@ -217,6 +217,7 @@ fun WalletRequestScreen(model: AppViewModel, type: String, initialAmount: Long, 
             item {
                 Button({
                     busy.value = true
+                    error.value = null
                     // On the main dispatcher, since a sent withdrawal goes back to the wallet.
                     scope.launch(Dispatchers.Main) {
                         submitWalletRequest(isTopup, context, qrUri, model, type, amount.value.toDoubleOrNull() ?: 0.0, method, accountName, accountNumber, note, onSubmitted, created, recipient, error, busy)

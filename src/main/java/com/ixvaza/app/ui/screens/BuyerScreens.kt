@@ -548,7 +548,7 @@ fun OrderDetailProScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onChat:
             if (order.can_receive) item {
                 Button({ scope.launch { runCatching { vm.repository.orderConfirmReceived(order.id) }.onSuccess(report).onFailure { error.value = it.message } } }) { Text(vm.tr("បានទទួលទំនិញ", "Confirm received")) }
             }
-            if (order.payment_method in setOf("khqr", "bank_transfer") && order.payment_status == "unpaid") item {
+            if (order.payment_method in setOf("khqr", "bank_transfer") && order.payment_status == "unpaid" && order.user_id == vm.user?.id) item {
                 Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     SectionHeader(vm.tr("ភស្តុតាងបង់ប្រាក់", "Payment evidence"))
                     OutlinedTextField(reference.value, { reference.value = it }, Modifier.fillMaxWidth(), label = { Text(vm.tr("លេខយោងផ្ទេរប្រាក់", "Transfer reference")) })

@@ -21,10 +21,9 @@ internal class RevokeSessionClick(
         scope.launch {
             val response = vm.repository.revokeSession(session.id)
             if (response.ok && response.current_revoked) {
-                // Revoking this device's own session signs the user out.
-                vm.repository.clearToken()
-                // The token is cleared before leaving this screen.
-                onLoggedOut()
+                // Revoking this device's own session signs the user out as logout does; the token
+                // and the signed-in state are cleared before leaving this screen.
+                vm.logout(onLoggedOut)
             } else if (response.ok) {
                 // Another device's session was revoked, so the list is reloaded from the server
                 // instead of being edited locally.

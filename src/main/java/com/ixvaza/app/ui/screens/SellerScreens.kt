@@ -67,7 +67,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-/** The store's dashboard: revenue, orders, products, pending orders, recent orders and best sellers. */
+/** The store's dashboard: revenue, orders, products, pending orders and recent orders. */
 @Composable
 fun SellerDashboardScreen(vm: AppViewModel, onOrders: () -> Unit, onProducts: () -> Unit, onStore: () -> Unit) {
     val dashboard = remember { mutableStateOf(SellerDashboard()) }
@@ -97,10 +97,6 @@ fun SellerDashboardScreen(vm: AppViewModel, onOrders: () -> Unit, onProducts: ()
             items(d.recent_orders, { it.id }) { order ->
                 ListItem(headlineContent = { Text(order.order_number) }, supportingContent = { Text(order.buyer_name.orEmpty()) },
                     trailingContent = { Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) { Text(formatPricePair(vm.appConfig, order.total, order.total_usd)); StatusPill(order.status) } })
-            }
-            if (d.top_products.isNotEmpty()) item { SectionHeader(vm.tr("ទំនិញលក់ដាច់", "Best sellers")) }
-            items(d.top_products, { it.product_name }) { top ->
-                ListItem(headlineContent = { Text(top.product_name) }, supportingContent = { Text(vm.tr("លក់បាន ${top.sold}", "${top.sold} sold")) }, trailingContent = { Text(formatPricePair(vm.appConfig, top.revenue)) })
             }
         }
     }
