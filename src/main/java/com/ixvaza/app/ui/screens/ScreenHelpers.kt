@@ -1,18 +1,12 @@
 package com.ixvaza.app.ui.screens
 
 import android.net.Uri
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableDoubleState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 import com.ixvaza.app.AppViewModel
 import com.ixvaza.app.data.AdminChatFaq
 import com.ixvaza.app.data.AdminDeliveryProvider
@@ -24,6 +18,7 @@ import com.ixvaza.app.data.ChatConversation
 import com.ixvaza.app.data.ChatMessage
 import com.ixvaza.app.model.AppNotification
 import com.ixvaza.app.model.CartItem
+import com.ixvaza.app.model.CheckoutConfig
 import com.ixvaza.app.model.Category
 import com.ixvaza.app.model.MobileSession
 import com.ixvaza.app.model.Order
@@ -37,8 +32,7 @@ import com.ixvaza.app.model.WalletRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// Loads and item contents that the screen parts call, standing with their final signatures until
-// the issue that owns each screen writes them.
+// Loads and shared helpers that the screen parts call.
 
 fun loadDeliveryProviders(scope: CoroutineScope, vm: AppViewModel, rows: MutableState<List<AdminDeliveryProvider>>, error: MutableState<String?>) {
     scope.launch { runCatching { vm.repository.adminDeliveryProviders() }.onSuccess { rows.value = it.data }.onFailure { error.value = it.message } }
@@ -150,9 +144,22 @@ fun sellerProductRemoveExisting(scope: CoroutineScope, busy: MutableState<Boolea
     }
 }
 
+/** This state seen as another type: reads go through get, writes through set. */
+fun <T, R> MutableState<T>.mapped(get: (T) -> R, set: (R) -> T): MutableState<R> = object : MutableState<R> {
+    override var value: R
+        get() = get(this@mapped.value)
+        set(value) { this@mapped.value = set(value) }
+    override fun component1(): R = value
+    override fun component2(): (R) -> Unit = { value = it }
+}
 
-@Composable
-private fun PendingCard(text: String, onClick: () -> Unit = {}) = Text(text, Modifier.fillMaxWidth().clickable(onClick = onClick).padding(12.dp))
+/** Checkout's payment option row; its radio selects this option. */
+@Suppress("UNCHECKED_CAST")
+@Composable fun PaymentOptionContent(option: PaymentMethodOption, payment: MutableState<PaymentMethodOption>, vm: AppViewModel, config: MutableState<*>) = Column {
+    with(PaymentOptionItem(option, payment.mapped({ it.code }, { option }), vm, config as MutableState<CheckoutConfig?>)) { Content() }
+}
 
-@Composable fun PaymentOptionContent(option: PaymentMethodOption, payment: MutableState<PaymentMethodOption>, vm: AppViewModel, config: MutableState<*>) = PendingCard(option.label)
-@Composable fun SellerOrdersCardContent(order: Order, vm: AppViewModel, onOpenOrder: (Order) -> Unit, scope: CoroutineScope, busyOrder: MutableLongState, loading: MutableState<Boolean>, error: MutableState<String?>, rows: MutableState<List<Order>>) = PendingCard(order.order_number)
+/** The store orders' card; it opens its own order, and a cleared error reads as blank. */
+@Composable fun SellerOrdersCardContent(order: Order, vm: AppViewModel, onOpenOrder: (Order) -> Unit, scope: CoroutineScope, busyOrder: MutableLongState, loading: MutableState<Boolean>, error: MutableState<String?>, rows: MutableState<List<Order>>) = Column {
+    SellerOrderCardContent(order, vm, { onOpenOrder(order) }, scope, busyOrder, loading, error.mapped({ it.orEmpty() }, { it }), rows)
+}
