@@ -110,7 +110,7 @@ fun ActivityController<MainActivity>.onActivity(action: (MainActivity) -> Unit) 
 fun ComposeTestRule.await(timeout: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeout
     while (!condition()) {
-        check(System.currentTimeMillis() < end) { "Condition not met in $timeout ms\n" + onAllNodes(isRoot()).printToString() }
+        check(System.currentTimeMillis() < end) { "Condition not met in $timeout ms\n" + onAllNodes(isRoot()).printToString(Int.MAX_VALUE) }
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idle()
         mainClock.advanceTimeBy(100)
