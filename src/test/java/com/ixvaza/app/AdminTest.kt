@@ -41,9 +41,7 @@ class AdminTest {
     @Test
     fun dashboardShowsTotalsAndEveryManagerEntryOpensItsRoute() {
         val app = compose.launchApp("admin@market.example")
-        compose.waitForText("ច្រើនទៀត")
-        compose.clickText("ច្រើនទៀត")
-        compose.clickText("Admin")
+        compose.switchWorkspace("Admin")
         compose.await { app.vm().currentRoute == "admin/home" }
         compose.waitForText("អ្នកប្រើ")
         compose.waitForText("4")
@@ -75,9 +73,7 @@ class AdminTest {
     /** Signs the admin in, lets prepare change the backend (locked as its requests lock it), and opens a manager from the dashboard's menu. */
     private fun openManager(entry: String, prepare: (StandInBackend) -> Unit = {}) = compose.launchApp("admin@market.example").also { app ->
         TestBackend.current.let { synchronized(it) { prepare(it) } }
-        compose.waitForText("ច្រើនទៀត")
-        compose.clickText("ច្រើនទៀត")
-        compose.clickText("Admin")
+        compose.switchWorkspace("Admin")
         compose.await { app.vm().currentRoute == "admin/home" }
         compose.await { compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().size == 1 }
         compose.onNode(hasScrollAction()).performScrollToNode(hasText(entry))

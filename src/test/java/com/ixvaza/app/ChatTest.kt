@@ -78,9 +78,7 @@ class ChatTest {
     @Test
     fun aSellersQuestionFromTheStoreOpensAndIsListedThere() {
         val app = compose.launchApp("seller@market.example")
-        compose.waitForText("ច្រើនទៀត")
-        compose.clickText("ច្រើនទៀត")
-        compose.clickText("ហាង")
+        compose.switchWorkspace("ហាង")
         compose.await { app.vm().workspace == "seller" }
         compose.clickText("សារ")
         compose.clickText("សំណួរថ្មី")

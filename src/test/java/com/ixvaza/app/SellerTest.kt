@@ -40,9 +40,13 @@ class SellerTest {
         val backend = TestBackend.current
         backend.carts[1L] = linkedMapOf(1L to 3)
         backend.checkout(backend.users.first { it.id == 1L }, CheckoutRequest(address_id = 1, payment_method = "cod"))
-        compose.waitForText("ច្រើនទៀត")
-        compose.clickText("ច្រើនទៀត")
-        compose.clickText("ហាង")
+        compose.switchWorkspace("ហាង")
+    }
+
+    /** Opens Store settings from the store's dashboard. */
+    private fun openStoreSettings() {
+        compose.onNode(hasScrollAction() and hasAnyChild(hasText("គ្រប់គ្រងការបញ្ជាទិញ"))).performScrollToNode(hasText("ការកំណត់ហាង"))
+        compose.clickText("ការកំណត់ហាង")
     }
 
     @Test
@@ -91,8 +95,7 @@ class SellerTest {
     @Test
     fun storeSettingsSaveNamesHoursAndDelivery() {
         sellerWithAnOrder()
-        compose.onNode(hasScrollAction() and hasAnyChild(hasText("គ្រប់គ្រងការបញ្ជាទិញ"))).performScrollToNode(hasText("ការកំណត់ហាង"))
-        compose.clickText("ការកំណត់ហាង")
+        openStoreSettings()
         compose.waitForText("Dara Farm")
         compose.type("English name", "Dara Green Farm")
         compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("ម៉ោងបើក"))
@@ -108,25 +111,13 @@ class SellerTest {
     fun aRegisteredSellerOnceActivatedSavesItsStoreSettings() {
         val app = compose.launchApp()
         val backend = TestBackend.current
-        compose.waitForText("ចូលគណនី")
-        compose.clickText("បង្កើតគណនីថ្មី")
-        compose.clickText("អ្នកលក់")
-        compose.type("ឈ្មោះ", "Srey Farm")
-        compose.type("អ៊ីមែល", "srey@market.example")
-        compose.type("ពាក្យសម្ងាត់", "secret1")
-        compose.clickText("ចុះឈ្មោះ")
-        compose.waitForText("Your store account is waiting for approval")
+        compose.registerSeller()
         // The admin activates the account, as Users does.
         synchronized(backend) { backend.users.replaceAll { if (it.name == "Srey Farm") it.copy(status = "active") else it } }
         compose.clickText("មានគណនីរួចហើយ? ចូល")
-        compose.type("អ៊ីមែល ឬ លេខទូរស័ព្ទ", "srey@market.example")
-        compose.type("ពាក្យសម្ងាត់", "secret1")
-        compose.clickText("ចូល")
-        compose.waitForText("ច្រើនទៀត")
-        compose.clickText("ច្រើនទៀត")
-        compose.clickText("ហាង")
-        compose.onNode(hasScrollAction() and hasAnyChild(hasText("គ្រប់គ្រងការបញ្ជាទិញ"))).performScrollToNode(hasText("ការកំណត់ហាង"))
-        compose.clickText("ការកំណត់ហាង")
+        compose.signIn("srey@market.example", "secret1")
+        compose.switchWorkspace("ហាង")
+        openStoreSettings()
         compose.await { app.vm().currentRoute == "seller/store" }
         compose.waitForText("Srey Farm")
         compose.type("English name", "Srey Green Farm")

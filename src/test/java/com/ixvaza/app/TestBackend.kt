@@ -130,6 +130,32 @@ fun ComposeTestRule.clickText(text: String) {
     mainClock.advanceTimeBy(1_000)
 }
 
+/** Switches to the workspace of this chip from the More screen. */
+fun ComposeTestRule.switchWorkspace(chip: String) {
+    waitForText("ច្រើនទៀត")
+    clickText("ច្រើនទៀត")
+    clickText(chip)
+}
+
+/** Signs in from the login page. */
+fun ComposeTestRule.signIn(login: String, password: String) {
+    type("អ៊ីមែល ឬ លេខទូរស័ព្ទ", login)
+    type("ពាក្យសម្ងាត់", password)
+    clickText("ចូល")
+}
+
+/** Registers Srey Farm as a seller from the login page, which leaves the account waiting for approval. */
+fun ComposeTestRule.registerSeller() {
+    waitForText("ចូលគណនី")
+    clickText("បង្កើតគណនីថ្មី")
+    clickText("អ្នកលក់")
+    type("ឈ្មោះ", "Srey Farm")
+    type("អ៊ីមែល", "srey@market.example")
+    type("ពាក្យសម្ងាត់", "secret1")
+    clickText("ចុះឈ្មោះ")
+    waitForText("Your store account is waiting for approval")
+}
+
 /** Rows low in a list are composed only once scrolled to; the outermost list is scrolled. */
 fun ComposeTestRule.clickRow(text: String) {
     onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text))

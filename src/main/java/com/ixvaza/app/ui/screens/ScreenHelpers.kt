@@ -1,6 +1,5 @@
 package com.ixvaza.app.ui.screens
 
-import android.net.Uri
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableDoubleState
@@ -25,9 +24,6 @@ import com.ixvaza.app.model.Order
 import com.ixvaza.app.model.PaymentMethodOption
 import com.ixvaza.app.model.Product
 import com.ixvaza.app.model.ProductMedia
-import com.ixvaza.app.model.ShippingAddress
-import com.ixvaza.app.model.TimelineItem
-import com.ixvaza.app.model.User
 import com.ixvaza.app.model.WalletRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
