@@ -140,6 +140,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.Base64
 import java.util.UUID
 
 /** What a handler sees of one request. */
@@ -385,7 +386,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             val body = call.json(PaymentEvidenceRequest::class.java, gson)
             if (body.reference.isBlank() && body.proof_image_base64.isBlank()) error(422, "Add the transfer reference or a photo of the receipt")
             else {
-                payments[order.id] = payments.getValue(order.id).copy(status = "pending_review", reference = body.reference, proof_image = body.proof_image_base64.ifBlank { null })
+                payments[order.id] = payments.getValue(order.id).copy(status = "pending_review", reference = body.reference, proof_image = upload(body.proof_image_base64))
                 updateOrder(order.copy(payment_status = "pending_review"), "Payment evidence sent")
                 notify(order.seller_id, "ការបង់ប្រាក់សម្រាប់ ${order.order_number}", "Payment evidence for ${order.order_number}", "/seller/orders")
                 BasicResponse(ok = true)
@@ -433,7 +434,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             else {
                 val saved = user.copy(name = body.name.trim(), email = body.email.ifBlank { user.email }, phone = body.phone.ifBlank { user.phone }, telegram_chat_id = body.telegram_chat_id,
                     contact_address = body.contact_address, contact_province = body.contact_province, latitude = body.latitude, longitude = body.longitude, location_visibility = body.location_visibility,
-                    avatar = body.avatar_base64.ifBlank { user.avatar }, profile_cover = body.cover_base64.ifBlank { user.profile_cover })
+                    avatar = upload(body.avatar_base64) ?: user.avatar, profile_cover = upload(body.cover_base64) ?: user.profile_cover)
                 users[users.indexOf(user)] = saved
                 UserResponse(ok = true, data = saved)
             }
@@ -471,7 +472,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                     val method = walletConfig.payment_methods.first { it.code == body.payment_method }
                     val recipient = if (topup) recipientFor(method, walletConfig.currency, body.amount, "Transfer the amount, then send the reference here") else null
                     val request = WalletRequest(id, "WR-%05d".format(id), body.request_type, body.amount, body.amount, walletConfig.currency, walletConfig.currency, body.payment_method,
-                        body.account_name.ifBlank { null }, body.account_number.ifBlank { null }, body.recipient_qr_base64.ifBlank { null }, created_at = now(), recipient = recipient,
+                        body.account_name.ifBlank { null }, body.account_number.ifBlank { null }, upload(body.recipient_qr_base64), created_at = now(), recipient = recipient,
                         user_id = user.id, user_name = user.name, user_email = user.email, user_phone = user.phone)
                     walletRequests += request
                     notifyAdmins("សំណើកាបូបថ្មី ${request.request_number}", "New wallet request ${request.request_number}", "/admin/wallet-requests")
@@ -486,7 +487,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             if (request.status != "pending") error(422, "This request is already ${request.status}")
             else if (body.payment_reference.isBlank() && body.proof_image_base64.isBlank()) error(422, "Add the transfer reference or a photo of the receipt")
             else {
-                val saved = request.copy(payment_reference = body.payment_reference.ifBlank { null }, proof_image = body.proof_image_base64.ifBlank { null }, evidence_submitted_at = now(), updated_at = now())
+                val saved = request.copy(payment_reference = body.payment_reference.ifBlank { null }, proof_image = upload(body.proof_image_base64), evidence_submitted_at = now(), updated_at = now())
                 walletRequests[walletRequests.indexOf(request)] = saved
                 WalletRequestResponse(ok = true, data = saved)
             }
@@ -561,7 +562,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                     commune_code = b.commune_code, village_code = b.village_code, latitude = b.latitude, longitude = b.longitude, location_visibility = b.location_visibility,
                     website = b.website, telegram = b.telegram, facebook = b.facebook, opening_hours = b.opening_hours, delivery_enabled = if (b.delivery_enabled) 1 else 0,
                     local_delivery_enabled = if (b.local_delivery_enabled) 1 else 0, local_delivery_fee = b.local_delivery_fee, local_delivery_note = b.local_delivery_note,
-                    logo = b.logo_base64.ifBlank { store.logo }, cover_image = b.cover_base64.ifBlank { store.cover_image })
+                    logo = upload(b.logo_base64) ?: store.logo, cover_image = upload(b.cover_base64) ?: store.cover_image)
                 stores[stores.indexOf(store)] = saved
                 StoreResponse(ok = true, data = saved)
             }
@@ -639,7 +640,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
                 body.image_base64.isNotBlank() && !body.image_base64.startsWith("data:image/") -> error(422, "Send the image as a data URL")
                 else -> {
                     val saved = (old ?: Category(nextId(categories.map { it.id }))).let {
-                        it.copy(name = body.name, name_en = body.name_en.ifBlank { null }, sort_order = body.sort_order, is_active = if (body.is_active) 1 else 0, image_url = body.image_base64.ifBlank { it.image_url })
+                        it.copy(name = body.name, name_en = body.name_en.ifBlank { null }, sort_order = body.sort_order, is_active = if (body.is_active) 1 else 0, image_url = upload(body.image_base64) ?: it.image_url)
                     }
                     categories.upsert(old, saved)
                     CategoryResponse(ok = true, data = saved)
@@ -843,7 +844,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
             val product = ownProduct(call)
             val b = call.json(ProductMediaUploadRequest::class.java, gson)
             if (!b.image_base64.startsWith("data:image/")) error(422, "Send the image as a data URL")
-            else ProductMediaMutationResponse(ok = true, data = addMedia(product, "image", b.image_base64, b.make_primary))
+            else ProductMediaMutationResponse(ok = true, data = addMedia(product, "image", upload(b.image_base64)!!, b.make_primary))
         }
         route("POST", "seller/products/{id}/video") { call ->
             val product = ownProduct(call)
@@ -960,7 +961,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
         return products.firstOrNull { it.id == call.id() && it.seller_id == user.id } ?: throw Failure(404, "Product not found")
     }
 
-    /** Keeps an image (its data URL) or a video for a product; the first image, or one asked for, becomes its picture. */
+    /** Keeps an image (its address) or a video for a product; the first image, or one asked for, becomes its picture. */
     private fun addMedia(product: Product, type: String, url: String, primary: Boolean): ProductMedia {
         val list = productMedia.getOrPut(product.id) { mutableListOf() }
         val media = ProductMedia(nextId(productMedia.values.flatten().map { it.id }), type, url.takeIf { it.startsWith("/") }, url, list.size)
@@ -1087,11 +1088,11 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
     /** Messages the other side wrote after the last one this side read. */
     fun unreadIn(conversation: Conversation, side: String): Int = conversation.messages.count { (from, message) -> from != side && message.id > (conversation.lastRead[side] ?: 0L) }
 
-    /** Adds a message (text, or an image kept as its data URL) from one side; the writer has read up to it. */
+    /** Adds a message (text, or an uploaded image) from one side; the writer has read up to it. */
     fun post(conversation: Conversation, side: String, user: User, text: String, image: String): Long {
         val id = nextId(conversations.flatMap { c -> c.messages.map { it.second.id } })
         conversation.messages += side to ChatMessage(id, side, user.name, "user", body = text.trim(), message_type = if (image.isBlank()) "text" else "image",
-            attachment_path = image.ifBlank { null }, attachment_mime = if (image.isBlank()) null else "image/jpeg", delivery_status = "sent", created_at = now(), time = now().substring(11, 16))
+            attachment_path = upload(image), attachment_mime = if (image.isBlank()) null else "image/jpeg", delivery_status = "sent", created_at = now(), time = now().substring(11, 16))
         conversation.lastRead[side] = id
         return id
     }
@@ -1117,6 +1118,28 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
     private fun revoke(token: String?) {
         tokens.remove(token)
         sessions[token ?: return]?.let { sessions[token] = it.copy(revoked_at = now()) }
+    }
+
+    /** Each uploaded image's media type and bytes; the n-th is served at /storage/images/{n}.{ext}. */
+    val uploads = mutableListOf<Pair<String, ByteArray>>()
+
+    /** Keeps an uploaded image (a data URL) as a server would and gives its address here; null for a blank one. */
+    fun upload(dataUrl: String): String? {
+        if (dataUrl.isBlank()) return null
+        val type = dataUrl.removePrefix("data:").substringBefore(';')
+        uploads += type to Base64.getDecoder().decode(dataUrl.substringAfter(','))
+        return "http://127.0.0.1:$port/storage/images/${uploads.size}.${type.substringAfter('/')}"
+    }
+
+    private fun serveUpload(exchange: HttpExchange) {
+        val upload = synchronized(this) { uploads.getOrNull((exchange.requestURI.path.substringAfterLast('/').substringBefore('.').toIntOrNull() ?: 0) - 1) }
+        if (upload == null) exchange.sendResponseHeaders(404, -1)
+        else {
+            exchange.responseHeaders.add("Content-Type", upload.first)
+            exchange.sendResponseHeaders(200, upload.second.size.toLong())
+            exchange.responseBody.write(upload.second)
+        }
+        exchange.close()
     }
 
     fun now(): String = java.time.LocalDateTime.now().withNano(0).toString()
@@ -1160,6 +1183,7 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.createContext("/api/v1/") { exchange -> handle(exchange) }
         http.createContext("/mobile-auth/") { exchange -> signInPage(exchange) }
+        http.createContext("/storage/images/") { exchange -> serveUpload(exchange) }
         http.start()
         server = http
         // The config points social login at this stand-in's own sign-in page.

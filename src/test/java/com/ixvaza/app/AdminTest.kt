@@ -142,7 +142,7 @@ class AdminTest {
         compose.waitForText("✓")
         compose.clickText("រក្សាទុក")
         compose.await { backend.categories.any { it.name == "ផ្កា" } }
-        assertTrue(backend.categories.first { it.name == "ផ្កា" }.image_url.orEmpty().startsWith("data:image/jpeg;base64,"))
+        assertTrue(backend.categories.first { it.name == "ផ្កា" }.image_url.orEmpty().contains("/storage/images/"))
         compose.gone("បន្ថែមប្រភេទ")
         // The row's list item keeps its label in a node of its own, which passes the tap to the card.
         compose.waitForText("ផ្កា")

@@ -3,6 +3,7 @@ package com.ixvaza.app
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -26,6 +27,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -146,7 +149,10 @@ class SellerTest {
         compose.await { app.vm().currentRoute == "seller/products" }
         val saved = TestBackend.current.products.first { it.name == "ស្ពៃ" }
         assertEquals(listOf(1L, "bundle", 3000.0, 20), listOf(saved.category_id, saved.unit, saved.price, saved.stock))
-        assertTrue(saved.image.orEmpty().startsWith("data:image/jpeg;base64,"))
+        val image = URL(saved.image).openConnection() as HttpURLConnection
+        assertEquals(200, image.responseCode)
+        assertTrue(image.contentType.startsWith("image/"))
+        assertEquals(8, BitmapFactory.decodeStream(image.inputStream)?.width)
         compose.waitForText("ស្ពៃ")
     }
 

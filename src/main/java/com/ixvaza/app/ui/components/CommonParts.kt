@@ -122,5 +122,5 @@ fun ProductCard(product: Product, onClick: () -> Unit, onAddToCart: () -> Unit, 
 
 /** Turns a stored media path into a URL on the backend's host; absolute URLs pass unchanged. */
 fun mediaUrl(path: String): String =
-    if (path.startsWith("http://") || path.startsWith("https://") || path.startsWith("data:")) path
+    if (path.startsWith("http://") || path.startsWith("https://")) path
     else ApiClient.baseUrl().toHttpUrl().resolve("/" + path.trimStart('/')).toString()
