@@ -28,6 +28,7 @@ import com.ixvaza.app.model.User
 import com.ixvaza.app.realtime.RealtimeSignal
 import com.ixvaza.app.realtime.RealtimeStore
 import com.ixvaza.app.util.imageUriToDataUrl
+import java.io.IOException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -244,9 +245,9 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
                 }
                 else repository.clearToken()
             }
-            // Any failure of the profile request, including network errors, clears the stored
-            // token just like a not-ok response does.
-            if (result.isFailure) repository.clearToken()
+            // Any failure of the profile request but a network error clears the stored token just
+            // like a not-ok response does; without network the session is kept for the next start.
+            if (result.isFailure && result.exceptionOrNull() !is IOException) repository.clearToken()
         }
         // booting turns false whether or not a token existed or the profile loaded.
         booting = false

@@ -19,6 +19,7 @@ import com.ixvaza.app.realtime.RealtimeStore
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -40,6 +41,13 @@ class LaunchTest {
         compose.waitForText("ទិញ និងលក់ក្នុង App តែមួយ")
         compose.clickText("រំលង")
         compose.waitForText("ចូលគណនី")
+    }
+
+    @Test
+    fun aStartWithoutNetworkShowsLoginAndKeepsTheStoredSession() {
+        compose.launchApp("buyer@market.example", offline = true)
+        compose.waitForText("ចូលគណនី")
+        assertNotNull(TokenStore(context).token())
     }
 
     @Test

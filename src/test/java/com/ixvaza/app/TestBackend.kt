@@ -81,15 +81,16 @@ val context: Context get() = ApplicationProvider.getApplicationContext()
 /**
  * Starts a freshly seeded stand-in, then MainActivity as the launcher or a push tap (actionUrl)
  * does: with a stored session of the seeded user with this email, and past the welcome tips
- * unless welcomeDone is false.
+ * unless welcomeDone is false. offline stops the stand-in first, as a start without network.
  */
-fun ComposeTestRule.launchApp(email: String? = null, welcomeDone: Boolean = true, actionUrl: String? = null): ActivityController<MainActivity> {
+fun ComposeTestRule.launchApp(email: String? = null, welcomeDone: Boolean = true, actionUrl: String? = null, offline: Boolean = false): ActivityController<MainActivity> {
     val backend = TestBackend.fresh()
     // AndroidViewModelFactory keeps the first Application it saw in a static, but Robolectric
     // gives each test a new one; without this the view model would read an earlier test's stores.
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     LaunchStore(context).setWelcomeCompleted(welcomeDone)
     email?.let { mail -> TokenStore(context).save(backend.issueToken(backend.users.first { it.email == mail })) }
+    if (offline) backend.stop()
     val scenario = Robolectric.buildActivity(MainActivity::class.java, Intent(context, MainActivity::class.java).putExtra("action_url", actionUrl)).setup()
     TestBackend.app = scenario
     // Compose is never idle under the splash's endless spinner, so the start-up requests are let

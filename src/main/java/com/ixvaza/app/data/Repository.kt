@@ -141,7 +141,7 @@ class Repository(
     suspend fun checkout(body: CheckoutRequest): CheckoutResponse {
         val response = api.checkout(body)
         if (response.isSuccessful) {
-            // A successful status with no body still counts as a failure, reported with errorCode
+            // A successful status with no body still counts as a failure, reported with error_code
             // "empty_response" instead of null.
             return response.body() ?: CheckoutResponse(ok = false, error_code = "empty_response", error = "Empty response from checkout API")
         }
@@ -149,7 +149,7 @@ class Repository(
         // The error body may carry a structured checkout response; otherwise report the HTTP code.
         val raw = runCatching { response.errorBody()?.string().orEmpty() }.getOrDefault("")
         // A blank error body, or one Gson cannot parse, leaves parsed null and falls through to
-        // the generic "http_<code>" response. A 409, for example, gives errorCode "http_409".
+        // the generic "http_<code>" response. A 409, for example, gives error_code "http_409".
         val parsed = if (raw.isNotBlank()) {
             runCatching { Gson().fromJson(raw, CheckoutResponse::class.java) }.getOrNull()
         } else {
@@ -157,8 +157,8 @@ class Repository(
         }
 
         // ok is forced to false because the parsed error body may claim ok = true while the HTTP
-        // status says otherwise. Every other field of the parsed body, such as errorCode and
-        // message, is kept.
+        // status says otherwise. Every other field of the parsed body, such as error_code and
+        // error, is kept.
         return parsed?.copy(ok = false) ?: CheckoutResponse(
             ok = false,
             error_code = "http_${response.code()}",

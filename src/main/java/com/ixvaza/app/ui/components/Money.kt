@@ -33,6 +33,8 @@ fun formatCommerceMoney(config: AppConfig, amountKhr: Double): String =
 fun formatPricePair(config: AppConfig, amountKhr: Double, amountUsd: Double? = null): String {
     val primary = formatCommerceMoney(config, amountKhr)
     if (!config.dual_currency_prices) return primary
+    // A USD store pairs its dollar price with the riel amount.
+    if (config.commerce_currency.uppercase(Locale.US) == "USD") return primary + " · " + formatMoney("KHR", amountKhr)
     // A positive explicit USD price wins. Otherwise the riel amount is converted.
     val dual = amountUsd?.takeIf { it > 0.0 } ?: (amountKhr / config.usd_khr_rate.coerceAtLeast(1.0))
     return primary + " · " + formatMoney("USD", dual)
