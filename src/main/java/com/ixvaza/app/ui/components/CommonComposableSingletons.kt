@@ -18,21 +18,21 @@ internal object CommonComposableSingletons {
     /**
      * This lambda has an empty body and renders nothing in its row.
      */
-    val `lambda-1`: @Composable RowScope.() -> Unit = {
+    val emptyRowContent: @Composable RowScope.() -> Unit = {
     }
     /**
      * The icon has no content description. Its meaning is left to the surrounding control.
      */
-    val `lambda-2`: @Composable () -> Unit = {
+    val backArrowIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.ArrowBack, null)
     }
-    val `lambda-3`: @Composable RowScope.() -> Unit = {
+    val retryText: @Composable RowScope.() -> Unit = {
         Text("Retry")
     }
     /**
      * The icon is fixed at 18 dp. It has no content description, so screen readers skip it.
      */
-    val `lambda-4`: @Composable () -> Unit = {
+    val smallAddIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Add, null, modifier = Modifier.size(18.dp))
     }
 }

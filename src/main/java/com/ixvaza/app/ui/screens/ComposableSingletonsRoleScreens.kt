@@ -20,16 +20,14 @@ import androidx.compose.ui.unit.dp
 import com.ixvaza.app.ui.components.LoadingBox
 
 // Shared composable lambdas used by the role screens.
-@Suppress("ClassName")
-internal object `ComposableSingletons$RoleScreensKt` {
+internal object ComposableSingletonsRoleScreens {
 
     /**
      * Each value lives in an object, so it is created once and every caller gets the same lambda
      * instance across recompositions. Receiver is LazyItemScope, so this can only be passed as
      * item content inside a lazy list.
      */
-    @Suppress("ClassName")
-    internal val `lambda$1826560281`: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingBox()
     }
 
@@ -37,23 +35,19 @@ internal object `ComposableSingletons$RoleScreensKt` {
      * A null contentDescription makes accessibility services skip the icon, so the enclosing
      * button must carry the label.
      */
-    @Suppress("ClassName")
-    internal val `lambda$_743955410`: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Delete, contentDescription = null)
     }
 
-    @Suppress("ClassName")
-    internal val `lambda$1393885913`: @Composable () -> Unit = {
+    internal val addIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Add, contentDescription = null)
     }
 
-    @Suppress("ClassName")
-    internal val `lambda$1383794027`: @Composable () -> Unit = {
+    internal val secondAddIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Add, contentDescription = null)
     }
 
-    @Suppress("ClassName")
-    internal val `lambda$_1714253266`: @Composable LazyItemScope.() -> Unit = {
+    internal val secondLoadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingBox()
     }
 
@@ -61,8 +55,7 @@ internal object `ComposableSingletons$RoleScreensKt` {
      * Modifier adds no size, so the Box wraps the icon and centering has effect only when a caller
      * gives it more room.
      */
-    @Suppress("ClassName")
-    internal val `lambda$_213105067`: @Composable () -> Unit = {
+    internal val centeredInventoryIcon: @Composable () -> Unit = {
         Box(modifier = Modifier, contentAlignment = Alignment.Center) {
             // The tint follows the theme's primary color, so it changes with light and dark
             // schemes.
@@ -70,36 +63,30 @@ internal object `ComposableSingletons$RoleScreensKt` {
         }
     }
 
-    @Suppress("ClassName")
-    internal val `lambda$_1478721968`: @Composable () -> Unit = {
+    internal val englishNameLabel: @Composable () -> Unit = {
         Text(text = "English name")
     }
 
     /**
      * Fixed at 17.dp instead of the default icon size, so it fits inside smaller controls.
      */
-    @Suppress("ClassName")
-    internal val `lambda$55854306`: @Composable () -> Unit = {
+    internal val smallCloseIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Close, contentDescription = null, modifier = Modifier.size(17.dp))
     }
 
-    @Suppress("ClassName")
-    internal val `lambda$739996521`: @Composable () -> Unit = {
+    internal val secondDeleteIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Delete, contentDescription = null)
     }
 
-    @Suppress("ClassName")
-    internal val `lambda$_256376703`: @Composable LazyItemScope.() -> Unit = {
+    internal val thirdLoadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingBox()
     }
 
-    @Suppress("ClassName")
-    internal val `lambda$_1693077529`: @Composable () -> Unit = {
+    internal val chevronIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.ChevronRight, contentDescription = null)
     }
 
-    @Suppress("ClassName")
-    internal val `lambda$1324648067`: @Composable LazyItemScope.() -> Unit = {
+    internal val fourthLoadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingBox()
     }
 }

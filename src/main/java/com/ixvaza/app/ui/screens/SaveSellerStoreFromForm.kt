@@ -17,7 +17,7 @@ internal suspend fun saveSellerStoreFromForm(
     vm: AppViewModel,
     context: Context,
     name: MutableState<String>,
-    nameKh: MutableState<String>,
+    nameEn: MutableState<String>,
     description: MutableState<String>,
     phone: MutableState<String>,
     email: MutableState<String>,
@@ -48,7 +48,7 @@ internal suspend fun saveSellerStoreFromForm(
         vm.repository.saveSellerStore(
             StoreSaveRequest(
                 name = name.value,
-                name_en = nameKh.value,
+                name_en = nameEn.value,
                 description = description.value,
                 phone = phone.value,
                 email = email.value,

@@ -194,7 +194,7 @@ fun SellerStoreProScreen(vm: AppViewModel, onBack: () -> Unit) {
     val context = LocalContext.current
     val current = remember { mutableStateOf<Store?>(null) }
     val name = remember { mutableStateOf("") }
-    val nameKh = remember { mutableStateOf("") }
+    val nameEn = remember { mutableStateOf("") }
     val description = remember { mutableStateOf("") }
     val phone = remember { mutableStateOf("") }
     val email = remember { mutableStateOf("") }
@@ -222,7 +222,7 @@ fun SellerStoreProScreen(vm: AppViewModel, onBack: () -> Unit) {
         runCatching { vm.repository.sellerStore() }.onSuccess { response ->
             val s = response.data ?: return@onSuccess run { message.value = response.error }
             current.value = s
-            name.value = s.name; nameKh.value = s.name_en.orEmpty(); description.value = s.description.orEmpty(); phone.value = s.phone.orEmpty(); email.value = s.email.orEmpty()
+            name.value = s.name; nameEn.value = s.name_en.orEmpty(); description.value = s.description.orEmpty(); phone.value = s.phone.orEmpty(); email.value = s.email.orEmpty()
             address.value = s.address.orEmpty(); latitude.value = s.latitude; longitude.value = s.longitude; visibility.value = s.location_visibility ?: "approximate"
             location.value = CambodiaLocationSelection(s.province_code.orEmpty(), s.district_code.orEmpty(), s.commune_code.orEmpty(), s.village_code.orEmpty(), s.province.orEmpty(), s.district.orEmpty(), s.commune.orEmpty(), s.village.orEmpty())
             website.value = s.website.orEmpty(); telegram.value = s.telegram.orEmpty(); facebook.value = s.facebook.orEmpty(); openingHours.value = s.opening_hours.orEmpty()
@@ -234,7 +234,7 @@ fun SellerStoreProScreen(vm: AppViewModel, onBack: () -> Unit) {
         LazyColumn(Modifier.padding(pad).fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             message.value?.let { item { NoticeCard(it) } }
             item { field(name, vm.tr("ឈ្មោះហាង", "Store name")) }
-            item { OutlinedTextField(nameKh.value, { nameKh.value = it }, Modifier.fillMaxWidth(), label = `ComposableSingletons$RoleScreensKt`.`lambda$_1478721968`) }
+            item { OutlinedTextField(nameEn.value, { nameEn.value = it }, Modifier.fillMaxWidth(), label = ComposableSingletonsRoleScreens.englishNameLabel) }
             item { field(description, vm.tr("ការពិពណ៌នា", "Description")) }
             item { field(phone, vm.tr("លេខទូរស័ព្ទ", "Phone")) }
             item { field(email, vm.tr("អ៊ីមែល", "Email")) }
@@ -266,7 +266,7 @@ fun SellerStoreProScreen(vm: AppViewModel, onBack: () -> Unit) {
                 Button({
                     busy.value = true
                     scope.launch {
-                        saveSellerStoreFromForm(vm, context, name, nameKh, description, phone, email, address, location, latitude, longitude, visibility, website, telegram, facebook,
+                        saveSellerStoreFromForm(vm, context, name, nameEn, description, phone, email, address, location, latitude, longitude, visibility, website, telegram, facebook,
                             openingHours, delivery, localDelivery, localFee, localNote, logoUri, bannerUri, busy, message, current)
                     }
                 }, Modifier.fillMaxWidth(), enabled = !busy.value && name.value.isNotBlank()) { Text(vm.tr("រក្សាទុក", "Save")) }
@@ -318,7 +318,7 @@ fun SellerProductEditScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onSa
         LazyColumn(Modifier.padding(pad).fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             if (err.value.isNotBlank()) item { NoticeCard(err.value, error = true) }
             item { OutlinedTextField(name.value, { name.value = it }, Modifier.fillMaxWidth(), label = { Text(vm.tr("ឈ្មោះទំនិញ", "Product name")) }) }
-            item { OutlinedTextField(nameEn.value, { nameEn.value = it }, Modifier.fillMaxWidth(), label = `ComposableSingletons$RoleScreensKt`.`lambda$_1478721968`) }
+            item { OutlinedTextField(nameEn.value, { nameEn.value = it }, Modifier.fillMaxWidth(), label = ComposableSingletonsRoleScreens.englishNameLabel) }
             item { OutlinedTextField(price.value, { price.value = it.filter(Char::isDigit) }, Modifier.fillMaxWidth(), label = { Text(vm.tr("តម្លៃ (៛)", "Price (KHR)")) }) }
             item { OutlinedTextField(stock.value, { stock.value = it.filter(Char::isDigit) }, Modifier.fillMaxWidth(), label = { Text(vm.tr("ស្តុក", "Stock")) }) }
             item { OutlinedTextField(desc.value, { desc.value = it }, Modifier.fillMaxWidth(), label = { Text(vm.tr("ការពិពណ៌នា", "Description")) }) }
