@@ -16,35 +16,35 @@ import com.ixvaza.app.data.AdminNewsArticle
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Renders one article card for a lazy list; clicking the card stores that article in editDelegate.
+ * Renders one article card for a lazy list; clicking the card stores that article in editState.
  */
 class AdminAgricultureNewsItem(
     private val items: List<AdminNewsArticle>,
-    private val editDelegate: MutableState<AdminNewsArticle?>,
+    private val editState: MutableState<AdminNewsArticle?>,
     private val scope: CoroutineScope,
     private val vm: AppViewModel,
-    private val errorDelegate: MutableState<String?>,
-    private val rowsDelegate: MutableState<List<AdminNewsArticle>>
+    private val errorState: MutableState<String?>,
+    private val rowsState: MutableState<List<AdminNewsArticle>>
 ) {
     @Composable
-    operator fun invoke(scope: LazyItemScope, idx: Int) {
-        // idx must lie within items, otherwise indexing throws.
-        val article = items[idx]
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
+        // index must lie within items, otherwise indexing throws.
+        val article = items[index]
 
         Card(
             modifier = Modifier
                 .fillMaxWidth()
                 .clickable(
-                    onClick = { editDelegate.value = article }
+                    onClick = { editState.value = article }
                 ),
             shape = RoundedCornerShape(18.dp),
         ) {
             AdminAgricultureNewsCard(
                 article = article,
-                scope = this@AdminAgricultureNewsItem.scope,
+                scope = scope,
                 vm = vm,
-                errorDelegate = errorDelegate,
-                rowsDelegate = rowsDelegate,
+                error = errorState,
+                rows = rowsState,
             )
         }
     }

@@ -156,14 +156,14 @@ fun AdminAgricultureNewsScreen(model: AppViewModel) {
 
 /** One article: its title, category and status, and the archive button until it is archived. */
 @Composable
-fun AdminAgricultureNewsCard(article: AdminNewsArticle, scope: CoroutineScope, vm: AppViewModel, errorDelegate: MutableState<String?>, rowsDelegate: MutableState<List<AdminNewsArticle>>) {
+fun AdminAgricultureNewsCard(article: AdminNewsArticle, scope: CoroutineScope, vm: AppViewModel, error: MutableState<String?>, rows: MutableState<List<AdminNewsArticle>>) {
     Column(Modifier.fillMaxWidth().padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(vm.tr(article.title, article.title_en ?: article.title), Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
             StatusPill(article.status)
         }
         article.excerpt?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant) }
-        if (article.status != "archived") OutlinedButton(AdminNewsArchiveClick(scope, vm, article, errorDelegate, rowsDelegate)) { with(AdminNewsArchiveLabel(vm)) { invoke() } }
+        if (article.status != "archived") OutlinedButton(AdminNewsArchiveClick(scope, vm, article, error, rows)) { with(AdminNewsArchiveLabel(vm)) { invoke() } }
     }
 }
 

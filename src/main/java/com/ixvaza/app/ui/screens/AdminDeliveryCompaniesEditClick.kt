@@ -9,9 +9,9 @@ import com.ixvaza.app.data.AdminDeliveryProvider
  */
 class AdminDeliveryCompaniesEditClick(
     private val row: AdminDeliveryProvider,
-    private val editDelegate: MutableState<AdminDeliveryProvider?>
+    private val editState: MutableState<AdminDeliveryProvider?>
 ) : () -> Unit {
     override fun invoke() {
-        editDelegate.value = row
+        editState.value = row
     }
 }

@@ -33,20 +33,20 @@ private class AdminOrdersListItem(
     ) {
         // index must lie within items; an index past the end throws rather than rendering an empty
         // card.
-        val o = items[index]
+        val order = items[index]
         // Tapping the card and tapping View both call onOpen with the same order id.
-        Card(modifier = Modifier.fillMaxWidth().clickable { onOpen(o.id) }) {
+        Card(modifier = Modifier.fillMaxWidth().clickable { onOpen(order.id) }) {
             Column(Modifier.padding(14.dp)) {
-                Text("#${o.order_number}")
+                Text("#${order.order_number}")
                 // A null guest name shows "-", and a null product name shows "Cart".
-                Text(o.buyer_name ?: "-")
-                Text("Product/cart: ${o.items_count.takeIf { it > 0 }?.toString() ?: "Cart"}")
+                Text(order.buyer_name ?: "-")
+                Text("Product/cart: ${order.items_count.takeIf { it > 0 }?.toString() ?: "Cart"}")
                 // The first $ is a literal currency sign; the second starts the interpolation of
                 // total.
-                Text("$${o.total}")
-                Text("Payment/status: ${o.payment_status} / ${o.status}")
-                Text(o.created_at ?: "")
-                Button(onClick = { onOpen(o.id) }) { Text("View") }
+                Text("$${order.total}")
+                Text("Payment/status: ${order.payment_status} / ${order.status}")
+                Text(order.created_at ?: "")
+                Button(onClick = { onOpen(order.id) }) { Text("View") }
             }
         }
     }

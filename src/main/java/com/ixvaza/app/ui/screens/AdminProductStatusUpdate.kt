@@ -17,6 +17,6 @@ internal class AdminProductStatusUpdate(
             .onFailure { error.value = it.message }
         // busy is cleared and the list reloads whether the update succeeded or failed.
         busy.longValue = 0L
-        adminProductsProScreenLoad(scope, vm, rows, error)
+        loadAdminProducts(scope, vm, rows, error)
     }
 }

@@ -6,12 +6,12 @@ import com.ixvaza.app.data.AdminReviewItem
 
 internal class AdminReviewReplyClick(
     private val row: AdminReviewItem,
-    private val reply: MutableState<AdminReviewItem?>
+    private val replyFor: MutableState<AdminReviewItem?>
 ) : () -> Unit {
     /**
-     * Stores this row in reply, replacing any earlier selection.
+     * Stores this row in replyFor, replacing any earlier selection.
      */
     override fun invoke() {
-        reply.value = row
+        replyFor.value = row
     }
 }

@@ -5,7 +5,7 @@ class AdminReviewsContentTypeFunction(
     private val items: List<Any>,
 ) : (Int) -> Any {
     /**
-     * Resolves the content type of the item at index p1 within items.
+     * Resolves the content type of the item at this index within items.
      */
-    override fun invoke(p1: Int): Any = contentType(items[p1])
+    override fun invoke(index: Int): Any = contentType(items[index])
 }

@@ -9,8 +9,8 @@ internal class AdminWalletRequestAction(
     private val action: String,
     private val vm: AppViewModel,
     private val request: WalletRequest,
-    private val noteForText: String,
-    private val errText: MutableState<String?>,
+    private val note: String,
+    private val error: MutableState<String?>,
     private val noteFor: MutableState<Pair<WalletRequest, String>?>,
     private val refreshScope: CoroutineScope,
     private val rows: MutableState<List<WalletRequest>>,
@@ -19,13 +19,13 @@ internal class AdminWalletRequestAction(
         val result = runCatching {
             // The "evidence" action asks for evidence with the note; any other action value
             // rejects the request.
-            if (action == "evidence") vm.repository.adminWalletRequestEvidence(request.id, noteForText)
-            else vm.repository.adminWalletRequestUpdate(request.id, "rejected", noteForText)
+            if (action == "evidence") vm.repository.adminWalletRequestEvidence(request.id, note)
+            else vm.repository.adminWalletRequestUpdate(request.id, "rejected", note)
         }
         // A failure only sets the error text; the note is still cleared and the list still
         // reloaded.
-        result.exceptionOrNull()?.let { errText.value = it.message }
+        result.exceptionOrNull()?.let { error.value = it.message }
         noteFor.value = null
-        loadWalletRequests(refreshScope, vm, rows, errText)
+        loadAdminWalletRequests(refreshScope, vm, rows, error)
     }
 }

@@ -9,21 +9,21 @@ import com.ixvaza.app.model.WalletRequest
 import kotlinx.coroutines.CoroutineScope
 
 internal class AdminWalletRequestItem(
-    private val rows: List<WalletRequest>,
+    private val items: List<WalletRequest>,
     private val refreshScope: CoroutineScope,
     private val vm: AppViewModel,
-    private val errText: MutableState<String?>,
-    private val rows2: MutableState<List<WalletRequest>>,
+    private val error: MutableState<String?>,
+    private val rows: MutableState<List<WalletRequest>>,
     private val noteFor: MutableState<Pair<WalletRequest, String>?>,
 ) {
     @Composable
-    operator fun invoke(scope: LazyItemScope, i: Int) {
-        // Reads the plain rows snapshot by index; the mutable rows2 is only passed on to the card
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // Reads the plain items snapshot by index; the mutable rows is only passed on to the card
         // content.
-        val wr = rows[i]
+        val request = items[index]
         Card {
             AdminWalletRequestCardContent(
-                wr, refreshScope, vm, errText, rows2, noteFor,
+                request, refreshScope, vm, error, rows, noteFor,
             )
         }
     }

@@ -4,10 +4,10 @@ import com.ixvaza.app.model.WalletRequest
 
 private class AdminWalletRequestItemKey(
     private val key: (WalletRequest) -> Any,
-    private val xs: List<WalletRequest>,
+    private val items: List<WalletRequest>,
 ) : Function1<Int, Any> {
     /**
-     * Maps a list index to that request's key; the index must lie within xs.
+     * Maps a list index to that request's key; the index must lie within items.
      */
-    override fun invoke(p1: Int): Any = key(xs[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

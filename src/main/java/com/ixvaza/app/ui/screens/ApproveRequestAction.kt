@@ -12,17 +12,17 @@ private class ApproveRequestAction(
     private val scope: CoroutineScope,
     private val vm: AppViewModel,
     private val request: WalletRequest,
-    private val errorDelegate: MutableState<String?>,
-    private val rowsDelegate: MutableState<List<WalletRequest>>,
+    private val errorState: MutableState<String?>,
+    private val rowsState: MutableState<List<WalletRequest>>,
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {
             // A failed update only records its message in error and does not stop the coroutine.
             runCatching { vm.repository.adminWalletRequestUpdate(request.id, "approved") }.onFailure {
-                errorDelegate.value = it.message
+                errorState.value = it.message
             }
             // Runs whether the update succeeded or failed, so rows are reloaded in both cases.
-            loadWalletRequests(scope, vm, rowsDelegate, errorDelegate)
+            loadAdminWalletRequests(scope, vm, rowsState, errorState)
         }
     }
 }

@@ -8,7 +8,7 @@ internal class ChatImagePreviewCallback(
     /**
      * Stores the tapped image string in the screen's preview state.
      */
-    override fun invoke(p1: String) {
-        previewImage.value = p1
+    override fun invoke(path: String) {
+        previewImage.value = path
     }
 }

@@ -7,9 +7,9 @@ internal class ChatThreadContentTypeAt(
     private val items: List<ChatMessage>,
 ) : (Int) -> Any? {
     /**
-     * The index must be within items, or items[p1] throws IndexOutOfBoundsException.
+     * The index must be within items, or items[index] throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

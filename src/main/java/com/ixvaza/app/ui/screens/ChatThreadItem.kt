@@ -13,9 +13,8 @@ internal class ChatThreadItem(
     private val previewImage: MutableState<String?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
-        // p2 is the lazy list index into items.
-        val msg = items[p2]
+    override fun invoke(itemScope: LazyItemScope, index: Int) {
+        val msg = items[index]
         // remember keeps one callback across recompositions, and it holds the previewImage
         // captured at first composition.
         val onImageClick = remember { ChatImagePreviewCallback(previewImage) }

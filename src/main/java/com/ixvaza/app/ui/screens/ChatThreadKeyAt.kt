@@ -9,7 +9,7 @@ internal class ChatThreadKeyAt(
     /**
      * Maps a list index to its message's key. The index must be within items.
      */
-    override fun invoke(p1: Int): Any {
-        return key(items[p1])
+    override fun invoke(index: Int): Any {
+        return key(items[index])
     }
 }

@@ -7,7 +7,7 @@ import com.ixvaza.app.data.ChatMessage
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Passes the caller's state holders to chatThreadLoad, so whatever it writes reaches the screen
+ * Passes the caller's state holders to loadChatThread, so whatever it writes reaches the screen
  * that owns them.
  */
 internal class ChatThreadLoadAction(
@@ -19,7 +19,7 @@ internal class ChatThreadLoadAction(
     private val messages: MutableState<List<ChatMessage>>,
     private val error: MutableState<String?>,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
-        chatThreadLoad(loading, vm, id, mode, conversation, messages, error)
+    override suspend fun invoke(scope: CoroutineScope) {
+        loadChatThread(loading, vm, id, mode, conversation, messages, error)
     }
 }

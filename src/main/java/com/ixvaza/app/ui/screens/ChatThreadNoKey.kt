@@ -4,7 +4,7 @@ internal object ChatThreadNoKey : (Any) -> Any? {
     /**
      * Returns null for any input, so every item gets the same value.
      */
-    override fun invoke(p1: Any): Any? {
+    override fun invoke(item: Any): Any? {
         return null
     }
 }

@@ -15,9 +15,9 @@ internal class ChatThreadRefreshAction(
     private val messages: MutableState<List<ChatMessage>>,
     private val error: MutableState<String?>,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // This is the same call as the initial load. Unlike the send path, it does not pass the
         // trailing true flag.
-        chatThreadLoad(loading, vm, id, mode, conversation, messages, error)
+        loadChatThread(loading, vm, id, mode, conversation, messages, error)
     }
 }

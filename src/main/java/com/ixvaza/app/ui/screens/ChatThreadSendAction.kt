@@ -22,7 +22,7 @@ internal class ChatThreadSendAction(
     private val conversation: MutableState<ChatConversation?>,
     private val messages: MutableState<List<ChatMessage>>,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // The image is encoded before anything is sent, so a broken attachment never reaches
         // sendChat.
         val dataUrl = imageUriToDataUrl(context, imageUri.value)
@@ -47,7 +47,7 @@ internal class ChatThreadSendAction(
                 draft.value = ""
                 imageUri.value = null
                 // Reloads with the flag set to true, unlike the load and refresh actions.
-                chatThreadLoad(loading, vm, id, mode, conversation, messages, error, true)
+                loadChatThread(loading, vm, id, mode, conversation, messages, error, true)
                 vm.refreshRealtime()
             }
         }.onFailure {

@@ -16,7 +16,7 @@ import com.ixvaza.app.AppViewModel
 
 internal class EditButtonContent(private val vm: AppViewModel) {
     @Composable
-    fun invoke(row: RowScope) {
+    fun invoke(rowScope: RowScope) {
         // No content description, since the text beside it already labels the button.
         Icon(Icons.Outlined.Edit, contentDescription = null)
         // Fixed 6.dp gap between the icon and its label.

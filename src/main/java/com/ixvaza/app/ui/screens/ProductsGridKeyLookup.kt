@@ -7,7 +7,7 @@ internal class ProductsGridKeyLookup(
     /**
      * Maps a grid position to its item's key; index must be within items.
      */
-    override fun invoke(it: Int): Any {
-        return key(items[it])
+    override fun invoke(index: Int): Any {
+        return key(items[index])
     }
 }

@@ -10,7 +10,7 @@ private class ProductsGridSpanLookup(
     /**
      * Passes the grid's span scope through, so the span lambda sees item rather than index.
      */
-    override fun invoke(scope: LazyGridItemSpanScope, it: Int): GridItemSpan {
-        return span(scope, items[it])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
+        return span(scope, items[index])
     }
 }

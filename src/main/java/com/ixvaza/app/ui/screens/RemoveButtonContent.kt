@@ -16,7 +16,7 @@ import com.ixvaza.app.AppViewModel
 
 internal class RemoveButtonContent(private val vm: AppViewModel) {
     @Composable
-    fun invoke(row: RowScope) {
+    fun invoke(rowScope: RowScope) {
         // No content description, because the label text next to the icon names the action.
         Icon(Icons.Outlined.Delete, contentDescription = null)
         // Same 6.dp icon-to-label gap as the edit button.

@@ -47,7 +47,7 @@ fun loadAdminNews(scope: CoroutineScope, vm: AppViewModel, rows: MutableState<Li
     scope.launch { runCatching { vm.repository.adminNews() }.onSuccess { rows.value = it.data }.onFailure { error.value = it.message } }
 }
 
-fun adminProductsProScreenLoad(scope: CoroutineScope, vm: AppViewModel, rows: MutableState<List<Product>>, error: MutableState<String?>) {
+fun loadAdminProducts(scope: CoroutineScope, vm: AppViewModel, rows: MutableState<List<Product>>, error: MutableState<String?>) {
     scope.launch { runCatching { vm.repository.adminProducts() }.onSuccess { rows.value = it.data }.onFailure { error.value = it.message } }
 }
 
@@ -55,7 +55,7 @@ fun loadAdminSmartAnswers(scope: CoroutineScope, vm: AppViewModel, rows: Mutable
     scope.launch { runCatching { vm.repository.adminChatFaqs() }.onSuccess { rows.value = it.data }.onFailure { error.value = it.message } }
 }
 
-fun loadWalletRequests(scope: CoroutineScope, vm: AppViewModel, rows: MutableState<List<WalletRequest>>, error: MutableState<String?>) {
+fun loadAdminWalletRequests(scope: CoroutineScope, vm: AppViewModel, rows: MutableState<List<WalletRequest>>, error: MutableState<String?>) {
     scope.launch { runCatching { vm.repository.adminWalletRequests() }.onSuccess { rows.value = it.data }.onFailure { error.value = it.message } }
 }
 
@@ -89,7 +89,7 @@ suspend fun loadChatConversations(loading: MutableState<Boolean>, vm: AppViewMod
     loading.value = false
 }
 
-suspend fun chatThreadLoad(loading: MutableState<Boolean>, vm: AppViewModel, id: Long, mode: String, conversation: MutableState<ChatConversation?>, messages: MutableState<List<ChatMessage>>, error: MutableState<String?>, quiet: Boolean = false) {
+suspend fun loadChatThread(loading: MutableState<Boolean>, vm: AppViewModel, id: Long, mode: String, conversation: MutableState<ChatConversation?>, messages: MutableState<List<ChatMessage>>, error: MutableState<String?>, quiet: Boolean = false) {
     if (!quiet) loading.value = true
     // A quiet load fetches only the messages after the last one shown and appends them.
     val after = if (quiet) messages.value.lastOrNull()?.id ?: 0L else 0L
@@ -121,13 +121,13 @@ suspend fun updateSellerOrderStatus(order: Order, status: String, vm: AppViewMod
 }
 
 class OrderStatusUpdate(private val vm: AppViewModel, private val order: Order, private val status: String, private val error: MutableState<String>, private val scope: CoroutineScope, private val rows: MutableState<List<Order>>) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
         runCatching { vm.repository.sellerOrderStatus(order.id, status) }.onFailure { error.value = it.message.orEmpty() }
     }
 }
 
 /** Deletes a saved image or video of the product, one at a time. */
-fun sellerProductRemoveExisting(scope: CoroutineScope, busy: MutableState<Boolean>, deletingMedia: MutableLongState, vm: AppViewModel, existingMedia: MutableState<List<ProductMedia>>, primaryImage: MutableState<String>, err: MutableState<String>, media: ProductMedia) {
+fun removeSavedProductMedia(scope: CoroutineScope, busy: MutableState<Boolean>, deletingMedia: MutableLongState, vm: AppViewModel, existingMedia: MutableState<List<ProductMedia>>, primaryImage: MutableState<String>, err: MutableState<String>, media: ProductMedia) {
     deletingMedia.longValue = media.id
     scope.launch {
         runCatching { vm.repository.deleteSellerProductMedia(media.id) }.onSuccess {

@@ -16,16 +16,16 @@ class SellerOrdersFilterItem(
     @Composable
      fun invoke(itemScope: LazyItemScope, index: Int) {
         // Every entry in items must be a String, or the cast throws.
-        val s =
+        val status =
             items[index] as String
         // Selection is plain string equality with filter.value. Only the "ALL" label is localized;
         // the stored value stays "ALL".
         FilterChip(
-            selected = filter.value == s,
-            onClick = { filter.value = s },
+            selected = filter.value == status,
+            onClick = { filter.value = status },
             label = {
                 Text(
-                    if (s == "ALL") vm.tr("ទាំងអស់", "All") else s,
+                    if (status == "ALL") vm.tr("ទាំងអស់", "All") else status,
                     maxLines = 1,
                     softWrap = false,
                 )

@@ -24,17 +24,17 @@ class SellerProductEditItem(
     @Composable
      fun invoke(itemScope: LazyItemScope, index: Int) {
         // Every entry in items must be a ProductMedia, or the cast throws.
-        val m =
+        val media =
             items[index] as ProductMedia
         // The image uses url first, then path through mediaUrl, and null when both are absent. The
         // tile is busy during any shared operation, or when deletingMedia holds this media's id.
         // That holder stores one id, so only one tile shows its own delete at a time.
         ProductImageTile(
-            model = m.url ?: m.path?.let { mediaUrl(it) },
+            model = media.url ?: media.path?.let { mediaUrl(it) },
             busy = busy.value ||
-                deletingMedia.longValue == m.id,
+                deletingMedia.longValue == media.id,
             onDelete = {
-                sellerProductRemoveExisting(
+                removeSavedProductMedia(
                     scope = scope,
                     busy = busy,
                     deletingMedia = deletingMedia,
@@ -42,7 +42,7 @@ class SellerProductEditItem(
                     existingMedia = existingMedia,
                     primaryImage = primaryImage,
                     err = err,
-                    media = m,
+                    media = media,
                 )
             },
         )

@@ -4,5 +4,5 @@ object SellerProductEditNoContentType : Function1<Any?, Nothing?> {
     /**
      * Gives no content type for any item; the argument is ignored.
      */
-    override fun invoke(index: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -4,5 +4,5 @@ object SellerProductEditNoKey : Function1<Any?, Nothing?> {
     /**
      * Gives no key for any item; the argument is ignored.
      */
-    override fun invoke(index: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

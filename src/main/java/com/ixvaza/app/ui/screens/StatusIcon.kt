@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.StatusIcon(st: String) {
+internal fun RowScope.StatusIcon(status: String) {
     // Matching is exact and case-sensitive; any other status string shows the cross.
-    Text(when (st) {
+    Text(when (status) {
         "confirmed" -> "✓"
         "processing" -> "⚙"
         "shipped" -> "🚚"

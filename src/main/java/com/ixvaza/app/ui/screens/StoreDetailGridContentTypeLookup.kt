@@ -7,7 +7,7 @@ internal class StoreDetailGridContentTypeLookup(
     /**
      * Resolves content type per position from the matching item.
      */
-    override fun invoke(it: Int): Any? {
-        return contentType(items[it])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

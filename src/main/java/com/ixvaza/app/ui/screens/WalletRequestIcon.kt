@@ -13,8 +13,8 @@ import androidx.compose.ui.unit.dp
 import com.ixvaza.app.model.WalletRequest
 
 @Composable
-internal fun WalletRequestIcon(r: WalletRequest) {
+internal fun WalletRequestIcon(request: WalletRequest) {
     // Only "topup" gets the south-west arrow; every other type gets north-east. A null description
     // leaves the icon unannounced.
-    Icon(if (r.request_type == "topup") Icons.Outlined.SouthWest else Icons.Outlined.NorthEast, null, Modifier.padding(10.dp), tint = MaterialTheme.colorScheme.primary)
+    Icon(if (request.request_type == "topup") Icons.Outlined.SouthWest else Icons.Outlined.NorthEast, null, Modifier.padding(10.dp), tint = MaterialTheme.colorScheme.primary)
 }

@@ -4,5 +4,5 @@ package com.ixvaza.app.ui.screens
  * Maps every item to null, whatever its value or type.
  */
 object WalletRequestItemsNullKey : (Any?) -> Any? {
-  override fun invoke(it: Any?): Any? = null
+  override fun invoke(item: Any?): Any? = null
 }

@@ -1,11 +1,11 @@
 package com.ixvaza.app.ui.screens
 
 class WishlistItemContentType(
-  val type: (Any?) -> Any?,
+  val contentType: (Any?) -> Any?,
   val items: List<Any>,
 ) : (Int) -> Any? {
   /**
-   * index must lie within items; the item found there goes to type.
+   * index must lie within items; the item found there goes to contentType.
    */
-  override fun invoke(index: Int) = type(items[index])
+  override fun invoke(index: Int) = contentType(items[index])
 }
