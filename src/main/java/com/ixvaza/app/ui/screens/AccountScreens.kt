@@ -205,7 +205,7 @@ fun WalletRequestScreen(model: AppViewModel, type: String, initialAmount: Long, 
             }
             item { SectionHeader(model.tr("វិធីបង់ប្រាក់", "Payment method")) }
             val methods: List<Any> = config.value.payment_methods
-            items(methods.size, WalletRequestItemKey({ (it as com.ixvaza.app.model.PaymentMethodOption).code }, methods)::invoke, WalletRequestItemContentType(WalletRequestItemsNullKey, methods)) { index ->
+            items(methods.size, WalletRequestItemKey({ (it as com.ixvaza.app.model.PaymentMethodOption).code }, methods)::invoke, WalletRequestItemContentType(WalletRequestItemsNoContentType, methods)) { index ->
                 WalletRequestItemContent(config.value.payment_methods, method).content(this, index)
             }
             if (!isTopup) {

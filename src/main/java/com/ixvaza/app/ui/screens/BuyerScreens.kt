@@ -118,7 +118,7 @@ fun BuyerHomeScreen(vm: AppViewModel, onProductClick: (Long) -> Unit, onCategory
             item {
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     val key = BuyerHomeCategoryKey({ (it as Category).id }, categories)
-                    items(categories.size, { key(it) ?: it }, BuyerHomeCategoryContentType(BuyerHomeCategoryNoKey, categories)) { index ->
+                    items(categories.size, { key(it) ?: it }, BuyerHomeCategoryContentType(BuyerHomeCategoryNoContentType, categories)) { index ->
                         BuyerHomeCategoryItem(categories, { id, name -> onCategoryClick(id as Long, name as String) }, vm)(this, index)
                     }
                 }
@@ -127,7 +127,7 @@ fun BuyerHomeScreen(vm: AppViewModel, onProductClick: (Long) -> Unit, onCategory
             item {
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                     val key = BuyerHomeProductKey({ (it as Product).id }, products)
-                    items(products.size, { key(it) ?: it }, BuyerHomeProductContentType(BuyerHomeProductNoKey, products)) { index ->
+                    items(products.size, { key(it) ?: it }, BuyerHomeProductContentType(BuyerHomeProductNoContentType, products)) { index ->
                         BuyerHomeProductItem(products, { onProductClick(it.id) }, scope, vm)(this, index)
                     }
                 }
@@ -159,7 +159,7 @@ fun ProductsScreen(vm: AppViewModel, categoryId: Long, categoryName: String?, on
             if (products.value.isEmpty()) EmptyStateCard(vm.tr("រកមិនឃើញទំនិញ", "No products found"), vm.tr("សាកពាក្យផ្សេង", "Try another search"), Modifier.padding(16.dp))
             val items: List<Any> = products.value
             LazyVerticalGrid(GridCells.Fixed(2), contentPadding = PaddingValues(16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                items(items.size, ProductsGridKeyLookup({ (it as Product).id }, items), null, ProductsGridContentTypeLookup(ProductsGridNullKey, items)) { index ->
+                items(items.size, ProductsGridKeyLookup({ (it as Product).id }, items), null, ProductsGridContentTypeLookup(ProductsGridNoContentType, items)) { index ->
                     ProductsGridItemContent(products.value, onProductClick, scope, vm)(this, index)
                 }
             }
@@ -321,7 +321,7 @@ fun StoreDetailScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onProductC
                     }
                 }
             }
-            items(items.size, StoreDetailGridKeyLookup({ (it as Product).id }, items), null, StoreDetailGridContentTypeLookup(StoreDetailGridNullKey, items)) { index ->
+            items(items.size, StoreDetailGridKeyLookup({ (it as Product).id }, items), null, StoreDetailGridContentTypeLookup(StoreDetailGridNoContentType, items)) { index ->
                 val product = items[index] as Product
                 ProductCard(product, StoreDetailOpenProductAction(onProductClick, product), { scope.launch { vm.addToCart(product.id) } })
             }
@@ -343,7 +343,7 @@ fun WishlistScreen(model: AppViewModel, onBack: () -> Unit, onProductClick: (Lon
         LazyVerticalGrid(GridCells.Fixed(2), Modifier.padding(pad).fillMaxSize(), contentPadding = PaddingValues(16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             error.value?.let { item(span = { GridItemSpan(maxLineSpan) }) { NoticeCard(it, error = true) } }
             if (items.isEmpty()) item(span = { GridItemSpan(maxLineSpan) }) { EmptyStateCard(model.tr("មិនទាន់មានចំណូលចិត្ត", "Your wishlist is empty"), model.tr("ចុចបេះដូងលើទំនិញ", "Tap the heart on a product")) }
-            items(items.size, WishlistItemKey({ (it as Product).id }, items)::invoke, null, WishlistItemContentType(WishlistItemsNullKey, items)) { index ->
+            items(items.size, WishlistItemKey({ (it as Product).id }, items)::invoke, null, WishlistItemContentType(WishlistItemsNoContentType, items)) { index ->
                 val product = items[index] as Product
                 Column {
                     ProductCard(product, WishlistProductOpener(onProductClick, product), WishlistAddToCartAction(scope, model, product))
@@ -443,7 +443,7 @@ fun CheckoutProScreen(vm: AppViewModel, onBack: () -> Unit, onAddAddress: () -> 
             item { TextButton(onAddAddress) { Text(vm.tr("បន្ថែមអាសយដ្ឋាន", "Add address")) } }
             item { SectionHeader(vm.tr("វិធីបង់ប្រាក់", "Payment method")) }
             val methods = config.value?.payment_methods.orEmpty().filter { it.enabled }
-            items(methods.size, CheckoutKey({ it.code }, methods), { CheckoutNoKey(methods[it]) }) { index ->
+            items(methods.size, CheckoutKey({ it.code }, methods), { CheckoutPaymentNoContentType(methods[it]) }) { index ->
                 val option = methods[index]
                 Card(Modifier.fillMaxWidth().clickable(onClick = SelectPaymentMethodRow(option, payment)), shape = RoundedCornerShape(16.dp)) {
                     with(PaymentOptionItem(option, payment, vm, config)) { Content() }
@@ -561,7 +561,7 @@ fun OrderDetailProScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onChat:
             item { OutlinedButton({ onChat(order.id, order.order_number) }) { Text(vm.tr("ជជែកអំពីការបញ្ជាទិញ", "Chat about this order")) } }
             item { SectionHeader(vm.tr("ដំណើរការ", "Timeline")) }
             val timeline: List<Any?> = detail.value?.timeline.orEmpty()
-            items(timeline.size, OrderDetailProItemsKey({ timeline.indexOf(it) }, timeline), OrderDetailProItemsContentType(OrderDetailProDefaultKey, timeline)) { index ->
+            items(timeline.size, OrderDetailProItemsKey({ timeline.indexOf(it) }, timeline), OrderDetailProItemsContentType(OrderDetailProNoContentType, timeline)) { index ->
                 OrderDetailProItemContent(detail.value?.timeline.orEmpty())(this, index)
             }
         }
@@ -585,7 +585,7 @@ fun AddressesScreen(vm: AppViewModel, onBack: () -> Unit, onAdd: () -> Unit, onE
         LazyColumn(Modifier.padding(pad).fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             error.value?.let { item { NoticeCard(it, error = true) } }
             if (items.isEmpty()) item { EmptyStateCard(vm.tr("មិនទាន់មានអាសយដ្ឋាន", "No addresses yet"), vm.tr("បន្ថែមអាសយដ្ឋានដឹកជញ្ជូន", "Add a delivery address")) }
-            items(items.size, { (AddressItemsKeyOf({ (it as ShippingAddress).id }, items)(it)) ?: it }, AddressItemsContentTypeOf(AddressItemsNullKey, items)) { index ->
+            items(items.size, { (AddressItemsKeyOf({ (it as ShippingAddress).id }, items)(it)) ?: it }, AddressItemsContentTypeOf(AddressItemsNoContentType, items)) { index ->
                 AddressItemContent(addresses.value, onEdit).invoke(this, index)
             }
         }

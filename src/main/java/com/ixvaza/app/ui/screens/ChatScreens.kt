@@ -67,7 +67,7 @@ fun ChatConversationsScreen(vm: AppViewModel, mode: String, title: String?, onOp
         LazyColumn(Modifier.padding(pad).fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             if (error.value.isNotBlank()) item { NoticeCard(error.value, error = true) }
             if (items.isEmpty() && !loading.value) item { EmptyStateCard(vm.tr("មិនទាន់មានសារ", "No messages yet"), vm.tr("សួរហាង ឬក្រុមការងារ", "Ask a store or the support team")) }
-            items(items.size, ConversationItemKey({ it.id }, items), ConversationContentType({ ConversationNullKey(it) }, items)) { index ->
+            items(items.size, ConversationItemKey({ it.id }, items), ConversationContentType({ ConversationNoContentType(it) }, items)) { index ->
                 ConversationItemContent(items, vm, mode, onOpen)(this, index)
             }
         }
@@ -128,7 +128,7 @@ fun ChatThreadScreen(vm: AppViewModel, id: Long, mode: String, onBack: () -> Uni
     }) { pad ->
         val items = messages.value
         LazyColumn(Modifier.padding(pad).fillMaxSize(), contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            items(items.size, ChatThreadKeyAt({ it.id }, items), ChatThreadContentTypeAt({ ChatThreadNoKey(it) }, items)) { index ->
+            items(items.size, ChatThreadKeyAt({ it.id }, items), ChatThreadContentTypeAt({ ChatThreadNoContentType(it) }, items)) { index ->
                 ChatThreadItem(items, vm, previewImage)(this, index)
             }
         }

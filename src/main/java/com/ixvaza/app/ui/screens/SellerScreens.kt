@@ -122,7 +122,7 @@ fun SellerOrdersScreen(vm: AppViewModel, onBack: () -> Unit, onOpen: (Long) -> U
         LazyColumn(Modifier.padding(pad).fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             item {
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(statuses.size, { SellerOrdersFilterKey({ it }, statuses)(it) ?: it }, SellerOrdersFilterContentType(SellerOrdersFilterNoKey, statuses)) { index ->
+                    items(statuses.size, { SellerOrdersFilterKey({ it }, statuses)(it) ?: it }, SellerOrdersFilterContentType(SellerOrdersFilterNoContentType, statuses)) { index ->
                         SellerOrdersFilterItem(statuses, filter, vm).invoke(this, index)
                     }
                 }
@@ -330,7 +330,7 @@ fun SellerProductEditScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onSa
             item {
                 val media: List<Any?> = existingMedia.value
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(media.size, { SellerProductEditKey({ (it as ProductMedia).id }, media)(it) ?: it }, SellerProductEditContentType(SellerProductEditNoKey, media)) { index ->
+                    items(media.size, { SellerProductEditKey({ (it as ProductMedia).id }, media)(it) ?: it }, SellerProductEditContentType(SellerProductEditNoContentType, media)) { index ->
                         SellerProductEditItem(media, scope, vm, busy, deletingMedia, existingMedia, primaryImage, err).invoke(this, index)
                     }
                     items(pendingImages.size) { index -> ProductImageItemContent(pendingImages.toList(), pendingImages).invoke(this, index) }

@@ -3,6 +3,6 @@ package com.ixvaza.app.ui.screens
 /**
  * Maps every item to null, whatever its value or type.
  */
-object WalletRequestItemsNullKey : (Any?) -> Any? {
+object WishlistItemsNoContentType : (Any?) -> Any? {
   override fun invoke(item: Any?): Any? = null
 }

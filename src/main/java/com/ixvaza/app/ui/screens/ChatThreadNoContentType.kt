@@ -1,6 +1,6 @@
 package com.ixvaza.app.ui.screens
 
-internal object ChatThreadNoKey : (Any) -> Any? {
+internal object ChatThreadNoContentType : (Any) -> Any? {
     /**
      * Returns null for any input, so every item gets the same value.
      */

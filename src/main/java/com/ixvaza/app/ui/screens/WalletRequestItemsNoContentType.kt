@@ -3,6 +3,6 @@ package com.ixvaza.app.ui.screens
 /**
  * Maps every item to null, whatever its value or type.
  */
-object WishlistItemsNullKey : (Any?) -> Any? {
+object WalletRequestItemsNoContentType : (Any?) -> Any? {
   override fun invoke(item: Any?): Any? = null
 }

@@ -1,7 +1,7 @@
 package com.ixvaza.app.ui.screens
 
-// Default content type for category items: none.
-object BuyerHomeCategoryNoKey : (Any?) -> Nothing? {
+// Default content type for featured product items: none.
+object BuyerHomeProductNoContentType : (Any?) -> Nothing? {
     /**
      * Returning null for every value gives all items the same content type.
      */
