@@ -253,14 +253,14 @@ fun AdminTelegramManagerScreen(model: AppViewModel) {
     val error = remember { mutableStateOf<String?>(null) }
     val busy = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
-    fun run(call: suspend () -> AdminTelegramResponse) {
+    fun runBotRequest(call: suspend () -> AdminTelegramResponse) {
         busy.value = true
         scope.launch {
             runCatching { call() }.onSuccess { if (it.ok) { status.value = it.data; error.value = null } else error.value = it.error }.onFailure { error.value = it.message }
             busy.value = false
         }
     }
-    LaunchedEffect(model.realtimeRevision) { run { model.repository.adminTelegram() } }
+    LaunchedEffect(model.realtimeRevision) { runBotRequest { model.repository.adminTelegram() } }
     Scaffold(topBar = { AppTopBar(model.tr("គ្រប់គ្រង Telegram Bot", "Telegram Bot Manager")) }) { pad ->
         LazyColumn(Modifier.padding(pad), contentPadding = PaddingValues(16.dp, 12.dp, 16.dp, 92.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             error.value?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
@@ -275,8 +275,8 @@ fun AdminTelegramManagerScreen(model: AppViewModel) {
                 item { Text(model.tr("សារកំពុងរង់ចាំ៖ ${bot.pending_update_count}", "Pending updates: ${bot.pending_update_count}")) }
                 if (bot.last_error.isNotBlank()) item { Text(bot.last_error, color = MaterialTheme.colorScheme.error) }
                 item {
-                    if (bot.webhook_active) OutlinedButton({ run { model.repository.adminTelegramAction("delete_webhook") } }, enabled = !busy.value) { Text(model.tr("ប្តូរទៅ Polling", "Switch to polling")) }
-                    else Button({ run { model.repository.adminTelegramAction("set_webhook") } }, enabled = !busy.value && bot.configured) { Text(model.tr("បើក Webhook", "Set webhook")) }
+                    if (bot.webhook_active) OutlinedButton({ runBotRequest { model.repository.adminTelegramAction("delete_webhook") } }, enabled = !busy.value) { Text(model.tr("ប្តូរទៅ Polling", "Switch to polling")) }
+                    else Button({ runBotRequest { model.repository.adminTelegramAction("set_webhook") } }, enabled = !busy.value && bot.configured) { Text(model.tr("បើក Webhook", "Set webhook")) }
                 }
             }
         }

@@ -102,7 +102,7 @@ fun BuyerHomeScreen(vm: AppViewModel, onProductClick: (Long) -> Unit, onCategory
     }
     val categories: List<Any?> = home.value.categories
     val products: List<Any?> = home.value.products
-    val stores: List<Any?> = home.value.stores
+    val stores = home.value.stores
     Scaffold(topBar = {
         AppTopBar(vm.tr("ទំព័រដើម", "Home"), appConfig = vm.appConfig, actions = {
             IconButton(onNotificationsClick) {
@@ -133,7 +133,7 @@ fun BuyerHomeScreen(vm: AppViewModel, onProductClick: (Long) -> Unit, onCategory
                 }
             }
             item { SectionHeader(vm.tr("ហាង", "Stores")) }
-            items(stores.size, { (stores[it] as Store).id }, BuyerHomeStoreContentType({ null }, stores)) { index ->
+            items(stores.size, { stores[it].id }, BuyerHomeStoreContentType({ null }, stores)) { index ->
                 BuyerHomeStoreItem(stores, { onStoreClick(it.id) })(this, index)
             }
             item { TextButton(onStoresClick, Modifier.fillMaxWidth()) { Text(vm.tr("មើលហាងទាំងអស់", "All stores")) } }
@@ -211,10 +211,10 @@ fun ProductDetailProScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onCar
             }
             if (shown.related_products.isNotEmpty()) item { SectionHeader(vm.tr("ទំនិញពាក់ព័ន្ធ", "Related products")) }
             item {
-                val related: List<Any?> = shown.related_products
+                val related = shown.related_products
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                     items(related.size, ProductDetailProItemsKey({ (it as Product).id }, related)) { index ->
-                        val item = related[index] as Product
+                        val item = related[index]
                         ProductCard(item, ProductDetailProRelatedOpen(onProductClick, item), ProductDetailProRelatedAddToCart(scope, vm, item), Modifier.width(180.dp))
                     }
                 }
@@ -231,9 +231,9 @@ fun ProductReviewsScreen(vm: AppViewModel, productId: Long, onBack: () -> Unit) 
     val rating = remember { mutableIntStateOf(5) }
     val comment = remember { mutableStateOf("") }
     val error = remember { mutableStateOf<String?>(null) }
-    val saved = remember { mutableIntStateOf(0) }
+    val reloads = remember { mutableIntStateOf(0) }
     val scope = rememberCoroutineScope()
-    LaunchedEffect(productId, vm.realtimeRevision, saved.intValue) {
+    LaunchedEffect(productId, vm.realtimeRevision, reloads.intValue) {
         runCatching { vm.repository.productReviews(productId) }
             .onSuccess { reviews.value = it.data; canReview.value = it.can_review; error.value = it.error }.onFailure { error.value = it.message }
     }
@@ -251,7 +251,7 @@ fun ProductReviewsScreen(vm: AppViewModel, productId: Long, onBack: () -> Unit) 
                     Button({
                         scope.launch {
                             runCatching { vm.repository.saveProductReview(productId, ReviewSaveRequest(rating.intValue, comment.value.trim())) }
-                                .onSuccess { error.value = it.error; if (it.ok) { comment.value = ""; saved.intValue++ } }.onFailure { error.value = it.message }
+                                .onSuccess { error.value = it.error; if (it.ok) { comment.value = ""; reloads.intValue++ } }.onFailure { error.value = it.message }
                         }
                     }, enabled = comment.value.isNotBlank()) { Text(vm.tr("ផ្ញើមតិ", "Send review")) }
                 }
@@ -288,9 +288,9 @@ fun StoresScreen(vm: AppViewModel, onBack: () -> Unit, onStoreClick: (Long) -> U
             OutlinedTextField(query.value, { query.value = it }, Modifier.fillMaxWidth().padding(16.dp), label = { Text(vm.tr("ស្វែងរកហាង", "Search stores")) }, singleLine = true)
             error.value?.let { NoticeCard(it, error = true, modifier = Modifier.padding(horizontal = 16.dp)) }
             if (stores.value.isEmpty()) EmptyStateCard(vm.tr("រកមិនឃើញហាង", "No stores found"), vm.tr("សាកពាក្យផ្សេង", "Try another search"), Modifier.padding(16.dp))
-            val items: List<Any?> = stores.value
+            val items = stores.value
             LazyColumn(Modifier.fillMaxSize()) {
-                items(items.size, { (items[it] as Store).id }) { index -> BuyerHomeStoreItem(items, { onStoreClick(it.id) })(this, index) }
+                items(items.size, { items[it].id }) { index -> BuyerHomeStoreItem(items, { onStoreClick(it.id) })(this, index) }
             }
         }
     }
@@ -308,7 +308,7 @@ fun StoreDetailScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onProductC
     }
     val name = store.value?.let { if (vm.language == "km") it.name else it.name_en ?: it.name }.orEmpty()
     Scaffold(topBar = { AppTopBar(name.ifBlank { vm.tr("ហាង", "Store") }, store.value?.province) }) { pad ->
-        val items: List<Any> = products.value
+        val items = products.value
         LazyVerticalGrid(GridCells.Fixed(2), Modifier.padding(pad).fillMaxSize(), contentPadding = PaddingValues(16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             error.value?.let { item(span = { GridItemSpan(maxLineSpan) }) { NoticeCard(it, error = true) } }
             store.value?.let { shown ->
@@ -322,7 +322,7 @@ fun StoreDetailScreen(vm: AppViewModel, id: Long, onBack: () -> Unit, onProductC
                 }
             }
             items(items.size, StoreDetailGridKeyLookup({ (it as Product).id }, items), null, StoreDetailGridContentTypeLookup(StoreDetailGridNoContentType, items)) { index ->
-                val product = items[index] as Product
+                val product = items[index]
                 ProductCard(product, StoreDetailOpenProductAction(onProductClick, product), { scope.launch { vm.addToCart(product.id) } })
             }
         }
@@ -339,12 +339,12 @@ fun WishlistScreen(model: AppViewModel, onBack: () -> Unit, onProductClick: (Lon
         runCatching { model.repository.wishlist() }.onSuccess { products.value = it.data; error.value = it.error }.onFailure { error.value = it.message }
     }
     Scaffold(topBar = { AppTopBar(model.tr("ចំណូលចិត្ត", "Wishlist")) }) { pad ->
-        val items: List<Any> = products.value
+        val items = products.value
         LazyVerticalGrid(GridCells.Fixed(2), Modifier.padding(pad).fillMaxSize(), contentPadding = PaddingValues(16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             error.value?.let { item(span = { GridItemSpan(maxLineSpan) }) { NoticeCard(it, error = true) } }
             if (items.isEmpty()) item(span = { GridItemSpan(maxLineSpan) }) { EmptyStateCard(model.tr("មិនទាន់មានចំណូលចិត្ត", "Your wishlist is empty"), model.tr("ចុចបេះដូងលើទំនិញ", "Tap the heart on a product")) }
             items(items.size, WishlistItemKey({ (it as Product).id }, items)::invoke, null, WishlistItemContentType(WishlistItemsNoContentType, items)) { index ->
-                val product = items[index] as Product
+                val product = items[index]
                 Column {
                     ProductCard(product, WishlistProductOpener(onProductClick, product), WishlistAddToCartAction(scope, model, product))
                     TextButton({
