@@ -262,8 +262,8 @@ class StandInBackend(seedFile: File = File("stubs/backend/seed.json")) {
         }
         route("POST", "auth/login") { call ->
             val body = call.json(LoginRequest::class.java, gson)
-            val id = body.identifier.orEmpty().trim()
-            val user = users.firstOrNull { it.email.equals(id, true) || it.phone == id }
+            val identifier = body.identifier.orEmpty().trim()
+            val user = users.firstOrNull { it.email.equals(identifier, true) || it.phone == identifier }
             when {
                 user == null || passwords[user.id] != body.password -> error(401, "Invalid email/phone or password")
                 user.status != "active" -> error(403, "Account is ${user.status}")

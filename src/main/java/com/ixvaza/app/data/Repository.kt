@@ -86,8 +86,8 @@ class Repository(
      * never stops the local token from being cleared.
      */
     suspend fun logout() {
-        val token = tokenStore.pushToken()
-        if (!token.isNullOrBlank()) runCatching { api.unregisterDevice(DeviceTokenRequest(token)) }
+        val pushToken = tokenStore.pushToken()
+        if (!pushToken.isNullOrBlank()) runCatching { api.unregisterDevice(DeviceTokenRequest(pushToken)) }
         runCatching { api.logout() }
         tokenStore.clear()
     }
@@ -198,8 +198,8 @@ class Repository(
     suspend fun adminDashboard(): AdminDashboardResponse = api.adminDashboard()
     suspend fun adminProducts(): ProductsResponse = api.adminProducts()
     /**
-     * Each admin status call fills a different id field of StatusRequest (productId, storeId or
-     * userId) and leaves the others unset.
+     * Each admin status call fills a different id field of StatusRequest (product_id, store_id or
+     * user_id) and leaves the others unset.
      */
     suspend fun adminProductStatus(id: Long, status: String): BasicResponse = api.adminProductStatus(StatusRequest(product_id = id, status = status))
     suspend fun adminStores(): StoresResponse = api.adminStores()

@@ -4,7 +4,7 @@ import androidx.navigation.NavHostController
 import com.ixvaza.app.AppViewModel
 import com.ixvaza.app.realtime.NavigationSignal
 
-internal suspend fun ConsumePendingNavigation(vm: AppViewModel, nav: NavHostController, pendingAction: androidx.compose.runtime.State<String?>) {
+internal suspend fun consumePendingNavigation(vm: AppViewModel, nav: NavHostController, pendingAction: androidx.compose.runtime.State<String?>) {
     val action = pendingAction.value ?: return
     // Left pending while signed out, to be handled after login.
     if (vm.user == null) return

@@ -209,11 +209,11 @@ fun PhumiAppContent(model: AppViewModel) {
     LaunchedEffect(model.user?.id, currentRoute) {
         val route = backStackEntry?.destination?.route ?: return@LaunchedEffect
         model.onRouteChanged(route)
-        RedirectAuthenticatedUser(model, navController, backStackState)
+        redirectAuthenticatedUser(model, navController, backStackState)
     }
     // Follows an action URL published through NavigationSignal once someone is signed in.
     LaunchedEffect(pendingActionUrl.value, model.user?.id) {
-        ConsumePendingNavigation(model, navController, pendingActionUrl)
+        consumePendingNavigation(model, navController, pendingActionUrl)
     }
 
     NavHost(navController = navController, startDestination = start) {
@@ -441,14 +441,14 @@ private fun productReviewsRoute(
 // Composable routes for stores, store detail, cart, checkout, orders, order detail and addresses,
 // wiring each screen's callbacks to navigation.
 
-@Composable private fun AnimatedContentScope.storesRoute(vm: AppViewModel, nav: NavHostController, back: NavBackStackEntry) {
+@Composable private fun AnimatedContentScope.storesRoute(vm: AppViewModel, nav: NavHostController, entry: NavBackStackEntry) {
     StoresScreen(vm, { nav.popBackStack() }, { nav.navigate("store/$it") })
 }
 
-@Composable private fun AnimatedContentScope.storeDetailRoute(vm: AppViewModel, nav: NavHostController, back: NavBackStackEntry) {
+@Composable private fun AnimatedContentScope.storeDetailRoute(vm: AppViewModel, nav: NavHostController, entry: NavBackStackEntry) {
     // A missing or non-numeric "id" argument falls back to 0, so the screen is always given an id
     // and never fails on a bad route.
-    val id = back.arguments?.getString("id")?.toLongOrNull() ?: 0L
+    val id = entry.arguments?.getString("id")?.toLongOrNull() ?: 0L
     StoreDetailScreen(vm, id, { nav.popBackStack() }, { nav.navigate("product/$it") }, { peerId, title ->
         val role = if (vm.workspace != "seller") "buyer" else "seller"
         // The title is URI-encoded because it becomes a query parameter; spaces, "&" or "?" in it
@@ -461,7 +461,7 @@ private fun productReviewsRoute(
     CartScreen(vm, { nav.popBackStack() }, { nav.navigate("checkout") })
 }
 
-@Composable private fun AnimatedContentScope.checkoutProRoute(vm: AppViewModel, nav: NavHostController, back: NavBackStackEntry) {
+@Composable private fun AnimatedContentScope.checkoutProRoute(vm: AppViewModel, nav: NavHostController, entry: NavBackStackEntry) {
     // Address id 0 opens the address screen for a new address rather than an existing one.
     CheckoutProScreen(vm, { nav.popBackStack() }, { nav.navigate("address/0") }, {
         // Popping up to and including "cart" means Back from the orders list skips checkout and
@@ -475,15 +475,14 @@ private fun productReviewsRoute(
     OrdersScreen(vm, "buyer", null, { nav.navigate("order/$it") })
 }
 
-@Composable private fun AnimatedContentScope.orderDetailRoute(vm: AppViewModel, nav: NavHostController, back: NavBackStackEntry) {
-    val id = back.arguments?.getString("id")?.toLongOrNull() ?: 0L
+@Composable private fun AnimatedContentScope.orderDetailRoute(vm: AppViewModel, nav: NavHostController, entry: NavBackStackEntry) {
+    val id = entry.arguments?.getString("id")?.toLongOrNull() ?: 0L
     OrderDetailProScreen(vm, id, { nav.popBackStack() }, { orderId, title ->
-        val encoded = Uri.encode(title)
-        nav.navigate("chat/start/${chatMode(vm)}/order/$orderId?title=$encoded")
+        nav.navigate("chat/start/${chatMode(vm)}/order/$orderId?title=${Uri.encode(title)}")
     })
 }
 
-@Composable private fun AnimatedContentScope.addressesRoute(vm: AppViewModel, nav: NavHostController, back: NavBackStackEntry) {
+@Composable private fun AnimatedContentScope.addressesRoute(vm: AppViewModel, nav: NavHostController, entry: NavBackStackEntry) {
     AddressesScreen(vm, { nav.popBackStack() }, { nav.navigate("address/0") }, { nav.navigate("address/$it") })
 }
 
@@ -492,11 +491,11 @@ private fun productReviewsRoute(
 // Each destination reads its route arguments and builds the callbacks that the screen needs.
 
 @Composable
-private fun AddressEditDestination(model: AppViewModel, nav: NavHostController, s: AnimatedContentScope, e: NavBackStackEntry) {
+private fun AddressEditDestination(model: AppViewModel, nav: NavHostController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
     // A missing or non-numeric "id" gives 0L, which the screen receives like any other address id.
     AddressEditScreen(
         model = model,
-        addressId = e.arguments?.getString("id")?.toLongOrNull() ?: 0L,
+        addressId = entry.arguments?.getString("id")?.toLongOrNull() ?: 0L,
         onBack = { nav.popBackStack() },
         onDone = { nav.popBackStack() }
     )
@@ -509,8 +508,8 @@ private fun AddressEditDestination(model: AppViewModel, nav: NavHostController, 
 private fun WishlistDestination(
     model: AppViewModel,
     nav: NavHostController,
-    s: AnimatedContentScope,
-    @Suppress("UNUSED_PARAMETER") e: NavBackStackEntry
+    scope: AnimatedContentScope,
+    @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry
 ) {
     WishlistScreen(
         model = model,
@@ -520,7 +519,7 @@ private fun WishlistDestination(
 }
 
 @Composable
-private fun ProfileDestination(model: AppViewModel, nav: NavHostController, s: AnimatedContentScope, e: NavBackStackEntry) {
+private fun ProfileDestination(model: AppViewModel, nav: NavHostController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
     ProfileScreen(
         model = model,
         onBack = { nav.popBackStack() }
@@ -528,7 +527,7 @@ private fun ProfileDestination(model: AppViewModel, nav: NavHostController, s: A
 }
 
 @Composable
-private fun SessionsDestination(model: AppViewModel, nav: NavHostController, s: AnimatedContentScope, e: NavBackStackEntry) {
+private fun SessionsDestination(model: AppViewModel, nav: NavHostController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
     // popUpTo(0) clears every entry before login, so back cannot return to screens from the ended
     // session.
     SessionsScreen(
@@ -546,7 +545,7 @@ private fun SessionsDestination(model: AppViewModel, nav: NavHostController, s: 
  * passes its own type and id through the same route pattern.
  */
 @Composable
-private fun WalletProDestination(model: AppViewModel, nav: NavHostController, s: AnimatedContentScope, e: NavBackStackEntry) {
+private fun WalletProDestination(model: AppViewModel, nav: NavHostController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
     WalletProScreen(
         model = model,
         onBack = { nav.popBackStack() },
@@ -557,13 +556,13 @@ private fun WalletProDestination(model: AppViewModel, nav: NavHostController, s:
 }
 
 @Composable
-private fun WalletRequestDestination(model: AppViewModel, nav: NavHostController, s: AnimatedContentScope, e: NavBackStackEntry) {
+private fun WalletRequestDestination(model: AppViewModel, nav: NavHostController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
     // A missing type argument falls back to "topup", so the screen always receives a non-null
     // type.
-    val type   = e.arguments?.getString("type") ?: "topup"
+    val type   = entry.arguments?.getString("type") ?: "topup"
     // The route slot is named "id" but is read here as the initial amount; topup/withdraw entries
     // pass 0, and a missing or non-numeric value also becomes 0.
-    val amount = e.arguments?.getString("id")?.toLongOrNull() ?: 0L
+    val amount = entry.arguments?.getString("id")?.toLongOrNull() ?: 0L
     WalletRequestScreen(
         model = model,
         type = type,
@@ -577,7 +576,7 @@ private fun WalletRequestDestination(model: AppViewModel, nav: NavHostController
 }
 
 @Composable
-private fun NotificationsProDestination(model: AppViewModel, nav: NavHostController, s: AnimatedContentScope, e: NavBackStackEntry) {
+private fun NotificationsProDestination(model: AppViewModel, nav: NavHostController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
     NotificationsProScreen(
         model = model,
         onBack = { nav.popBackStack() }
@@ -588,7 +587,7 @@ private fun NotificationsProDestination(model: AppViewModel, nav: NavHostControl
  * allowSkip is fixed to false here, and both back and done simply pop this entry.
  */
 @Composable
-private fun WelcomeTipsDestination(model: AppViewModel, nav: NavHostController, s: AnimatedContentScope, e: NavBackStackEntry) {
+private fun WelcomeTipsDestination(model: AppViewModel, nav: NavHostController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
     WelcomeTipsScreen(
         model = model,
         onDone = { nav.popBackStack() },
@@ -853,10 +852,9 @@ private fun chatMode(vm: AppViewModel): String = when (vm.workspace) {
 // maps a push action URL (web path shared across persona) to an in-app
 // shell route. unknown paths yield null.
 fun routeForActionUrl(actionUrl: String): String? {
-    val raw = actionUrl
-    val path = runCatching { Uri.parse(raw).path }.getOrNull()
+    val path = runCatching { Uri.parse(actionUrl).path }.getOrNull()
         ?.trimEnd('/')
-        ?: raw.substringBefore('?').trimEnd('/')
+        ?: actionUrl.substringBefore('?').trimEnd('/')
     val segments = path.trim('/').split('/').filter { it.isNotBlank() }
     return when {
         path == "/account/orders" -> "orders"

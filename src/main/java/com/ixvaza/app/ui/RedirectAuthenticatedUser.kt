@@ -4,7 +4,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.ixvaza.app.AppViewModel
 
-internal suspend fun RedirectAuthenticatedUser(vm: AppViewModel, nav: NavHostController, currentBackStackEntry: androidx.compose.runtime.State<NavBackStackEntry?>) {
+internal suspend fun redirectAuthenticatedUser(vm: AppViewModel, nav: NavHostController, currentBackStackEntry: androidx.compose.runtime.State<NavBackStackEntry?>) {
     val route = currentBackStackEntry.value?.destination?.route
     // Only a signed-in user on the login or register route is moved; any other route stays put.
     if (vm.user != null && (route == "login" || route == "register")) {

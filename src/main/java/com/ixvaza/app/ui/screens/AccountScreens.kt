@@ -98,7 +98,7 @@ fun ProfileScreen(model: AppViewModel, onBack: () -> Unit) {
             }
             item {
                 Button({
-                    ProfileSaveAction(context, name, email, phone, telegram, contactAddress, mutableStateOf(location.value.provinceName), latitude, longitude, visibility, avatarUri, coverUri, model, message, busy, scope)
+                    launchProfileSave(context, name, email, phone, telegram, contactAddress, mutableStateOf(location.value.provinceName), latitude, longitude, visibility, avatarUri, coverUri, model, message, busy, scope)
                 }, Modifier.fillMaxWidth(), enabled = !busy.value && name.value.isNotBlank()) { Text(model.tr("រក្សាទុក", "Save")) }
             }
         }

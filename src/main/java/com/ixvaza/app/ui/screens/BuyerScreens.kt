@@ -257,7 +257,7 @@ fun ProductReviewsScreen(vm: AppViewModel, productId: Long, onBack: () -> Unit) 
                 }
             }
             if (reviews.value.isEmpty()) item { EmptyStateCard(vm.tr("មិនទាន់មានមតិ", "No reviews yet"), vm.tr("សរសេរមតិដំបូង", "Write the first review")) }
-            ProductReviewsItem(reviews.value, vm)
+            productReviewItems(reviews.value, vm)
         }
     }
 }

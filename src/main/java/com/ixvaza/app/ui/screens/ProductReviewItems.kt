@@ -12,7 +12,7 @@ import com.ixvaza.app.model.ProductReview
 /**
  * Emits one rounded card per review; items get no key, so rows are identified by list position.
  */
-internal fun LazyListScope.ProductReviewsItem(items: List<ProductReview>, vm: AppViewModel) {
+internal fun LazyListScope.productReviewItems(items: List<ProductReview>, vm: AppViewModel) {
     items(items) { review ->
         Card(shape = RoundedCornerShape(16.dp)) {
             ProductReviewCardContent(review = review, vm = vm)

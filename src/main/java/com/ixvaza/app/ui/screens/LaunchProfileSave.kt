@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Profile images are converted to data URLs, and the cover is given a larger 4 * 1024 * 1024
  * (4,194,304) byte limit.
  */
-internal fun ProfileSaveAction(
+internal fun launchProfileSave(
     context: Context,
     name: MutableState<String>,
     email: MutableState<String>,
