@@ -156,7 +156,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
                 credit_status = response.credit_status,
                 vip_tier = response.vip_tier,
                 zero_to_hero_points = response.zero_to_hero_points
-            ) ?: user
+            )
             // The cursor is saved only after a successful response. A failed poll resends the
             // previous cursor next time.
             realtimeStore.save(
@@ -190,7 +190,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
                             token = token,
                             platform = "android",
                             device_name = "${Build.MANUFACTURER} ${Build.MODEL}",
-                            app_version = "1.9.6.7",
+                            app_version = BuildConfig.VERSION_NAME,
                             locale = getApplication<Application>().resources.configuration.locales[0]?.toLanguageTag()
                         )
                     )

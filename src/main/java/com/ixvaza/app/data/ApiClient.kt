@@ -21,7 +21,7 @@ object ApiClient {
             .addInterceptor { chain ->
                 val request = chain.request().newBuilder()
                     .header("Accept", "application/json")
-                    .header("X-Phumi-App", "android/1.9.6.7")
+                    .header("X-Phumi-App", "android/${BuildConfig.VERSION_NAME}")
                     .apply {
                         // A blank or null token sends no Authorization header at all instead of an
                         // empty bearer value.

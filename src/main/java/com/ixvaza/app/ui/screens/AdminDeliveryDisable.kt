@@ -14,11 +14,9 @@ suspend fun adminDeliveryDisable(
     scope: CoroutineScope,
     rows: MutableState<List<AdminDeliveryProvider>>
 ) {
-    val disableResult = runCatching {
+    val disableError = runCatching {
         model.repository.adminDeliveryProviderDisable(provider.id)
-    }
-
-    val disableError = disableResult.exceptionOrNull()
+    }.exceptionOrNull()
     if (disableError != null) {
         error.value = disableError.message
     }

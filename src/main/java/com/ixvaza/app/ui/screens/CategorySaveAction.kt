@@ -22,7 +22,7 @@ internal class CategorySaveAction(
     suspend fun perform() {
         val uri = imageUri.value
         // Image is limited to 8 MB when converted to a data URL
-        val imgData = if (uri != null) imageUriToDataUrl(context, uri, 8388608) ?: "" else ""
+        val imgData = if (uri != null) imageUriToDataUrl(context, uri, 8388608) else ""
         val result = runCatching {
             vm.repository.adminCategorySave(
                 CategorySaveRequest(

@@ -6,7 +6,6 @@ import com.ixvaza.app.AppViewModel
 import com.ixvaza.app.model.Product
 import kotlinx.coroutines.CoroutineScope
 
-@Suppress("unused")
 
 internal suspend fun deleteSellerProduct(
     vm: AppViewModel,

@@ -9,8 +9,7 @@ internal suspend fun productDetailProAddToCart(
     goCart: () -> Unit,
     busyState: MutableState<Boolean>,
 ) {
-    val result = runCatching { model.addToCart(id) }
-    val response = result.getOrNull()
+    val response = runCatching { model.addToCart(id) }.getOrNull()
     // Navigates only when ok is true; a null response or exception stays here.
     if (response?.ok == true) {
         goCart()

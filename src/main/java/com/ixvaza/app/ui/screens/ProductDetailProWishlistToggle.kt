@@ -8,7 +8,6 @@ internal suspend fun productDetailProWishlistToggle(
     id: Long,
     likedState: MutableState<Boolean>,
 ) {
-    val result = runCatching { model.repository.toggleWishlist(id) }
     // The liked flag comes from the response; on failure it stays unchanged.
-    result.onSuccess { likedState.value = it.liked }
+    runCatching { model.repository.toggleWishlist(id) }.onSuccess { likedState.value = it.liked }
 }

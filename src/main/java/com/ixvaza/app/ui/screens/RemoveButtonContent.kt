@@ -12,7 +12,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.ixvaza.app.AppViewModel
 
-@Suppress("unused")
 
 internal class RemoveButtonContent(private val vm: AppViewModel) {
     @Composable

@@ -64,7 +64,7 @@ internal suspend fun saveSellerProduct(
             return
         }
         // The first uploaded image becomes primary when the product has no image yet
-        val setAsPrimary = existingMedia.value.none { it.media_type == "image" } && primaryImage.value.isNullOrBlank() && index == 0
+        val setAsPrimary = existingMedia.value.none { it.media_type == "image" } && primaryImage.value.isBlank() && index == 0
         val uploaded = runCatching { vm.repository.uploadSellerProductImage(editingId.value, dataUrl, setAsPrimary) }.getOrElse {
             err.value = vm.tr("បានរក្សាទុកទំនិញ ប៉ុន្តែ upload រូបបរាជ័យ៖ ", "Product saved, but image upload failed: ") + it.message.orEmpty()
             busy.value = false
